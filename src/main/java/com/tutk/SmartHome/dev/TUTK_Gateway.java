@@ -120,10 +120,10 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
 
 	// IOTC connect timeout
 	@Override
-	public void timeoutIOTCConnect(Object theTimer)
+	public void timeoutIOTCConnect()
 	{
 		Glog.D(TAG, "UID:" + mstrUid + "," + "timeoutIOTCConnect");
-		super.timeoutIOTCConnect();
+		super.timeoutIOTCConnect(null);
 	}
 
 	// IOTC connect finish
@@ -135,10 +135,10 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
 	}
 
 	@Override
-	public void timeoutRDTConnect(Object theTimer)
+	public void timeoutRDTConnect()
 	{
 		Glog.D(TAG, "UID:" + mstrUid + "," + "timeoutRDTConnect");
-		super.timeoutRDTConnect();
+		super.timeoutRDTConnect(null);
 	}
 
 	@Override
@@ -363,8 +363,8 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
 									pAllType.add(AccessoryType.FAN);
 									break;
 								case Socket:
-									Glog.E(TAG ,"---TYPE_17_GET_ALL_TYPE----****FAN----------------------------");;
-									pAllType.add(AccessoryType.FAN);
+									Glog.E(TAG ,"---TYPE_17_GET_ALL_TYPE----****Socket----------------------------");;
+									pAllType.add(AccessoryType.Socket);
 									break;
 								default:
 									break;

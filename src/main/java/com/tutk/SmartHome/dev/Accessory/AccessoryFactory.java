@@ -83,9 +83,11 @@ public class AccessoryFactory {
 		        case GAS_SENSOR:
 		        case VIBRATE_SENSOR:
 		        case LEAK_SENSOR:
-		        case AIR_CONDITIONER:
 		        case SIREN_SENSOR:
 		        	newAccessoryItem = new TriggeredTypeAccessory();
+		        	break;
+		        case AIR_CONDITIONER:
+		        	newAccessoryItem = new SampoAirConditionerAccessory();
 		        	break;
 			    //dayang smart light
 			    case Light_1_Dayang:
@@ -164,9 +166,11 @@ public class AccessoryFactory {
 		case GAS_SENSOR:
 		case VIBRATE_SENSOR:
 		case LEAK_SENSOR:
-		case AIR_CONDITIONER:
 		case SIREN_SENSOR:
 			newAccessoryItem = new TriggeredTypeAccessory();
+			break;
+		case AIR_CONDITIONER:
+			newAccessoryItem = new SampoAirConditionerAccessory();
 			break;
 		case Light_1_Dayang:
 			newAccessoryItem = new DayangLighting1Accessory();

@@ -119,8 +119,8 @@ public class FanAccessory extends AccessoryBase {
 	        		break;
 	        	case 253: // 普通设备返回名字
 	        	case 254:
-	        		// The name comes from the raw _V_FCI string, not from the parsed bytes.
-	        		String strName = accessory.functionStatus.get(i)._V_FCI;
+	        		// The name comes from the raw _V_FCI bytes, not from the parsed bytes.
+	        		byte[] strName = accessory.functionStatus.get(i)._V_FCI;
 					accessory.setName(strName);
 					break;
 				default:
@@ -187,7 +187,7 @@ public class FanAccessory extends AccessoryBase {
 					accessory.setFanScheduleData(temp);
 	        		break;
 	        	case 254:
-	        		String strName = accessory.functionStatus.get(i)._V_FCI;
+	        		byte[] strName = accessory.functionStatus.get(i)._V_FCI;
 					accessory.setName(strName);
 					break;
 				default:

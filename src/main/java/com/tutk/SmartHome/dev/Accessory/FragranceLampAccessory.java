@@ -212,9 +212,10 @@ public class FragranceLampAccessory extends AccessoryBase {
 
                         Log.d("FragranceLampAccessory", "FragranceLampAccessory-length :  " + parse_V_FCI.length);
                         Log.d("FragranceLampAccessory", "FragranceLampAccessory-setLightColours :  " + parse_V_FCI[0]);
-                        // Unlike the first pass, this stores the first payload byte directly as
-                        // the colour index instead of mapping the three flags.
-                        accessory.setLightColours(parse_V_FCI[0]);
+                        // Maps the three flags to the colour index: red 0, green 1, blue 2, none 3.
+                        if (parse_V_FCI.length >= 3) {
+                            accessory.setLightColours(parse_V_FCI[0] == 1 ? 0 : parse_V_FCI[1] == 1 ? 1 : parse_V_FCI[2] == 1 ? 2 : 3);
+                        }
                         break;
                     case 18:      //属性查询,开关状态
                         accessory.setLightOpenStatus(parse_V_FCI[0]);

@@ -202,7 +202,7 @@ public class SocketAccessory extends AccessoryBase {
 		accessoryDataInfo.nAccessoryType = type;
 		// This query uses odd code 3 and adds no function info values, unlike the send methods.
 		accessoryDataInfo.nFunctionCode = 3;
-		accessoryDataInfo.nFunctionCodeAmount = 1;
+		accessoryDataInfo.nFunctionCodeAmount = 0;
 		
 		ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();
 		pAccessoryDataInfo.add(accessoryDataInfo);

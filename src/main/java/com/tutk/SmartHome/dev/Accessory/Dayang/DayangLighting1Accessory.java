@@ -36,7 +36,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
         autocolorBuff[0] = (byte) autocolor;
         ArrayList<Accessory> accessoryList = new ArrayList<>();
 
-        Function_Status functionStatus = new Function_Status(152, 1, autocolorBuff);
+        Function_Status functionStatus = new Function_Status(154, 1, autocolorBuff);
         // Clearing drops every previously parsed status, so the edit carries only this entry and
         // the function amount becomes 1.
         getFunctionStatus().clear();
