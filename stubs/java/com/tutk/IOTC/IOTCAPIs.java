@@ -165,7 +165,7 @@ public class IOTCAPIs {
 
 		void startReading() throws IOException {
 			socket.setSoTimeout(0);
-			new Thread(new Runnable() {
+			Thread reader = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -176,7 +176,9 @@ public class IOTCAPIs {
 						closed = true;
 					}
 				}
-			}, "iotc-session-read").start();
+			}, "iotc-session-read");
+			reader.setDaemon(true);
+			reader.start();
 		}
 
 		void close() {
