@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.tutk.SmartHome.GiSherlockActivity;
 import com.tutk.SmartHome.R;
-import com.tutk.schedule.Schedule_Activity.ScheduleData;
 
 import java.util.ArrayList;
 import java.util.List;

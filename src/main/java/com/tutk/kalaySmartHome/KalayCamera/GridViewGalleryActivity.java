@@ -323,7 +323,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }finally{
-	            	retriever.release();          
+	            	try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }          
 	            }
 	            
 	            // Counts every file, failed ones too, so the adapter can tell which positions are
@@ -1143,7 +1143,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
     		// currently in use.
     		stopMedia = true;
     		if(retriever != null)
-    			retriever.release();
+    			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
     	}
     	finally
     	{

@@ -1,0 +1,5 @@
+package com.tutk.widget.spinnerwheel;
+
+public interface OnWheelClickedListener {
+	void onItemClicked(AbstractWheel wheel, int itemIndex);
+}
