@@ -8,10 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tutk.IOTC.standin.Gateway;
+import com.tutk.TestSupport;
 import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.smarthome.dev.ClassCode;
@@ -36,8 +35,7 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
-        GatewayStandIn standIn = GatewayStandIn.start(0, null);
-        System.setProperty("iotc.port", String.valueOf(standIn.getPort()));
+        GatewayStandIn standIn = TestSupport.startStandIn();
         try {
             DatabaseManager db = new DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
             for (String item : System.getProperty("store", "").split(",")) {
@@ -63,18 +61,10 @@ public class StartScreen {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("=== " + cls.getSimpleName() + " shows:");
-            printTexts(root);
+            System.out.print("=== " + cls.getSimpleName() + " shows:\n" + TestSupport.texts(root));
             System.out.println("=== picture: " + png);
         } finally {
             standIn.stop();
         }
-    }
-
-    private static void printTexts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(((TextView) v).getText());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
     }
 }

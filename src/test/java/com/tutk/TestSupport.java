@@ -1,0 +1,74 @@
+package com.tutk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.Parse;
+import com.tutk.IOTC.standin.GatewayStandIn;
+import com.tutk.smarthome.dev.AllDeviceList;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: the gateway stand-in, waiting on the main looper, the texts a screen shows. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the gateway stand-in on a free port and points the IOTC stand-in at it; empties the device registry. */
+	public static GatewayStandIn startStandIn() throws Exception {
+		GatewayStandIn standIn = GatewayStandIn.start(0, null);
+		System.setProperty("iotc.port", String.valueOf(standIn.getPort()));
+		AllDeviceList.mDeviceList.clear();
+		AllDeviceList.mAccessoryList = new ArrayList<>();
+		return standIn;
+	}
+
+	/** Parse keeps its set-up in statics; the application's onCreate sets it up again for the next test. */
+	public static void resetParse() throws Exception {
+		java.lang.reflect.Method destroy = Parse.class.getDeclaredMethod("destroy");
+		destroy.setAccessible(true);
+		destroy.invoke(null);
+	}
+
+	/** Runs the main looper until condition holds, failing after 10 s. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper (and what it posts with a delay) for ms of real and looper time. */
+	public static void run(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	/** The texts of the visible text views under v, one a line. */
+	public static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		collect(v, out);
+		return out.toString();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
