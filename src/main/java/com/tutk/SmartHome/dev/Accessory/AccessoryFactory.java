@@ -692,9 +692,10 @@ public class AccessoryFactory {
 
 					parseAccData.set(i , editAccessory(parseAccData.get(i)));
 				}
-				int pos1 = index + pos;
 				break;
 			}
+			// Skips the whole record, also when no accessory in the list matched it.
+			pos = index + 2 + (index + 1 < nN_DataInfo.length ? (nN_DataInfo[index + 1] & 0xFF) * 2 : 0);
 		}
 
 		return parseAccData;
