@@ -1186,7 +1186,6 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 						
 						@Override
 						public void run() {
-							mGatDevice.mConnStatus = DevConnStatus.DevConnecting;
 							mGatDevice.connect(3000);
 							mDeviceAdapter.notifyDataSetChanged();
 						}
