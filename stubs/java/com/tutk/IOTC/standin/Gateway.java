@@ -229,6 +229,16 @@ public class Gateway {
 		}
 	}
 
+	/** Sets values of a GET code and returns the op 30 report of them: sid, total, index, amount, a Record B. */
+	synchronized byte[] report(int aid, int code, int[] values) {
+		Accessory a = accessory(aid);
+		a.values.put(code, values);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.writeBytes(new byte[] {1, 1, 0, 1});
+		b.writeBytes(recordB(aid, a.type, code, values));
+		return frame(5, 30, b);
+	}
+
 	/** Cmd 11: sid u16, index, total, amount, then SSID[32] security[16] signal per network. */
 	private void wifiList(byte[] body, List<byte[]> out) {
 		int perFrame = (MAX_BODY - 5) / (SSID_LEN + SECURITY_LEN + 1);

@@ -33,6 +33,8 @@ public class GatewayStandIn {
 	private final Map<String, Gateway> gateways;
 	private final ServerSocket server;
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+	/** The open sessions and their gateways, for the reports a gateway pushes. */
+	private final Map<DataOutputStream, Gateway> sessions = new ConcurrentHashMap<>();
 	private final Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
@@ -84,6 +86,20 @@ public class GatewayStandIn {
 		return gateways.get(uid);
 	}
 
+	/**
+	 * Sets values of a GET code of an accessory, as a device does when a sensor is triggered, and
+	 * reports them (op 30) to every session of its gateway.
+	 */
+	public void report(String uid, int aid, int code, int... values) throws IOException {
+		Gateway g = gateways.get(uid);
+		byte[] frame = g.report(aid, code, values);
+		for (Map.Entry<DataOutputStream, Gateway> e : sessions.entrySet()) {
+			if (e.getValue() == g) {
+				write(e.getKey(), frame);
+			}
+		}
+	}
+
 	/** Stops listening and closes every session, which the app then sees as closed by the peer. */
 	public void stop() throws IOException {
 		server.close();
@@ -93,9 +109,10 @@ public class GatewayStandIn {
 	}
 
 	private void serve(Socket client) {
+		DataOutputStream out = null;
 		try (Socket s = client) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			out = new DataOutputStream(s.getOutputStream());
 			String request = new String(read(in), StandardCharsets.UTF_8);
 			if (request.equals("SEARCH")) {
 				write(out, String.join("\n", gateways.keySet()).getBytes(StandardCharsets.UTF_8));
@@ -103,6 +120,9 @@ public class GatewayStandIn {
 			}
 			Gateway g = gateways.get(request.substring(request.indexOf(' ') + 1));
 			write(out, (g != null ? "OK" : "NO").getBytes(StandardCharsets.UTF_8));
+			if (g != null) {
+				sessions.put(out, g);
+			}
 			while (g != null) {
 				for (byte[] reply : g.answer(read(in))) {
 					write(out, reply);
@@ -112,6 +132,9 @@ public class GatewayStandIn {
 			// the client went away
 		} finally {
 			clients.remove(client);
+			if (out != null) {
+				sessions.remove(out);
+			}
 		}
 	}
 
@@ -122,9 +145,11 @@ public class GatewayStandIn {
 	}
 
 	private static void write(DataOutputStream out, byte[] m) throws IOException {
-		out.writeInt(m.length);
-		out.write(m);
-		out.flush();
+		synchronized (out) {
+			out.writeInt(m.length);
+			out.write(m);
+			out.flush();
+		}
 	}
 
 	/** Reads the data file: key=value lines, see stubs/gateways.txt. */
