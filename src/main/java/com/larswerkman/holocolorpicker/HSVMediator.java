@@ -39,6 +39,7 @@ public class HSVMediator implements ColorPicker.OnColorChangedListener,SeekBar.O
 		this.accessory = acc;
 
 		this.hue.setOnColorChangedListener(this);
+		this.saturation.setOnSaturationChangedListener(this);
 		this.value.setOnSeekBarChangeListener(this);
 
 

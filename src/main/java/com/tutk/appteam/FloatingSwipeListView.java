@@ -168,7 +168,7 @@ public class FloatingSwipeListView extends RelativeLayout {
                         // The first drag closes the one-time hint so it does not mix with the pull
                         // hint.
                         if (!alreadyShowPullDownHint) {
-                            handler.hasMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
+                            handler.removeMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
 
                             // 復原參數
                             params = (LayoutParams) pullDownHint.getLayoutParams();

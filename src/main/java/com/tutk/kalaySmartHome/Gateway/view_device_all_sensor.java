@@ -27,6 +27,7 @@ import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.Accessory.TriggeredTypeAccessory;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
@@ -227,6 +228,7 @@ public class view_device_all_sensor extends GiSherlockActivity implements
 				// not shift.
 				if (CurrentAccessory.getTrigger()==1
 						) {
+					txt_triggered_time.setText(((TriggeredTypeAccessory) CurrentAccessory).getLastTriggeredTime());
 					lin_triggered.setVisibility(View.VISIBLE);
 				} else {
 					lin_triggered.setVisibility(View.INVISIBLE);

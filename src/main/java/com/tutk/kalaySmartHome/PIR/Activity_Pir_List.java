@@ -67,7 +67,9 @@ public class Activity_Pir_List extends GiSherlockActivity
 		showRightButton(true, this, getString(R.string.activity_gateway_list_select));
 		Bundle bundle = getIntent().getExtras();
 		mClassCode = ClassCode.map(bundle.getShort("dev_classcode"));
-		title.setText(getText(SmartDevFactory.getTypeStringByClassCode(mClassCode)));
+		int nTitleId = SmartDevFactory.getTypeStringByClassCode(mClassCode);
+		if (nTitleId != NULLNUMBER)
+			title.setText(getText(nTitleId));
 		// Only a TUTKGateway launch reads UID, accessory type and AID from the extras; others keep
 		// the field defaults.
 		switch (mClassCode) {
@@ -242,6 +244,25 @@ public class Activity_Pir_List extends GiSherlockActivity
 		UIRefresh();
 	}
 
+	// Polling makes this screen the gateway's delegate again, which would take the replies from
+	// the detail in front; it stops while the list is hidden.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		timerCancel();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				sendCMD27();
+			}
+		}, 1000, 5000);
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -357,7 +357,7 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			quit();
+			finish();
 			break;
 		}
 
