@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.parse.Parse;
 import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.smarthome.dev.SmartDevBase;
+import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -25,9 +28,26 @@ public final class TestSupport {
 	public static GatewayStandIn startStandIn() throws Exception {
 		GatewayStandIn standIn = GatewayStandIn.start(0, null);
 		System.setProperty("iotc.port", String.valueOf(standIn.getPort()));
-		AllDeviceList.mDeviceList.clear();
+		releaseDevices();
 		AllDeviceList.mAccessoryList = new ArrayList<>();
 		return standIn;
+	}
+
+	/**
+	 * The devices in AllDeviceList let go of their screens and close their sessions, so that none
+	 * reaches into a later test (callbacks find that test's devices by UID; a session the stand-in
+	 * closed would reconnect). Best called before the stand-in stops.
+	 */
+	public static void releaseDevices() {
+		for (SmartDevBase dev : AllDeviceList.mDeviceList) {
+			dev.listener = null;
+			if (dev instanceof TUTK_Gateway)
+				((TUTK_Gateway) dev).delegate_Gateway_Sensor = null;
+			// "connecting" keeps the device's own disconnect() and connect() from acting again
+			dev.mConnStatus = DevConnStatus.DevConnecting;
+			new Thread(() -> dev.mIotcHACtrl.disconnect(dev.mstrUid)).start();
+		}
+		AllDeviceList.mDeviceList.clear();
 	}
 
 	/** Parse keeps its set-up in statics; the application's onCreate sets it up again for the next test. */
