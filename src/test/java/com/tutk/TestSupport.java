@@ -16,6 +16,7 @@ import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: the gateway stand-in, waiting on the main looper, the texts a screen shows. */
@@ -35,18 +36,23 @@ public final class TestSupport {
 
 	/**
 	 * The devices in AllDeviceList let go of their screens and close their sessions, so that none
-	 * reaches into a later test (callbacks find that test's devices by UID; a session the stand-in
-	 * closed would reconnect). Best called before the stand-in stops.
+	 * reaches into a later test: callbacks find that test's devices by UID, a session the stand-in
+	 * closed would reconnect, and a closing session holds locks that others share. Best called
+	 * before the stand-in stops; takes up to 5 s.
 	 */
-	public static void releaseDevices() {
+	public static void releaseDevices() throws InterruptedException {
+		List<Thread> closing = new ArrayList<>();
 		for (SmartDevBase dev : AllDeviceList.mDeviceList) {
 			dev.listener = null;
 			if (dev instanceof TUTK_Gateway)
 				((TUTK_Gateway) dev).delegate_Gateway_Sensor = null;
 			// "connecting" keeps the device's own disconnect() and connect() from acting again
 			dev.mConnStatus = DevConnStatus.DevConnecting;
-			new Thread(() -> dev.mIotcHACtrl.disconnect(dev.mstrUid)).start();
+			closing.add(new Thread(() -> dev.mIotcHACtrl.disconnect(dev.mstrUid)));
+			closing.get(closing.size() - 1).start();
 		}
+		for (Thread t : closing)
+			t.join();
 		AllDeviceList.mDeviceList.clear();
 	}
 

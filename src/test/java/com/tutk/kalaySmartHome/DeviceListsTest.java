@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -172,7 +173,9 @@ public class DeviceListsTest {
 		row.findViewById(R.id.itemInfoBody).performClick();
 		Activity colour = next(list);
 		View mask = colour.findViewById(R.id.pickerMask);
-		colour.findViewById(R.id.power_button).performClick();
+		ImageView power = (ImageView) colour.findViewById(R.id.power_button);
+		await("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
+		power.performClick();
 		await("light on", () -> values(1, 1)[0] == 1 && mask.getVisibility() == View.GONE);
 		View wheel = colour.findViewById(R.id.picker);
 		float c = wheel.getWidth() / 2f, r = wheel.getWidth() * 0.4f;
