@@ -132,12 +132,12 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
         btnDel.setOnClickListener(btnDelClick);
         btnShare.setOnClickListener(btnShareClick);
 		        
-        removeCorruptImage();
 		
         setImageRootFolder(imagesPath);
         setVideoRootFolder(videosPath);
         
 		setPhotoData();
+        removeCorruptImage();
         
         imageAdapter = new ImageAdapter(this);	
         adapterVideo = new VideoAdapter(this);
@@ -347,7 +347,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
             	runOnUiThread(new Runnable() {
 					@Override
 					public void run() {	
-						imageAdapter.notifyDataSetChanged();
+						adapterVideo.notifyDataSetChanged();
 					}
             	});
             }
@@ -359,11 +359,14 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 	
 	public final  void removeCorruptImage(){
 		 Iterator<String> itr = IMAGE_FILES.iterator(); 
+		 Iterator<Boolean> sel = multiSel_photo.iterator();
 		 while (itr.hasNext()) { 		   
 		  String path = itr.next(); 
+		  sel.next();
 		  Bitmap bitmap = BitmapFactory.decodeFile(path);
 		  if(bitmap == null){
 			  itr.remove();
+			  sel.remove();
 		  }
 		 } 
 		 
