@@ -33,6 +33,7 @@ public class GatewayStandIn {
 	private final Map<String, Gateway> gateways;
 	private final ServerSocket server;
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+	private final Map<Socket, String> sessions = new ConcurrentHashMap<>();
 	private final Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
@@ -92,6 +93,15 @@ public class GatewayStandIn {
 		}
 	}
 
+	/** Closes the sessions with gateway uid, which the app then sees as closed by the peer. */
+	public void drop(String uid) throws IOException {
+		for (Map.Entry<Socket, String> e : sessions.entrySet()) {
+			if (e.getValue().equals(uid)) {
+				e.getKey().close();
+			}
+		}
+	}
+
 	private void serve(Socket client) {
 		try (Socket s = client) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -103,6 +113,9 @@ public class GatewayStandIn {
 			}
 			Gateway g = gateways.get(request.substring(request.indexOf(' ') + 1));
 			write(out, (g != null ? "OK" : "NO").getBytes(StandardCharsets.UTF_8));
+			if (g != null) {
+				sessions.put(s, g.uid);
+			}
 			while (g != null) {
 				for (byte[] reply : g.answer(read(in))) {
 					write(out, reply);
@@ -112,6 +125,7 @@ public class GatewayStandIn {
 			// the client went away
 		} finally {
 			clients.remove(client);
+			sessions.remove(client);
 		}
 	}
 
