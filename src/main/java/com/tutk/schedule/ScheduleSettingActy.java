@@ -100,6 +100,7 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             GCMDevUID = bundle.getString("dev_uid");
+            CurrentAID = bundle.getInt("AID");
             mClassCode = ClassCode.map(bundle.getShort("dev_classcode"));
             mDevice = AllDeviceList.getGatewayByUID(GCMDevUID);
             // The listener is registered before the accessory request so that the reply reaches

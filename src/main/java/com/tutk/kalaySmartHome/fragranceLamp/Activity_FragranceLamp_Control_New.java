@@ -825,19 +825,19 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 				ThreadPoolManager.getInstance().execute(new SendLightColoursTask(0));
 				break;
 			case LIGHT_AUTO:
-				l_state.setText(getString(R.string.mode_4));
+				l_state.setText(getString(R.string.light_auto));
 				ThreadPoolManager.getInstance().execute(new SendLightColoursTask(1));
 				break;
 			case LIGHT_RED:
-				l_state.setText(getString(R.string.mode_4));
+				l_state.setText(getString(R.string.light_red));
 				ThreadPoolManager.getInstance().execute(new SendLightColoursTask(2));
 				break;
 			case LIGHT_GREEN:
-				l_state.setText(getString(R.string.mode_4));
+				l_state.setText(getString(R.string.light_green));
 				ThreadPoolManager.getInstance().execute(new SendLightColoursTask(3));
 				break;
 			case LIGHT_BLUE:
-				l_state.setText(getString(R.string.mode_4));
+				l_state.setText(getString(R.string.light_blue));
 				ThreadPoolManager.getInstance().execute(new SendLightColoursTask(4));
 				break;
 			}
