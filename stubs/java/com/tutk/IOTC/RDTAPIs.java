@@ -60,6 +60,13 @@ public class RDTAPIs {
 	public static int RDT_Read(int ch, byte[] buf, int max, int timeoutMs) {
 		IOTCAPIs.Session s = channels.get(ch);
 		if (s == null) {
+			// The app reads again at once after an error: answering only after the timeout keeps a
+			// reader of a destroyed channel from spinning until it sees that it should stop.
+			try {
+				Thread.sleep(timeoutMs);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return RDT_ER_INVALID_RDT_ID;
 		}
 		byte[] m;
