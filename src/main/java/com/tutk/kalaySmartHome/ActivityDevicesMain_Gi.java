@@ -505,9 +505,8 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 					TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(uid);
 					if (mDevice != null)
 					{
-						// Re-authenticates right away only while connected and before any
-						// authentication reply for this uid is stored.
-						if (mDevice.mConnStatus == DevConnStatus.DevConnected && listReceive_7.get(mDevice.mstrUid) ==  null)
+						// Re-authenticates right away with the new password while connected.
+						if (mDevice.mConnStatus == DevConnStatus.DevConnected)
 						{
 							mDevice.delegate_Gateway_PassWord = mIRegisterGatewayPassWordListener;
 							Glog.E("toco", "--REQUEST_CODE_SETTING--mDev.mstrPwd:" + mDevice.mstrPwd);

@@ -2,6 +2,8 @@ package com.tutk.kalaySmartHome;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.Parse;
 import com.parse.ParseUser;
 import com.tutk.smarthome.dev.TUTK_Gateway;
@@ -41,6 +43,9 @@ public class KalayHomeApplication extends Application {
         crashHandler.init(this);
 
         LogToFileUtils.init(this);
+
+        // The lists and settings screens show stored device pictures through ImageLoader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public TUTK_Gateway getmTUTK_Gateway() {

@@ -32,9 +32,13 @@ public class Gateway {
 	public final List<Accessory> accessories = new ArrayList<>();
 	/** Accessories that join on the next pairing (cmd 19). */
 	public final List<Accessory> pairable = new ArrayList<>();
+	/** The gateway itself as AID 0, type 1 (arm and mode 3, alert 5): not listed by 17 and 24, but queried and edited. */
+	public final Accessory self = new Accessory(0, 1, "");
 
 	public Gateway(String uid) {
 		this.uid = uid;
+		self.values.put(3, new int[] {0, 0});
+		self.values.put(5, new int[] {0});
 	}
 
 	public static class Network {
@@ -73,7 +77,7 @@ public class Gateway {
 				return a;
 			}
 		}
-		return null;
+		return aid == 0 ? self : null;
 	}
 
 	/** The reply frames to one message, which may hold several frames. */

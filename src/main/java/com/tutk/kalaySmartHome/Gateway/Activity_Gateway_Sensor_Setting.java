@@ -306,7 +306,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 			});
 		}else{
 			deviceUID.setVisibility(View.INVISIBLE);
-			edittext_name.setText(device.mstrName);
+			edittext_name.setText(accessory.getName());
 			edittext_name.setSelection(edittext_name.getText().length());
 			edittext_name.addTextChangedListener(this);
 			
@@ -621,7 +621,13 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 					// and closes this page.
 					isThisPage = true;
 					DatabaseManager databaseManager = new DatabaseManager(this);
-					int result = databaseManager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
+					// A plain accessory keeps its name on the gateway (function 254); a gateway or
+					// Wi-Fi sensor keeps it in its device row.
+					int result = 0;
+					if(isGateway || isWifiSensor)
+						result = databaseManager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
+					else
+						accessory.setAccessoryName(edittext_name.getText().toString());
 					// The in-memory list and the caller's result are updated only if the database
 					// actually changed at least one row.
 					if(result > 0){
@@ -820,7 +826,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 			
 			@Override
 			public void run() {
-				edittext_name.setText(device.mstrName);
+				edittext_name.setText(isGateway || isWifiSensor ? device.mstrName : accessory.getName());
 				edittext_name.setSelection(edittext_name.getText().toString().length());
 			}
 		});

@@ -103,7 +103,7 @@ public class Activity_Fan_Change_Password extends GiSherlockActivity
 				// before any request is sent.
 				if(!sz_old_password.equalsIgnoreCase(strPassword) )
 				{
-					Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -245,7 +245,6 @@ public class DeviceSettingActy extends GiSherlockActivity {
         showLeftImageButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         }, R.drawable.btn_back_selector);

@@ -59,7 +59,7 @@ public class ShareDeviceQRCode extends GiSherlockActivity {
 					BarcodeFormat.QR_CODE, width, height);
 			if (bitmapQRCODE != null) {
 				if (!bitmapQRCODE.isRecycled()) {
-					bitmapQRCODE.isRecycled();
+					bitmapQRCODE.recycle();
 					bitmapQRCODE = null;
 				}
 			}

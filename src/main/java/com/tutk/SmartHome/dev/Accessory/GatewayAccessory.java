@@ -20,6 +20,11 @@ public class GatewayAccessory extends AccessoryBase {
 	}
 
 	@Override
+	public void sendChangePassword(String strUid, String strOldPassword, String strNewPassword) {
+		iotcHACtrl.hacmd_ChangePassword(strUid, strOldPassword, strNewPassword);
+	}
+
+	@Override
 	public void setArm(int nArm) {
 		arm = nArm;
 	}
