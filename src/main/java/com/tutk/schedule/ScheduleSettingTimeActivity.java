@@ -338,11 +338,12 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
         Bundle bundle = this.getIntent().getExtras();
         GCMDevMID = bundle.getString("dev_uid");
         mClassCode = ClassCode.map(bundle.getShort("dev_classcode"));
-        // With "index", the entry at that position in ScheduleSettingActivity.mSchedule is edited.
+        // With "index", the entry at that position in Schedule_Activity.mSchedule is edited.
         // Without it, a fresh ScheduleData with all-zero times and days is filled in.
         if(bundle.containsKey("index")){
             index = bundle.getInt("index");
-            mSchendu = ScheduleSettingActivity.mSchedule.get(index);
+            Schedule_Activity.ScheduleData s = Schedule_Activity.mSchedule.get(index);
+            mSchendu = new ScheduleData(s.Schedule_MID, s.Schedule_Type, s.Schedule_Week, s.Schedule_Stat_Hour, s.Schedule_Stat_Minute, s.Schedule_end_Hour, s.Schedule_end_Minute, s.Schedule_UID);
         }else{
             mSchendu = new ScheduleData();
         }

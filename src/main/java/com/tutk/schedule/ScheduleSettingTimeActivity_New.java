@@ -49,9 +49,9 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 		}else{
 			mSchendu =  new ScheduleData();
 			mSchendu.setSchedule_UID(GCMDevUID);
-			// Every new schedule gets MID 1. saveSQL looks rows up by UID and MID, so saving a new
-			// schedule updates this device's MID 1 row if one already exists.
-			int mID = 1;
+			// A new schedule is stored under MID 0, which no device schedule has; ScheduleSettingActivity
+			// then moves that row to the next free MID.
+			int mID = 0;
 			mSchendu.setSchedule_MID(mID);
 			mSchendu.Schedule_Type = 3;
 		}
@@ -95,6 +95,8 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 					"dev_uid",
 					ScheduleSettingTimeActivity_New.this.GCMDevUID);
 				intent.putExtras(bundle);
+				// SelectWeekActy edits the days of ScheduleSettingActy.mSchendu.
+				ScheduleSettingActy.mSchendu = mSchendu;
 				intent.setClass(ScheduleSettingTimeActivity_New.this,SelectWeekActy.class);
 				startActivityForResult(intent, REQUEST_CODE_Schedule_ADD);
 				break;	

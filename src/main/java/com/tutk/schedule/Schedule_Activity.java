@@ -240,7 +240,7 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("index", index);
-				bundle.putString("UID", GCMDevUID);
+				bundle.putString("dev_uid", GCMDevUID);
 				bundle.putInt("MID", toUser.Schedule_MID);
 				intent.putExtras(bundle);
 				intent = intent.setClass(Schedule_Activity.this, ScheduleSettingTimeActivity.class);
@@ -449,7 +449,7 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 		case R.id.txt_bar_right:
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("UID", GCMDevUID);
+			bundle.putString("dev_uid", GCMDevUID);
 			intent.putExtras(bundle);
 			intent.setClass(this, ScheduleSettingActivity.class);
 			startActivityForResult(intent, SCHEDULE_IO);
@@ -519,9 +519,9 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 				bundle = data.getExtras();
 				ScheduleData schedule = new ScheduleData();
 				schedule.Schedule_end_Hour = bundle.getInt("endHour");
-				schedule.Schedule_end_Minute = bundle.getInt("endHour");
+				schedule.Schedule_end_Minute = bundle.getInt("endMinute");
 				schedule.Schedule_Stat_Hour = bundle.getInt("StatHour");
-				schedule.Schedule_Stat_Minute = bundle.getByte("StatMinute");
+				schedule.Schedule_Stat_Minute = bundle.getInt("StatMinute");
 				schedule.Schedule_Week = bundle.getIntArray("WeekDay");
 				schedule.Schedule_UID = GCMDevUID;
 				schedule.Schedule_MID = bundle.getInt("MID");				
@@ -532,8 +532,10 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 				{
 					mSchedule.add(ind, schedule);
 				}
-
-				mSchedule.add(schedule);
+				else
+				{
+					mSchedule.add(schedule);
+				}
 				sendDayangSchedule();
 				
 				break;

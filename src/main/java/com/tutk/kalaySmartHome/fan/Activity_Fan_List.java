@@ -582,6 +582,7 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 				case 0: // Item clicked
 					
 					switch (mDevice.musClassCode) {						
+					case TUTKGateway:
 					case FAN:
 						Bundle extras;
 						Intent intent;
@@ -607,6 +608,7 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 				case 1: // Fan power
 					switch (mDevice.musClassCode) {						
 					
+					case TUTKGateway:
 					case FAN:
 						if(acc.getType()==AccessoryType.FAN){
 							acc.setIotcHACtrl(mDevice.mIotcHACtrl);
@@ -633,7 +635,7 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 
 					break;
 				case 2: // Light power
-					if (mDevice.musClassCode == ClassCode.FAN) {	
+					if (mDevice.musClassCode == ClassCode.FAN || mDevice.musClassCode == ClassCode.TUTKGateway) {	
 						acc.setIotcHACtrl(mDevice.mIotcHACtrl);
 						int col1;
 						try {

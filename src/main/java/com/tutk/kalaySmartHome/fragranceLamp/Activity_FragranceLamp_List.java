@@ -712,7 +712,7 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 				if (mDevice.musClassCode == ClassCode.Fragrance_Lamp) {
 					acc.setIotcHACtrl(mDevice.mIotcHACtrl);
 					try {
-						acc.sendChangeLightOpenStatus(acc.getLightOpenStatus() == 1 ? 0 : 1);
+						acc.sendChangeLightOpenStatus(acc.getLightOpenStatus() != 0 ? 0 : 1);
 					} catch (NoSuchMethodException e) {
 						e.printStackTrace();
 					}

@@ -456,4 +456,41 @@ public class FanAccessory extends AccessoryBase {
 	public void setFanScheduleOpenStatus(List<int[]> openStatus) throws NoSuchMethodException {
 		scheduleOpenStatus = openStatus;
 	}
+
+	// ScheduleSettingActivity, which the fan screen opens, reads and sends schedules through the
+	// fragrance-lamp methods; for a fan they are the fan's own.
+	@Override
+	public int sendFragranceSchedule() throws NoSuchMethodException {
+		return sendFanSchedule();
+	}
+
+	@Override
+	public List<int[]> getFragranceScheduleData() throws NoSuchMethodException {
+		return nScheduleData;
+	}
+
+	@Override
+	public void setFragranceScheduleData(List<int[]> nScheduleData) throws NoSuchMethodException {
+		this.nScheduleData = nScheduleData;
+	}
+
+	@Override
+	public void sendFragranceScheduleSync(int nWeek, int nHour, int nMinute) throws NoSuchMethodException {
+		sendFanScheduleSync(nWeek, nHour, nMinute);
+	}
+
+	@Override
+	public void sendFragranceScheduleOpenStatus() throws NoSuchMethodException {
+		sendFanScheduleOpenStatus();
+	}
+
+	@Override
+	public List<int[]> getFragranceScheduleOpenStatus() throws NoSuchMethodException {
+		return scheduleOpenStatus;
+	}
+
+	@Override
+	public void setFragranceScheduleOpenStatus(List<int[]> openStatus) throws NoSuchMethodException {
+		scheduleOpenStatus = openStatus;
+	}
 }

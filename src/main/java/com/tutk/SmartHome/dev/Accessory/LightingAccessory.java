@@ -1,6 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**@description	Lighting
  * The sendChange… methods send one EDIT code by cmd 28 and leave the stored values alone; those
@@ -16,9 +17,11 @@ public class LightingAccessory extends AccessoryBase {
 	private int hue;
 	private int saturation;
 	private int colorTemperature;
+	/** Schedule rows of six values: MID, weekday mask (bit 0 Sunday), start hour, start minute, end hour, end minute. */
+	private List<int[]> schedule = new ArrayList<int[]>();
 
-	// open status, brightness, colour, hue, saturation, colour temperature, name
-	private final static int[] functioncode = new int[] {1, 3, 5, 9, 11, 13, 253};
+	// open status, brightness, colour, hue, saturation, colour temperature, schedules, name
+	private final static int[] functioncode = new int[] {1, 3, 5, 9, 11, 13, 151, 253};
 
 	@Override
 	public int sendCMD27QueryFunction() {
@@ -156,6 +159,25 @@ public class LightingAccessory extends AccessoryBase {
 		return colorTemperature;
 	}
 
+	// Schedule_Activity keeps a light's schedules through the fan-schedule methods.
+	@Override
+	public List<int[]> getFanScheduleData() {
+		return schedule;
+	}
+
+	@Override
+	public void setFanScheduleData(List<int[]> nScheduleData) {
+		schedule = nScheduleData;
+	}
+
+	@Override
+	public int sendFanSchedule() {
+		int[] values = new int[schedule.size() * 6];
+		for (int i = 0; i < values.length; i++)
+			values[i] = schedule.get(i / 6)[i % 6];
+		return sendEdit(152, values);
+	}
+
 	/*************************************************************************************************
 	 * @description			Update Lighting Info from its function status list.
 	 *************************************************************************************************/
@@ -198,6 +220,17 @@ public class LightingAccessory extends AccessoryBase {
 					case 13:
 					case 14:
 						accessory.setColorTemperature(parse_V_FCI[0]);
+						break;
+					case 151:
+					case 152:
+						List<int[]> rows = new ArrayList<int[]>();
+						for (int j = 0; j + 6 <= parse_V_FCI.length; j += 6) {
+							int[] row = new int[6];
+							for (int k = 0; k < 6; k++)
+								row[k] = parse_V_FCI[j + k];
+							rows.add(row);
+						}
+						accessory.setFanScheduleData(rows);
 						break;
 					case 253:
 					case 254:
