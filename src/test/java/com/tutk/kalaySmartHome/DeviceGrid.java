@@ -1,0 +1,131 @@
+package com.tutk.kalaySmartHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tutk.IOTC.standin.Gateway;
+import com.tutk.IOTC.standin.GatewayStandIn;
+import com.tutk.SmartHome.DatabaseManager;
+import com.tutk.SmartHome.R;
+import com.tutk.TestSupport;
+import com.tutk.schedule.ScheduleSettingActivity;
+import com.tutk.schedule.Schedule_Activity;
+import com.tutk.smarthome.dev.Accessory.Accessory;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.smarthome.dev.SmartDevBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The device screens' way in: a stored device with one accessory, shown on ActivityDevicesMain's type grid. */
+public final class DeviceGrid {
+
+	public static GatewayStandIn standIn;
+	public static ActivityController<ActivityDevicesMain> main;
+
+	private DeviceGrid() {
+	}
+
+	/** Stores the device (with password pwd), its accessory and its type's tile as the add flows do, then starts the grid. */
+	public static Gateway start(String uid, String pwd, int aid, AccessoryType type) throws Exception {
+		standIn = TestSupport.startStandIn();
+		// as in a new process: the schedule screens' shared lists start empty
+		ScheduleSettingActivity.mSchedule.clear();
+		Schedule_Activity.mSchedule.clear();
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		Gateway g = standIn.gateway(uid);
+		db.addSmartDevBase(uid, ClassCode.map((short) g.classCode), g.product, g.product, pwd, 0, null);
+		db.addAccessory(uid, aid, type, null);
+		db.addDeviceSort(type.getTypeID());
+		main = Robolectric.buildActivity(ActivityDevicesMain.class, new Intent()).setup();
+		// the grid is ready once the accessories the gateway reports (with their values) replace the stored ones
+		TestSupport.waitFor("the accessories", () -> {
+			try {
+				Accessory a = AllDeviceList.getAccByUIDAID(uid, aid);
+				return a != null && a.getFunctionStatus().size() > 0 && AllDeviceList.getGatewayByUID(uid).mConnStatus == DevConnStatus.DevConnected;
+			} catch (ConcurrentModificationException e) { // being replaced on the gateway's thread
+				return false;
+			}
+		});
+		return g;
+	}
+
+	/** Taps the grid's tile and follows to the screen it opens. */
+	public static <T extends Activity> ActivityController<T> openTile(Class<T> cls) {
+		GridView grid = (GridView) main.get().findViewById(R.id.gridview_main);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		return follow(main, cls);
+	}
+
+	/** Starts the screen that from started; from goes to the background as on a phone. */
+	public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> cls) {
+		Intent next = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		from.pause().stop();
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Hands the result of the finished screen back to the screen that started it, which comes to the front. */
+	public static void back(ActivityController<?> done, ActivityController<?> to) {
+		shadowOf(to.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+		to.restart().start().resume();
+	}
+
+	/** Waits for condition while the screens' clock runs on, so their polls go out. */
+	public static void waitPolled(String what, BooleanSupplier condition) throws InterruptedException {
+		TestSupport.waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The drawable resource an image view shows. */
+	public static int shown(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Touches a level view low at its left (its high level). */
+	public static void touch(Activity a, int id) {
+		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+	}
+
+	/** The drawable resource a list row's switch shows above its text (0: none yet). */
+	public static int switchShown(View row, int id) {
+		Drawable d = ((TextView) row.findViewById(id)).getCompoundDrawables()[1];
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	/** Closes the sessions (they block, so off the main thread) and stops the stand-in. */
+	public static void stop() throws Exception {
+		List<Thread> closing = new ArrayList<>();
+		for (SmartDevBase g : AllDeviceList.mDeviceList) {
+			closing.add(new Thread(() -> g.mIotcHACtrl.disconnect(g.mstrUid)));
+			closing.get(closing.size() - 1).start();
+		}
+		for (Thread t : closing)
+			t.join();
+		if (standIn != null)
+			standIn.stop();
+		TestSupport.resetParse();
+	}
+}
