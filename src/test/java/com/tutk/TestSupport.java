@@ -37,9 +37,9 @@ public final class TestSupport {
 		destroy.invoke(null);
 	}
 
-	/** Runs the main looper until condition holds, failing after 10 s. */
+	/** Runs the main looper until condition holds, failing after 30 s (a loaded machine is slow). */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

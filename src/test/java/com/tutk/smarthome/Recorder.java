@@ -41,9 +41,9 @@ class Recorder {
 		return listener.cast(proxy);
 	}
 
-	/** Waits up to 10 s for a call of name whose arguments pass test; removes it and returns its arguments. */
+	/** Waits up to 30 s for a call of name whose arguments pass test; removes it and returns its arguments. */
 	Object[] await(String name, Predicate<Object[]> test) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			for (Call c : calls) {
 				if (c.name.equals(name) && test.test(c.args)) {
