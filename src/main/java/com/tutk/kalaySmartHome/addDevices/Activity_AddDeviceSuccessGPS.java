@@ -84,12 +84,13 @@ public class Activity_AddDeviceSuccessGPS extends Activity implements View.OnCli
 		btn_next = (Button) findViewById(R.id.btn_next);
 		btn_open_gps = (Button) findViewById(R.id.btn_open_gps);
 		
-		// Only this branch attaches click and touch listeners. For mGPS values other than 0 and 1,
+		// Next (the confirm button when mGPS is 1) returns the class code. Only the branch below
+		// attaches touch listeners and the open-settings click; for mGPS values other than 0 and 1,
 		// the layout keeps its defaults.
+		btn_next.setOnClickListener(this);
 		if(mGPS == 0){
 			lin_bg.setBackgroundResource(R.drawable.gps_background);
 			title_mean.setText("未開啟定位功能\n\n 將無法使用部份相關功能 ");
-			btn_next.setOnClickListener(this);
 			// Text turns white while pressed and goes back to grey on release. Returning false
 			// leaves the event unconsumed, so the click listener still fires.
 			btn_next.setOnTouchListener(new View.OnTouchListener(){

@@ -1420,8 +1420,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 	 
 	 /**
 	  * For a camera the flow re-enters runAddDevice, which validates the form again and starts a
-	  * fresh check. Every other listed class is written to the database here and the screen
-	  * closes. Unlisted classes do nothing, and the progress dialog stays up.
+	  * fresh check. Every other listed class is written to the database here and
+	  * Activity_AddDeviceSuccess opens. Unlisted classes do nothing, and the progress dialog stays up.
 	  */
 	 public void jumpToAddDeviceSuccess(String strProdName, ClassCode pClassCode){
 		 Glog.D("Gianni", "jumpToAddDeviceSuccess = " + pClassCode);
@@ -1471,9 +1471,9 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 						bundle.putIntArray("DEVICEVERSION", intarray);
 					}
 
-
-
-					goBack();
+					Intent intent = new Intent(this, Activity_AddDeviceSuccess.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 0);
 				}
 				break;
 			default: 
