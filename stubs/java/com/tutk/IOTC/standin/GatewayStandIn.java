@@ -35,6 +35,8 @@ public class GatewayStandIn {
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	/** The open sessions and their gateways, for the reports a gateway pushes. */
 	private final Map<DataOutputStream, Gateway> sessions = new ConcurrentHashMap<>();
+	/** The sockets of the open sessions and their gateways' UIDs, for drop. */
+	private final Map<Socket, String> links = new ConcurrentHashMap<>();
 	private final Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
@@ -108,6 +110,15 @@ public class GatewayStandIn {
 		}
 	}
 
+	/** Closes the sessions with gateway uid, which the app then sees as closed by the peer. */
+	public void drop(String uid) throws IOException {
+		for (Map.Entry<Socket, String> e : links.entrySet()) {
+			if (e.getValue().equals(uid)) {
+				e.getKey().close();
+			}
+		}
+	}
+
 	private void serve(Socket client) {
 		DataOutputStream out = null;
 		try (Socket s = client) {
@@ -122,6 +133,7 @@ public class GatewayStandIn {
 			write(out, (g != null ? "OK" : "NO").getBytes(StandardCharsets.UTF_8));
 			if (g != null) {
 				sessions.put(out, g);
+				links.put(s, g.uid);
 			}
 			while (g != null) {
 				for (byte[] reply : g.answer(read(in))) {
@@ -132,6 +144,7 @@ public class GatewayStandIn {
 			// the client went away
 		} finally {
 			clients.remove(client);
+			links.remove(client);
 			if (out != null) {
 				sessions.remove(out);
 			}
