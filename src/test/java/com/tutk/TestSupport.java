@@ -16,6 +16,7 @@ import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,13 +64,25 @@ public final class TestSupport {
 		destroy.invoke(null);
 	}
 
-	/** Runs the main looper until condition holds, failing after 30 s (a loaded machine is slow). */
+	/**
+	 * Runs the main looper until condition holds, failing after 30 s (a loaded machine is slow).
+	 * The app fills AllDeviceList's lists on its own threads, so a check that meets one being
+	 * changed is tried again.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (ConcurrentModificationException e) {
+			return false;
 		}
 	}
 

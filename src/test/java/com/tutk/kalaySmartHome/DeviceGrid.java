@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,12 +59,8 @@ public final class DeviceGrid {
 		main = Robolectric.buildActivity(ActivityDevicesMain.class, new Intent()).setup();
 		// the grid is ready once the accessories the gateway reports (with their values) replace the stored ones
 		TestSupport.waitFor("the accessories", () -> {
-			try {
-				Accessory a = AllDeviceList.getAccByUIDAID(uid, aid);
-				return a != null && a.getFunctionStatus().size() > 0 && AllDeviceList.getGatewayByUID(uid).mConnStatus == DevConnStatus.DevConnected;
-			} catch (ConcurrentModificationException e) { // being replaced on the gateway's thread
-				return false;
-			}
+			Accessory a = AllDeviceList.getAccByUIDAID(uid, aid);
+			return a != null && a.getFunctionStatus().size() > 0 && AllDeviceList.getGatewayByUID(uid).mConnStatus == DevConnStatus.DevConnected;
 		});
 		return g;
 	}
