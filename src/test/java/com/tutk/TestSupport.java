@@ -26,11 +26,14 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the gateway stand-in on a free port and points the IOTC stand-in at it; empties the device registry. */
+	/**
+	 * Empties the device registry, then starts the gateway stand-in on a free port and points the
+	 * IOTC stand-in at it, so that no device of an earlier test reconnects to it.
+	 */
 	public static GatewayStandIn startStandIn() throws Exception {
+		releaseDevices();
 		GatewayStandIn standIn = GatewayStandIn.start(0, null);
 		System.setProperty("iotc.port", String.valueOf(standIn.getPort()));
-		releaseDevices();
 		AllDeviceList.mAccessoryList = new ArrayList<>();
 		return standIn;
 	}

@@ -111,7 +111,7 @@ public class Activity_Gateway_Sensor_SettingTest {
 		assertEquals("Hallway", standIn.gateway(GATEWAY).accessory(4).name());
 		assertEquals("Home", AllDeviceList.getGatewayByUID(GATEWAY).mstrName);
 		assertTrue(new File(db.getAccessoryPicPathByUIDAID(GATEWAY, 4)).length() > 0);
-		Flow.until("name", () -> "Hallway".equals(AllDeviceList.getAccByUIDAID(GATEWAY, 4).getName()));
+		Flow.until("name", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 4) != null && "Hallway".equals(AllDeviceList.getAccByUIDAID(GATEWAY, 4).getName()));
 		assertTrue(pirList().contains("Hallway"));
 	}
 

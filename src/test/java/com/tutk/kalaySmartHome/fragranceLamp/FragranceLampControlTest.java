@@ -55,6 +55,7 @@ public class FragranceLampControlTest {
 
 	@After
 	public void tearDown() throws Exception {
+		TestSupport.releaseDevices();
 		standIn.stop();
 		TestSupport.resetParse();
 	}
