@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +46,20 @@ public class ScheduleSettingActyTest {
 
 	@After
 	public void tearDown() throws Exception {
+		TestSupport.releaseDevices();
 		standIn.stop();
 		TestSupport.resetParse();
 	}
 
-	/** Taps the control screen's schedule row and waits until the schedule read from the lamp shows. */
-	private ScheduleSettingActy openSchedule(Activity_FragranceLamp_Control_New control) throws Exception {
-		control.findViewById(R.id.layout_schedule).performClick();
-		Intent next = shadowOf(control).getNextStartedActivity();
+	/**
+	 * Taps the control screen's schedule row, which the new screen then covers (its polling stops
+	 * and a last reply lands), and waits until the schedule read from the lamp shows.
+	 */
+	private ScheduleSettingActy openSchedule(ActivityController<Activity_FragranceLamp_Control_New> control) throws Exception {
+		control.get().findViewById(R.id.layout_schedule).performClick();
+		Intent next = shadowOf(control.get()).getNextStartedActivity();
+		control.pause().stop();
+		TestSupport.run(1000);
 		ScheduleSettingActy s = Robolectric.buildActivity(ScheduleSettingActy.class, next).setup().get();
 		until("the schedule", () -> text(s, R.id.textDay).length() > 0);
 		return s;
@@ -86,7 +93,7 @@ public class ScheduleSettingActyTest {
 
 	@Test
 	public void scheduleIsSentStoredAndReadBack() throws Exception {
-		Activity_FragranceLamp_Control_New control = openLamp(standIn);
+		ActivityController<Activity_FragranceLamp_Control_New> control = openLamp(standIn);
 		ScheduleSettingActy s = openSchedule(control);
 		assertEquals("AM8:00 PM8:00 Mon Tue Wed Thu Fri ", shown(s));
 		setTime(s, R.id.stat_time_text, R.id.stat_time, 9, 15);
@@ -102,6 +109,7 @@ public class ScheduleSettingActyTest {
 		assertEquals("9:15-21:30 [1,0,4,8,16,32,0] 1", stored.Schedule_Stat_Hour + ":" + stored.Schedule_Stat_Minute + "-"
 				+ stored.Schedule_end_Hour + ":" + stored.Schedule_end_Minute + " " + stored.getStringSchedule_Week() + " " + stored.Schedule_onoff);
 		s.findViewById(R.id.imgbtn_bar_left).performClick();
+		control.restart().resume();
 		assertEquals("AM9:15 PM9:30 Sun Tue Wed Thu Fri ", shown(openSchedule(control)));
 	}
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,7 @@ public class FragranceLampControlTest {
 	}
 
 	/** Stores the lamp as the add flow would, starts the main screen and taps the lamp's picture once it is online. */
-	public static Activity_FragranceLamp_Control_New openLamp(GatewayStandIn standIn) throws Exception {
+	public static ActivityController<Activity_FragranceLamp_Control_New> openLamp(GatewayStandIn standIn) throws Exception {
 		Gateway g = standIn.gateway(LAMP);
 		new DatabaseManager(RuntimeEnvironment.getApplication()).addSmartDevBase(LAMP, ClassCode.map(g.classCode), g.product, g.product, "lamp2024", 0, null);
 		ActivityDevicesMain_Gi main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, new Intent()).setup().get();
@@ -71,7 +72,7 @@ public class FragranceLampControlTest {
 				&& TestSupport.texts(grid.getAdapter().getView(0, null, grid)).contains(main.getString(R.string.connConnected)));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_device).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(Activity_FragranceLamp_Control_New.class, next).setup().get();
+		return Robolectric.buildActivity(Activity_FragranceLamp_Control_New.class, next).setup();
 	}
 
 	/** Runs the main looper, its clock moving on (the screens poll every 3 s), until condition holds. */
@@ -94,7 +95,7 @@ public class FragranceLampControlTest {
 	@Test
 	public void controlsReachTheLampAndTheScreenShowsWhatItReports() throws Exception {
 		lamp.values.put(7, new int[] {0, 0, 0}); // no count-down left
-		Activity_FragranceLamp_Control_New a = openLamp(standIn);
+		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
 		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_fragrance_3)).isChecked()
 				&& ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
 		// fragrance button, then the on/off and level the lamp should hold
@@ -128,7 +129,7 @@ public class FragranceLampControlTest {
 		lamp.values.put(1, new int[] {0});
 		lamp.values.put(17, new int[] {0});
 		lamp.values.put(7, new int[] {0, 0, 0});
-		Activity_FragranceLamp_Control_New a = openLamp(standIn);
+		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
 		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_light_switch)).isChecked());
 		// a count-down with fragrance and light off: the code's message, nothing is sent, and no answer comes
 		a.findViewById(R.id.btn_time_switch).performClick();
@@ -149,7 +150,7 @@ public class FragranceLampControlTest {
 
 	@Test
 	public void droppedLinkShowsTheBannerAndClosesTheScreen() throws Exception {
-		Activity_FragranceLamp_Control_New a = openLamp(standIn);
+		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
 		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
 		standIn.drop(LAMP);
 		until("the banner", () -> a.findViewById(R.id.text_divice_disconnection).getVisibility() == View.VISIBLE);
