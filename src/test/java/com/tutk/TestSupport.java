@@ -60,6 +60,14 @@ public final class TestSupport {
 		AllDeviceList.mDeviceList.clear();
 	}
 
+	/** Lets this test's devices go, stops the stand-in (if any) and Parse's set-up. */
+	public static void stop(GatewayStandIn standIn) throws Exception {
+		releaseDevices();
+		if (standIn != null)
+			standIn.stop();
+		resetParse();
+	}
+
 	/** Parse keeps its set-up in statics; the application's onCreate sets it up again for the next test. */
 	public static void resetParse() throws Exception {
 		java.lang.reflect.Method destroy = Parse.class.getDeclaredMethod("destroy");

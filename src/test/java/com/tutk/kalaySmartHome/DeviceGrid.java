@@ -25,15 +25,12 @@ import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
-import com.tutk.smarthome.dev.SmartDevBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The device screens' way in: a stored device with one accessory, shown on ActivityDevicesMain's type grid. */
@@ -110,17 +107,8 @@ public final class DeviceGrid {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
-	/** Closes the sessions (they block, so off the main thread) and stops the stand-in. */
+	/** Closes the sessions and stops the stand-in. */
 	public static void stop() throws Exception {
-		List<Thread> closing = new ArrayList<>();
-		for (SmartDevBase g : AllDeviceList.mDeviceList) {
-			closing.add(new Thread(() -> g.mIotcHACtrl.disconnect(g.mstrUid)));
-			closing.get(closing.size() - 1).start();
-		}
-		for (Thread t : closing)
-			t.join();
-		if (standIn != null)
-			standIn.stop();
-		TestSupport.resetParse();
+		TestSupport.stop(standIn);
 	}
 }

@@ -44,17 +44,12 @@ public final class Flow {
 
 	/** Closes every session before the stand-in stops, so that no device of this test reconnects or reports during the next. */
 	public static void stop(GatewayStandIn standIn) throws Exception {
-		List<Thread> closing = new ArrayList<>();
 		for (SmartDevBase d : devices) {
-			d.listener = null;
-			closing.add(new Thread(() -> d.mIotcHACtrl.disconnect(d.mstrUid)));
-			closing.get(closing.size() - 1).start();
+			if (!AllDeviceList.mDeviceList.contains(d))
+				AllDeviceList.mDeviceList.add(d);
 		}
-		for (Thread t : closing)
-			t.join();
 		devices.clear();
-		standIn.stop();
-		TestSupport.resetParse();
+		TestSupport.stop(standIn);
 	}
 
 	public static DatabaseManager db() {

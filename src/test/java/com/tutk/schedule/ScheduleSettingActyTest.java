@@ -46,9 +46,7 @@ public class ScheduleSettingActyTest {
 
 	@After
 	public void tearDown() throws Exception {
-		TestSupport.releaseDevices();
-		standIn.stop();
-		TestSupport.resetParse();
+		TestSupport.stop(standIn);
 	}
 
 	/**

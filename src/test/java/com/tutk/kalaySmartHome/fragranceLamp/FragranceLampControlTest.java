@@ -56,9 +56,7 @@ public class FragranceLampControlTest {
 
 	@After
 	public void tearDown() throws Exception {
-		TestSupport.releaseDevices();
-		standIn.stop();
-		TestSupport.resetParse();
+		TestSupport.stop(standIn);
 	}
 
 	/** Stores the lamp as the add flow would, starts the main screen and taps the lamp's picture once it is online. */
