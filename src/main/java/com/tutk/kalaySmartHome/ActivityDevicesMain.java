@@ -790,14 +790,16 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 
 							// Merging and saving wait until every gateway has sent its last reply.
 							// If one gateway finishes while another is still pending, its buffered
-							// list stays in tempAcc until the counter reaches zero.
+							// list stays in tempAcc until the counter reaches zero; then the list of
+							// every gateway in tempAcc is merged.
 							if (cmdCountTag == 0) {
 
 								Glog.E("Gianni", "+++receiveAccessoryAll, cmdCountTag:" + cmdCountTag);
 
 								DatabaseManager manager = new DatabaseManager(ActivityDevicesMain.this);
 
-								for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
+								for (String uid : tempAcc.keySet()) for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
+									list = tempAcc.get(uid);
 
 									if (uid.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)) {
 

@@ -789,15 +789,16 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 							Glog.E("Gianni", "+++receiveAccessoryAll, cmdCountTag:"+cmdCountTag);
 							DatabaseManager manager = new DatabaseManager(ActivityDevicesMain_Gi.this);
 
-							for( int count1 = 0; count1 < AllDeviceList.mDeviceList.size(); count1++)
+							for (String uid : tempAcc.keySet()) for( int count1 = 0; count1 < AllDeviceList.mDeviceList.size(); count1++)
 							{
+								list = tempAcc.get(uid);
 								if( uid.equalsIgnoreCase( AllDeviceList.mDeviceList.get( count1).mstrUid))
 								{
 									TUTK_Gateway gateway = (TUTK_Gateway)AllDeviceList.mDeviceList.get( count1);
 
 									if( accessorys != null && gateway != null)
 									{
-										// For the uid of this call, the collected list replaces
+										// For each uid in tempAcc, the collected list replaces
 										// the gateway's accessories and every entry with that uid
 										// in the shared list. In the database, rows missing from
 										// the list are deleted, and new ones are added only when

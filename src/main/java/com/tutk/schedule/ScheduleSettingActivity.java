@@ -778,8 +778,8 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 				}
 				ViewHolder holder;
 				
-				// Row 0 is always inflated fresh. A recycled add-row layout, which has no
-				// ViewHolder tag, is therefore never reused for it.
+				// Row 0 is always inflated fresh, and so is any row given a recycled add-row
+				// layout, which has no ViewHolder tag.
 				if (position == 0) {
 					curView = mInflater.inflate(R.layout.device_schedule_result_itm, parent, false);
 
@@ -796,7 +796,7 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 
 					curView.setTag(holder);
 				} else {
-					if (curView == null) {
+					if (curView == null || curView.getTag() == null) {
 						curView = mInflater.inflate(R.layout.device_schedule_result_itm, parent, false);
 	
 						holder = new ViewHolder();

@@ -450,6 +450,8 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("dev_uid", GCMDevUID);
+			bundle.putShort("dev_classcode", (short) classcode.getValue());
+			bundle.putInt("AID", CurrentAID);
 			intent.putExtras(bundle);
 			intent.setClass(this, ScheduleSettingActivity.class);
 			startActivityForResult(intent, SCHEDULE_IO);

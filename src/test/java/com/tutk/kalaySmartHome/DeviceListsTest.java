@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.tutk.IOTC.standin.Gateway;
 import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
@@ -45,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -159,16 +162,27 @@ public class DeviceListsTest {
 
 	@Test
 	public void lightsFromTheListAndTheColourScreen() throws Exception {
+		// a second light of the gateway (AID 6), stored too: on, at 30
+		Gateway.Accessory second = new Gateway.Accessory(6, 2, "Desk light");
+		for (Map.Entry<Integer, int[]> e : standIn.gateway(GW).accessory(1).values.entrySet())
+			second.values.put(e.getKey(), e.getValue().clone());
+		second.values.put(3, new int[] { 30 });
+		standIn.gateway(GW).accessories.add(second);
+		db.addAccessory(GW, 6, AccessoryType.LIGHT, null);
 		startMain();
 		Activity list = open(2);
 		ListView lv = (ListView) list.findViewById(R.id.lstLightingList);
-		await("the light", () -> lv.getChildCount() == 1);
-		ViewGroup row = (ViewGroup) lv.getChildAt(0);
-		row.findViewById(R.id.text_power_light).performClick();
-		await("light off", () -> values(1, 1)[0] == 0);
+		await("the lights", () -> lv.getChildCount() == 2);
+		// row 2 shows and switches its own light, also after the list's polls
+		ViewGroup row = (ViewGroup) lv.getChildAt(1);
 		SeekBar rowBrightness = (SeekBar) row.getChildAt(row.getChildCount() - 1);
+		second.values.put(3, new int[] { 45 });
+		await("row 2 dimmed elsewhere", () -> rowBrightness.getProgress() == 45);
+		row.findViewById(R.id.text_power_light).performClick();
+		await("light 2 off", () -> values(6, 1)[0] == 0);
 		slide(rowBrightness, 0.2f, 0.3f);
-		await("brightness from the list", () -> values(1, 3)[0] == rowBrightness.getProgress() && values(1, 3)[0] != 80);
+		await("brightness from the list", () -> values(6, 3)[0] == rowBrightness.getProgress() && values(6, 3)[0] != 45);
+		assertEquals("light 1 untouched", "[1, 80]", Arrays.toString(new int[] { values(1, 1)[0], values(1, 3)[0] }));
 
 		row.findViewById(R.id.itemInfoBody).performClick();
 		Activity colour = next(list);
@@ -176,23 +190,23 @@ public class DeviceListsTest {
 		ImageView power = (ImageView) colour.findViewById(R.id.power_button);
 		await("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
 		power.performClick();
-		await("light on", () -> values(1, 1)[0] == 1 && mask.getVisibility() == View.GONE);
+		await("light on", () -> values(6, 1)[0] == 1 && mask.getVisibility() == View.GONE);
 		View wheel = colour.findViewById(R.id.picker);
 		float c = wheel.getWidth() / 2f, r = wheel.getWidth() * 0.4f;
 		drag(wheel, c + r, c, c, c + r);
-		await("hue 90", () -> values(1, 5)[0] == 128 && values(1, 5)[1] == 255 && values(1, 5)[2] == 0);
+		await("hue 90", () -> values(6, 5)[0] == 128 && values(6, 5)[1] == 255 && values(6, 5)[2] == 0);
 		slide(colour.findViewById(R.id.saturationbar), 0.9f, 0.5f);
-		await("saturation", () -> values(1, 11)[0] == 50);
+		await("saturation", () -> values(6, 11)[0] == 50);
 		SeekBar brightness = (SeekBar) colour.findViewById(R.id.seekBarBrightness);
 		slide(brightness, 0.5f, 0.6f);
-		await("brightness", () -> values(1, 3)[0] == brightness.getProgress() && values(1, 3)[0] != rowBrightness.getProgress());
+		await("brightness", () -> values(6, 3)[0] == brightness.getProgress() && values(6, 3)[0] != rowBrightness.getProgress());
 		SeekBar temperature = (SeekBar) colour.findViewById(R.id.seekBarTemperature);
 		slide(temperature, 0.5f, 0.8f);
-		await("temperature", () -> values(1, 13)[0] == temperature.getProgress() && values(1, 13)[0] != 50);
+		await("temperature", () -> values(6, 13)[0] == temperature.getProgress() && values(6, 13)[0] != 50);
 
 		// switched off and dimmed elsewhere: the screen follows the light
-		standIn.gateway(GW).accessory(1).values.put(3, new int[] { 40 });
-		standIn.gateway(GW).accessory(1).values.put(1, new int[] { 0 });
+		second.values.put(3, new int[] { 40 });
+		second.values.put(1, new int[] { 0 });
 		await("the reported state", () -> brightness.getProgress() == 40 && mask.getVisibility() == View.VISIBLE);
 	}
 

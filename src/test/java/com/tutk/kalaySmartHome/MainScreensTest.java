@@ -25,7 +25,6 @@ import com.tutk.kalaySmartHome.fan.Activity_Fan_List;
 import com.tutk.kalaySmartHome.fragranceLamp.Activity_FragranceLamp_List;
 import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
 import com.tutk.smarthome.dev.ClassCode;
-import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,16 +111,13 @@ public class MainScreensTest {
 		store("FRAGLAMP000000000001", "lamp2024", 43);
 		store("FRAGLAMP000000000002", "888888", 43);
 		store("GATEWAY0000000000001", "gate2024", 1);
-		db.addAccessory("FRAGLAMP000000000001", 1, AccessoryType.Fragrance_Lamp, null);
-		db.addAccessory("FRAGLAMP000000000002", 1, AccessoryType.Fragrance_Lamp, null);
-		int[][] accessories = { { 1, 2 }, { 2, 3 }, { 3, 11 }, { 4, 14 }, { 5, 40 } };
-		for (int[] acc : accessories) {
-			db.addAccessory("GATEWAY0000000000001", acc[0], AccessoryType.map(acc[1]), null);
-			db.addDeviceSort(acc[1]);
-		}
+		// no accessory is stored yet: each of the three devices' replies brings its own
+		for (int type : new int[] { 2, 3, 11, 14, 40 })
+			db.addDeviceSort(type);
 		ActivityDevicesMain a = Robolectric.buildActivity(ActivityDevicesMain.class).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.gridview_main);
 		TestSupport.waitFor("the grid", () -> TestSupport.texts(grid).equals("2\nDiffuser\n1\nGateway\n1\nLighting\n1\nPlug\n1\nDoor\n1\nPir\n1\nFan & Light\n"));
+		assertEquals(7, db.getAccessories().size());
 		Class<?>[] lists = { Activity_FragranceLamp_List.class, Activity_Gateway_List.class, Activity_Lighting_List.class, Activity_SmartPlug_List.class,
 				Activity_Pir_List.class, Activity_Pir_List.class, Activity_Fan_List.class };
 		short[] classCodes = { (short) ClassCode.Fragrance_Lamp.getValue(), 0, 0, 0, (short) ClassCode.TUTK_Door.getValue(), (short) ClassCode.TUTK_PIR.getValue(),

@@ -73,5 +73,10 @@ public class ScheduleChartTest {
 		TestSupport.waitFor("the edit at the light", () -> Arrays.toString(light.values.get(151))
 				.equals("[1, 62, 18, 0, 23, 0, 2, 65, 9, 0, 13, 45]"));
 		TestSupport.waitFor("the new bars", () -> days.getChildCount() == 7);
+
+		// Edit opens the schedule list of the same light
+		chart.get().findViewById(R.id.txt_bar_right).performClick();
+		View list = DeviceGrid.follow(chart, ScheduleSettingActivity.class).get().findViewById(R.id.activity_schedule_List);
+		TestSupport.waitFor("the light's schedules", () -> TestSupport.texts(list).equals("6:00PM - 11:00PM\non Mon Tue Wed Thu Fri \n9:00AM - 1:45PM\non Sun Sat \n"));
 	}
 }

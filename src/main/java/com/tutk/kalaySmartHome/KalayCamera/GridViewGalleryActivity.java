@@ -137,7 +137,6 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
         setVideoRootFolder(videosPath);
         
 		setPhotoData();
-        removeCorruptImage();
         
         imageAdapter = new ImageAdapter(this);	
         adapterVideo = new VideoAdapter(this);
@@ -205,7 +204,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
         }
         
         imageNeedToFresh = false;
-        
+        removeCorruptImage();
 	}
 
 	public final synchronized void setImagesPath(String CamFolderPath) {
@@ -507,7 +506,6 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 			btnPhoto.setBackgroundResource(R.drawable.btn_tabl_h);
 			btnPhoto.setTextColor(Color.BLACK);
 			
-			removeCorruptImage();		   
 
 	        if(IMAGE_FILES.size() > 0){
 	        	gridview.setVisibility(View.VISIBLE);

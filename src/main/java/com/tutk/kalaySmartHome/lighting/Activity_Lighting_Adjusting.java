@@ -344,11 +344,11 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 			Accessory[] all, boolean isLastCMD) {
 		
 
-		// Only the first accessory in the reply is kept, and it replaces the held one. The UI
+		// The accessory in the reply with this screen's UID and AID replaces the held one. The UI
 		// refresh is posted to the main thread because views are touched.
 		if(all != null)
 		{
-			accessory = all[0];
+			for (Accessory a : all) if (a.getUID().equals(this.uid) && a.getAID() == aid) accessory = a;
 			runOnUiThread(new Runnable() {
 				
 				@Override

@@ -357,12 +357,12 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 
 	@Override
 	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessorys, boolean isLastCMD) {
-		// A null array is ignored. Each local item is replaced by the first incoming accessory
-		// with the same UID, at the same index, so the row order stays.
+		// A null array is ignored. Each local item is replaced by the incoming accessory with the
+		// same UID and AID, at the same index, so the row order stays.
 		if (accessorys != null) {
 			for (int i = 0; i < this.accList.size(); i++) {
 				for (int j = 0; j < accessorys.length; j++) {
-					if (this.accList.get(i).getUID().equals(accessorys[j].getUID())) {
+					if (this.accList.get(i).getUID().equals(accessorys[j].getUID()) && this.accList.get(i).getAID() == accessorys[j].getAID()) {
 						this.accList.remove(i);
 						this.accList.add(i, accessorys[j]);
 						break;

@@ -142,26 +142,27 @@ public class GridViewGalleryActivityTest {
 		assertTrue(TestSupport.texts(gallery.getWindow().getDecorView()).contains("No videos"));
 	}
 
-	/** A file that is no picture is left out, and leaving it out keeps each selection on its own photo. */
+	/** A file that is no picture is left out, also when the grid is rebuilt after the viewer, so a selection deletes the photo shown. */
 	@Test
 	public void corruptPhotoIsLeftOutAndSelectionStaysWithItsPhoto() throws Exception {
 		File a = new File(images, "CH1/a.png"), b = new File(images, "CH1/b.png");
 		png(a, 64, 48);
 		png(b, 64, 48);
-		file(images, "CH1/c.png");
+		File c = file(images, "CH1/c.png");
 		open(0);
 		assertEquals(2, grid().getAdapter().getCount());
 
 		tap(0);
 		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, null);
 		TestSupport.run(100);
+		assertEquals(2, grid().getAdapter().getCount());
 		click(R.id.bar_right_btn);
-		tap(1);
-		click(R.id.bar_btn_photo);
+		tap(0);
 		click(R.id.gridview_btn_delete);
 		answer(R.id.btnOK);
 		assertFalse(b.exists());
 		assertTrue(a.exists());
+		assertTrue(c.exists());
 	}
 
 	/** Started on the videos, a long press asks first: Cancel keeps the video, OK deletes only it. */

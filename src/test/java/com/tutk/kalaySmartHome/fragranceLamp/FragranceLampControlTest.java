@@ -59,14 +59,16 @@ public class FragranceLampControlTest {
 		TestSupport.stop(standIn);
 	}
 
-	/** Stores the lamp as the add flow would, starts the main screen and taps the lamp's picture once it is online. */
+	/** Stores the lamp and a second one as the add flow would, starts the main screen and taps the lamp's picture once it is online. */
 	public static ActivityController<Activity_FragranceLamp_Control_New> openLamp(GatewayStandIn standIn) throws Exception {
 		Gateway g = standIn.gateway(LAMP);
-		new DatabaseManager(RuntimeEnvironment.getApplication()).addSmartDevBase(LAMP, ClassCode.map(g.classCode), g.product, g.product, "lamp2024", 0, null);
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addSmartDevBase(LAMP, ClassCode.map(g.classCode), g.product, g.product, "lamp2024", 0, null);
+		db.addSmartDevBase("FRAGLAMP000000000002", ClassCode.map(g.classCode), g.product, g.product, "888888", 0, null);
 		ActivityDevicesMain_Gi main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, new Intent()).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
-		// the screen shows the lamp online once it checked the password; its accessory comes a little later
-		until("the lamp online", () -> grid.getCount() > 0 && AllDeviceList.getAccByUID(LAMP) != null
+		// the screen shows the lamp online once it checked the password; the accessories of both lamps come a little later
+		until("the lamp online", () -> grid.getCount() > 0 && AllDeviceList.getAccByUID(LAMP) != null && AllDeviceList.getAccByUID("FRAGLAMP000000000002") != null
 				&& TestSupport.texts(grid.getAdapter().getView(0, null, grid)).contains(main.getString(R.string.connConnected)));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_device).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();

@@ -178,6 +178,34 @@ public class LightingAccessory extends AccessoryBase {
 		return sendEdit(152, values);
 	}
 
+	// ScheduleSettingActivity, which the chart's Edit opens, reads and sends schedules through the
+	// fragrance-lamp methods, in rows of seven values with the type second; a light's rows have no
+	// type (0 there) and no on/off states.
+	@Override
+	public List<int[]> getFragranceScheduleData() {
+		List<int[]> rows = new ArrayList<int[]>();
+		for (int[] r : schedule)
+			rows.add(new int[] {r[0], 0, r[1], r[2], r[3], r[4], r[5]});
+		return rows;
+	}
+
+	@Override
+	public void setFragranceScheduleData(List<int[]> nScheduleData) {
+		schedule = new ArrayList<int[]>();
+		for (int[] r : nScheduleData)
+			schedule.add(new int[] {r[0], r[2], r[3], r[4], r[5], r[6]});
+	}
+
+	@Override
+	public int sendFragranceSchedule() {
+		return sendFanSchedule();
+	}
+
+	@Override
+	public List<int[]> getFragranceScheduleOpenStatus() {
+		return new ArrayList<int[]>();
+	}
+
 	/*************************************************************************************************
 	 * @description			Update Lighting Info from its function status list.
 	 *************************************************************************************************/
