@@ -134,6 +134,8 @@ public class IOTCAPIs {
 
 	/** One connection to the gateway stand-in; a reader thread queues what arrives. */
 	static class Session {
+		/** Queued as the session closes or its channel is destroyed, so that a pending RDT_Read ends. */
+		static final byte[] END = new byte[0];
 		final Socket socket = new Socket();
 		final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
 		volatile boolean closed;
@@ -183,6 +185,7 @@ public class IOTCAPIs {
 
 		void close() {
 			closed = true;
+			received.add(END);
 			try {
 				socket.close();
 			} catch (IOException e) {

@@ -39,8 +39,14 @@ public class RDTAPIs {
 		return sid;
 	}
 
+	/** Ends a read pending on the channel at once, as the SDK does. */
 	public static int RDT_Destroy(int ch) {
-		return channels.remove(ch) == null ? RDT_ER_INVALID_RDT_ID : 0;
+		IOTCAPIs.Session s = channels.remove(ch);
+		if (s == null) {
+			return RDT_ER_INVALID_RDT_ID;
+		}
+		s.received.add(IOTCAPIs.Session.END);
+		return 0;
 	}
 
 	public static int RDT_Write(int ch, byte[] buf, int len) {
@@ -56,7 +62,10 @@ public class RDTAPIs {
 		}
 	}
 
-	/** Waits up to timeoutMs for one message; -10007 when none came while the session is open. */
+	/**
+	 * Waits up to timeoutMs for one message; -10007 when none came while the session is open. A destroyed
+	 * channel or a closed session ends the wait at once.
+	 */
 	public static int RDT_Read(int ch, byte[] buf, int max, int timeoutMs) {
 		IOTCAPIs.Session s = channels.get(ch);
 		if (s == null) {
@@ -75,8 +84,8 @@ public class RDTAPIs {
 		} catch (InterruptedException e) {
 			m = null;
 		}
-		if (m == null) {
-			return s.closed ? RDT_ER_REMOTE_CLOSED : RDT_ER_TIMEOUT;
+		if (m == null || m == IOTCAPIs.Session.END) {
+			return !channels.containsKey(ch) ? RDT_ER_INVALID_RDT_ID : s.closed ? RDT_ER_REMOTE_CLOSED : RDT_ER_TIMEOUT;
 		}
 		int n = Math.min(m.length, max);
 		System.arraycopy(m, 0, buf, 0, n);

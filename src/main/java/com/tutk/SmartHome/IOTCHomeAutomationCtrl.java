@@ -1177,6 +1177,27 @@ public class IOTCHomeAutomationCtrl
 				dictData.rdtCmdFIFO.notify();
 			}
 			
+			// Closing the session and the channel first ends a read pending on them at once, and the
+			// interrupt cuts the session worker's sleep short: the workers stop within moments, so a
+			// connect soon after (WifiNetworkActivity's, 1 s later) starts workers of its own.
+			// check Session and Channel is available or not
+			if(dictData.nSessionID >= 0 && dictData.nSessionID != 5566){                                                     
+				// close the session
+				IOTCAPIs.IOTC_Session_Close(dictData.nSessionID);           
+			}                 
+			                  
+			if(dictData.nChannelID >= 0 && dictData.nChannelID != 5566){                                                                        
+				// destroy channel if it opened channel                                                
+				Glog.D("IOTCHomeAutomationCtrl", "\tinvoke RDT_Destroy(" + dictData.nChannelID + ")");
+				int nRet1 = RDTAPIs.RDT_Destroy(dictData.nChannelID);                   
+				
+				Glog.D("IOTCHomeAutomationCtrl", "\tRDT_Destroy(" + dictData.nChannelID + ") ... " + nRet1  + "L" );
+			}            
+			Thread sessionWorker = mThdSession_Worker;
+			if (sessionWorker != null) {
+				sessionWorker.interrupt();
+			}
+			
 			
 			// wait all worker threads to stop                                                          
 			while (bContinueWait)                    
@@ -1222,21 +1243,6 @@ public class IOTCHomeAutomationCtrl
 			Glog.D("IOTCHomeAutomationCtrl", "\tall worker thread done. signal times:" + nSignalTimes);
 			                                                                               
 			                                                                               
-			// check Session and Channel is available or not
-			if(dictData.nSessionID >= 0 && dictData.nSessionID != 5566){                                                     
-				// close the session
-				IOTCAPIs.IOTC_Session_Close(dictData.nSessionID);           
-			}                 
-			                  
-			if(dictData.nChannelID >= 0 && dictData.nChannelID != 5566){                                                                        
-				// destroy channel if it opened channel                                                
-				Glog.D("IOTCHomeAutomationCtrl", "\tinvoke RDT_Destroy(" + dictData.nChannelID + ")");
-				int nRet1 = RDTAPIs.RDT_Destroy(dictData.nChannelID);                   
-				
-				Glog.D("IOTCHomeAutomationCtrl", "\tRDT_Destroy(" + dictData.nChannelID + ") ... " + nRet1  + "L" );
-			}            
-			                                                                               
-			                 
 			// connect() sets this to -1, so this stop sequence runs only if the value was raised
 			// to zero or more after connect().
 			if(dictData.nSessionIDConnStop >= 0)                                        
@@ -2703,7 +2709,7 @@ public class IOTCHomeAutomationCtrl
 					msg1.sendToTarget();
 			
 					// The loop ends only once isConnectionAlive equals 0, tested after the sleep
-					// and the report, so stopping can take up to one full cycle.
+					// (which disconnect() interrupts) and the report.
 					synchronized (mIotcHACtrlInfo.isConnectionAlive) {
 						if (mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
 							Glog.D(TAG, "\t\t" + "----" + "session_Worker" + "----" + "get condConnectionAlive signal...");

@@ -19,6 +19,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,8 +31,6 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
-import com.tutk.kalaySmartHome.KalayHomeApplication;
-import com.tutk.smarthome.cmdtype.SIOTCHACTRLINFO;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.widget.dialog.Custom_Ok_Dialog;
@@ -68,9 +67,12 @@ public class AddLampTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<Activity, Intent> startedBy = new HashMap<>();
 	private GatewayStandIn standIn;
+	private long realStart, looperStart;
 
 	@Before
 	public void setUp() {
+		realStart = System.currentTimeMillis();
+		looperStart = SystemClock.uptimeMillis();
 		AllDeviceList.mDeviceList.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		List<ScanResult> seen = new ArrayList<>();
@@ -140,14 +142,14 @@ public class AddLampTest {
 		return start(cls, intent);
 	}
 
-	/**
-	 * Waits up to 30 s: a query of the lamp, and a session dropped, each wait up to 5 s for the controller's workers
-	 * to end, and a loaded machine takes longer.
-	 */
-	private static void await(String what, BooleanSupplier condition) throws Exception {
+	/** Waits up to 90 s (a loaded machine is slow), the looper's clock keeping up with real time as on a phone. */
+	private void await(String what, BooleanSupplier condition) throws Exception {
 		for (int i = 1; ; i++) {
 			try {
-				TestSupport.waitFor(what, condition);
+				TestSupport.waitFor(what, () -> {
+					advance(Math.max(0, System.currentTimeMillis() - realStart - (SystemClock.uptimeMillis() - looperStart)));
+					return condition.getAsBoolean();
+				});
 				return;
 			} catch (AssertionError e) {
 				if (i == 3)
@@ -158,7 +160,7 @@ public class AddLampTest {
 
 	/** Hands child's result to parent once child has finished. */
 	private void back(Activity parent, Activity child) throws Exception {
-		TestSupport.waitFor(child.getClass().getSimpleName() + " finishing", child::isFinishing);
+		await(child.getClass().getSimpleName() + " finishing", child::isFinishing);
 		shadowOf(parent).receiveResult(startedBy.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -191,7 +193,7 @@ public class AddLampTest {
 	private void searchFromStep1(AddDeviceStep1Activity step1) throws Exception {
 		click(step1, R.id.txt_search_device);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		TestSupport.waitFor("joining the hotspot", () -> shadowOf(wm).getLastEnabledNetwork() != null && listening(step1));
+		await("joining the hotspot", () -> shadowOf(wm).getLastEnabledNetwork() != null && listening(step1));
 		assertEquals("\"Fragrance_lamp\"", shadowOf(wm).getWifiConfiguration(shadowOf(wm).getLastEnabledNetwork().first).SSID);
 		join("Fragrance_lamp", true);
 	}
@@ -229,23 +231,17 @@ public class AddLampTest {
 
 		WifiNetworkActivity wifi = next(WifiNetworkActivity.class);
 		ListView routers = (ListView) wifi.findViewById(R.id.lv_wifi);
-		TestSupport.waitFor("the routers", () -> routers.getAdapter().getCount() > 0);
+		await("the routers", () -> routers.getAdapter().getCount() > 0);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < routers.getAdapter().getCount(); i++)
 			shown.add(((ScanResult) routers.getAdapter().getItem(i)).SSID);
 		assertEquals(Arrays.asList("HomeNet", "Office"), shown);
 		type(wifi, R.id.edt_device_password, "home2024");
 		click(wifi, R.id.btn_connect);
-		TestSupport.waitFor("the lamp on HomeNet", () -> "HomeNet".equals(standIn.gateway(NEW).ssid) && listening(wifi));
+		await("the lamp on HomeNet", () -> "HomeNet".equals(standIn.gateway(NEW).ssid) && listening(wifi));
 		assertEquals("home2024", standIn.gateway(NEW).passphrase);
-		// The phone is back on the router: the page drops the lamp's session and connects again 1 s later. The
-		// controller takes up to 6 s to drop a session, and a connect meanwhile is lost with it (left alone here),
-		// so the test lets that second pass only once the session is gone.
-		Map<String, SIOTCHACTRLINFO> sessions = KalayHomeApplication.getInstance().getmTUTK_Gateway().mIotcHACtrl.mConnectDict;
-		SIOTCHACTRLINFO session = sessions.get(NEW);
+		// The phone is back on the router: the page drops the lamp's session and connects again 1 s later.
 		join("HomeNet", true);
-		await("the old session dropped", () -> !sessions.containsKey(NEW) && session.byteWorkerIdentifyMsk == 0);
-		advance(1000);
 
 		UpdateDevPwdActivity pwd = next(UpdateDevPwdActivity.class);
 		type(pwd, R.id.edt_new_pwd, "lamp5678");
@@ -253,18 +249,19 @@ public class AddLampTest {
 		click(pwd, R.id.btn_sure);
 		EnterNameActivity name = next(EnterNameActivity.class);
 		assertEquals("lamp5678", standIn.gateway(NEW).password);
+		String offline = pwd.getString(R.string.tips_device_offline);
+		assertFalse("the password step said the lamp is offline", ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof Custom_Ok_Dialog && offline.equals(((TextView) d.findViewById(R.id.tvText)).getText().toString())));
 		type(name, R.id.edt_dev_name, "Bedroom lamp");
 		click(name, R.id.btn_to_home);
+		assertEquals("lamp5678", new DatabaseManager(app).getDevicePasswordByDeviceUID(NEW));
 		back(pwd, name);
 		back(wifi, pwd);
 		back(step2, wifi);
 		back(step1, step2);
 		back(main, step1);
 		// The main screen authenticates a gateway 2 s after it connects.
-		TestSupport.waitFor("the new lamp connected", () -> {
-			advance(100);
-			return shows(main).contains("Bedroom lamp\n" + main.getString(R.string.connConnected));
-		});
+		await("the new lamp connected", () -> shows(main).contains("Bedroom lamp\n" + main.getString(R.string.connConnected)));
 	}
 
 	@Test
