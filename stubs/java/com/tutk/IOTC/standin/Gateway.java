@@ -214,10 +214,11 @@ public class Gateway {
 					v[i] = (body[p] & 0xFF) | (body[p + 1] & 0xFF) << 8;
 				}
 				Accessory a = accessory(aid);
+				// an edit of an accessory it does not hold, or of another type, is refused: left out of the reply
 				if (a != null && a.type == t) {
 					a.values.put(code - 1 + code % 2, v);
+					edited.add(recordB(aid, t, code, a.values.get(code - 1 + code % 2)));
 				}
-				edited.add(recordB(aid, t, code, v));
 			}
 			parts(op, edited, out);
 			break;
