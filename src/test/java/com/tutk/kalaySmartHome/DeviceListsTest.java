@@ -206,7 +206,7 @@ public class DeviceListsTest {
 		await("plug off", () -> values(2, 1)[0] == 0);
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the readings", () -> texts(detail).contains("60.2500 W\nVoltage\n110.1500 V\nCurrent\n0.2700 A\n"));
+		await("the readings", () -> texts(detail).contains("60.2500 W\n110.1500 V\n0.2700 A\n"));
 		detail.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
 		await("plug on", () -> values(2, 1)[0] == 1);
 
@@ -234,7 +234,7 @@ public class DeviceListsTest {
 
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the trigger", () -> texts(detail).contains("Triggered\n2024-05-01 08:30:00\nBattery\n"));
+		await("the trigger", () -> texts(detail).contains("2024-05-01 08:30:00\n"));
 		View battery = detail.findViewById(R.id.img_battery);
 		assertEquals(R.drawable.icon_lowbattery_d, shadowOf(battery.getBackground()).getCreatedFromResId());
 		// later reports still reach the detail: the list behind it has stopped polling

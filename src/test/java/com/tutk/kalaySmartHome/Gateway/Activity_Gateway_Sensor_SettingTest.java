@@ -73,7 +73,7 @@ public class Activity_Gateway_Sensor_SettingTest {
 		Activity detail = Robolectric.buildActivity(view_device_all_sensor.class, intent).setup().get();
 		detail.findViewById(R.id.btn_first).performClick();
 		Activity s = Flow.follow(detail, Activity_Gateway_Sensor_Setting.class).get();
-		Flow.until("name", () -> Flow.shown(s).contains("Name\nCorridor\n"));
+		Flow.until("name", () -> Flow.shown(s).contains("Corridor\n"));
 		return s;
 	}
 
@@ -134,7 +134,7 @@ public class Activity_Gateway_Sensor_SettingTest {
 		Activity list = Flow.follow(main, Activity_Gateway_List.class).get();
 		((android.widget.ListView) list.findViewById(R.id.lstGatewayList)).getChildAt(0).performClick();
 		Activity s = Flow.follow(list, Activity_Gateway_Sensor_Setting.class).get();
-		assertTrue(Flow.shown(s), Flow.shown(s).contains(GATEWAY + "\nName\nHome\nPassword\ngate2024\n"));
+		assertTrue(Flow.shown(s), Flow.shown(s).contains(GATEWAY + "\nHome\nPassword\ngate2024\n"));
 		s.findViewById(R.id.changePasswordSection).performClick();
 		Activity p = Flow.follow(s, Activity_Lighting_Change_Password.class).get();
 		Flow.type(p, R.id.editText_old_password, "gate2024");

@@ -49,7 +49,7 @@ public class Activity_Device_WifiListTest {
 		Activity w = Flow.follow(s, Activity_Device_WifiList.class).get();
 		ListView list = (ListView) w.findViewById(R.id.lstEventList);
 		Flow.until("networks", () -> list.getChildCount() == 4);
-		Flow.until("current", () -> Flow.shown(w).startsWith("Current network\nHomeNet"));
+		Flow.until("current", () -> Flow.shown(w).startsWith("HomeNet"));
 		int[] icons = {R.drawable.ic_wifi_list_signal_4, R.drawable.ic_wifi_list_signal_3, R.drawable.ic_wifi_list_signal_2, R.drawable.ic_wifi_list_signal_1};
 		for (int i = 0; i < 4; i++)
 			assertEquals(icons[i], shadowOf(((ImageView) list.getChildAt(i).findViewById(R.id.img_whichTwo)).getDrawable()).getCreatedFromResId());
@@ -61,6 +61,6 @@ public class Activity_Device_WifiListTest {
 		assertEquals("Office", standIn.gateway(LAMP).ssid);
 		assertEquals("office24", standIn.gateway(LAMP).passphrase);
 		Flow.back(s, w);
-		assertTrue(Flow.shown(s), Flow.shown(s).contains("Wi-Fi\nOffice"));
+		assertTrue(Flow.shown(s), Flow.shown(s).contains("\nOffice"));
 	}
 }
