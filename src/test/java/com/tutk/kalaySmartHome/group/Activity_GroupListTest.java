@@ -68,7 +68,7 @@ public class Activity_GroupListTest {
 
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 		TestSupport.run(100);
-		assertEquals("Groups\nLiving room\n", TestSupport.texts(list.getWindow().getDecorView()));
+		assertEquals("Groups\nLiving room\nAdd group\n", TestSupport.texts(list.getWindow().getDecorView()));
 		ImageView picture = (ImageView) list.findViewById(R.id.groupPic);
 		assertEquals(80, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		((View) picture.getParent()).performClick();
@@ -81,7 +81,7 @@ public class Activity_GroupListTest {
 	@Test
 	public void noDeviceStoredShowsTheNoDevicePage() throws Exception {
 		Activity_GroupList list = Robolectric.buildActivity(Activity_GroupList.class, new Intent()).setup().get();
-		assertEquals("Groups\nNo devices yet.\n", TestSupport.texts(list.getWindow().getDecorView()));
+		assertEquals("Groups\nNo devices yet.\nShop\nAdd device\n", TestSupport.texts(list.getWindow().getDecorView()));
 		list.findViewById(R.id.btnAddDevice).performClick();
 		assertTrue(list.isFinishing());
 	}

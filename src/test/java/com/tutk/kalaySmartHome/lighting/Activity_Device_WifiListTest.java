@@ -61,6 +61,6 @@ public class Activity_Device_WifiListTest {
 		assertEquals("Office", standIn.gateway(LAMP).ssid);
 		assertEquals("office24", standIn.gateway(LAMP).passphrase);
 		Flow.back(s, w);
-		assertTrue(Flow.shown(s), Flow.shown(s).contains("\nOffice"));
+		assertTrue(Flow.shown(s), Flow.shown(s).contains("Wi-Fi\nOffice"));
 	}
 }
