@@ -3,6 +3,7 @@ package appteam;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,6 +12,9 @@ import java.util.ArrayList;
  * Shares files with other apps through a chooser.
  */
 public class FileShare {
+
+	/** The FileProvider's authority, as the manifest names it. */
+	public static final String AUTHORITY = "com.tutk.SmartHome.fileprovider";
 
 	/**
 	 * Sends the files with ACTION_SEND_MULTIPLE; email, subject and text are added when not empty.
@@ -29,9 +33,10 @@ public class FileShare {
 		}
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (String file : files) {
-			uris.add(Uri.fromFile(new File(file)));
+			uris.add(FileProvider.getUriForFile(context, AUTHORITY, new File(file)));
 		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(Intent.createChooser(intent, chooserTitle));
 	}
 }

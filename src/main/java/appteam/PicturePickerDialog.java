@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.tutk.SmartHome.R;
@@ -26,11 +27,11 @@ import java.io.OutputStream;
  */
 public class PicturePickerDialog {
 
-    /** A new empty file in the shared Pictures folder, or null when external storage is not mounted. */
-    public static File createImageFile() throws IOException {
+    /** A new empty file in the app's own external Pictures folder, or null when external storage is not mounted. */
+    public static File createImageFile(Context context) throws IOException {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             return null;
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return File.createTempFile("IMG_" + System.currentTimeMillis(), ".jpg", dir);
     }
@@ -53,8 +54,10 @@ public class PicturePickerDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (file != null)
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                            if (file != null) {
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, FileShare.AUTHORITY, file));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            }
                             activity.startActivityForResult(intent, takeRequestCode);
                         } else {
                             activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickRequestCode);

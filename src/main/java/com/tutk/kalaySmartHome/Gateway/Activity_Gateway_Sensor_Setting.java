@@ -199,7 +199,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 				try {
 					// If the first file factory returns null, a second one that takes this
 					// Activity is tried. An IOException leaves devicePicFile as it was.
-					devicePicFile = PicturePickerDialog.createImageFile();
+					devicePicFile = PicturePickerDialog.createImageFile(Activity_Gateway_Sensor_Setting.this);
 					if(devicePicFile == null){
 						devicePicFile = PicturePickerDialog.createImageFile1(Activity_Gateway_Sensor_Setting.this);
 					}

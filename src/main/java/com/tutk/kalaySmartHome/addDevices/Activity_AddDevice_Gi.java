@@ -333,7 +333,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
                 try {
                     // If the file cannot be created, devicePicFile keeps its earlier value, which
                     // may be null, and the picker is still shown.
-                    devicePicFile = PicturePickerDialog.createImageFile();
+                    devicePicFile = PicturePickerDialog.createImageFile(Activity_AddDevice_Gi.this);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

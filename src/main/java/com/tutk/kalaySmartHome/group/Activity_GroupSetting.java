@@ -80,7 +80,7 @@ public class Activity_GroupSetting extends GiSherlockActivity implements OnClick
 				break;
 			case R.id.groupPic:
 				try {
-					groupPicFile = PicturePickerDialog.createImageFile();
+					groupPicFile = PicturePickerDialog.createImageFile(this);
 					if (groupPicFile == null) {
 						groupPicFile = PicturePickerDialog.createImageFile1(this);
 					}

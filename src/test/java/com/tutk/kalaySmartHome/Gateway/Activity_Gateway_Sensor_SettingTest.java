@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** J17: the settings of the gateway's PIR sensor (from its detail screen) and of the gateway (from the gateway list). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +93,11 @@ public class Activity_Gateway_Sensor_SettingTest {
 		s.findViewById(R.id.picSection).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent asked = shadowOf(s).getNextStartedActivity();
-		File out = item == 0 ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()) : new File(s.getCacheDir(), "host.jpg");
-		try (FileOutputStream o = new FileOutputStream(out)) {
+		Uri shot = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File out = new File(s.getCacheDir(), "host.jpg");
+		if (item == 0)
+			assertEquals("content://com.tutk.SmartHome.fileprovider", shot.getScheme() + "://" + shot.getAuthority());
+		try (OutputStream o = item == 0 ? s.getContentResolver().openOutputStream(shot) : new FileOutputStream(out)) {
 			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,8 +53,13 @@ public class GridViewGalleryActivityTest {
 	/** A landscape PNG of w by h at f. */
 	public static void png(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		png(new FileOutputStream(f), w, h);
+	}
+
+	/** A landscape PNG of w by h written to out, which is closed after. */
+	public static void png(OutputStream out, int w, int h) throws Exception {
+		try (OutputStream o = out) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 	}
 
@@ -125,7 +131,8 @@ public class GridViewGalleryActivityTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals("image/*", send.getType());
 		List<?> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(2, streams.size());
+		assertEquals("[content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH2/20240103.png, content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH1/20240102.png]", streams.toString());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		click(R.id.gridview_btn_delete);
 		answer(R.id.btnOK);

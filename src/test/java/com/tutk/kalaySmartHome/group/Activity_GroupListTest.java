@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 /** J23: groups of stored accessories: list, create, detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +59,9 @@ public class Activity_GroupListTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent shot = shadowOf(setting).getNextStartedActivity();
 		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		GridViewGalleryActivityTest.png(new File(output.getPath()), 80, 60);
+		assertEquals("content://com.tutk.SmartHome.fileprovider", output.getScheme() + "://" + output.getAuthority());
+		assertEquals(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, shot.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		GridViewGalleryActivityTest.png(setting.getContentResolver().openOutputStream(output), 80, 60);
 		shadowOf(setting).receiveResult(shot, Activity.RESULT_OK, null);
 		setting.findViewById(R.id.txt_bar_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
