@@ -70,7 +70,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadow = getContext().getDrawable(resId);
+		mShadow = getResources().getDrawable(resId);
 	}
 
 	/** The width of content that stays in view while the menu is open. */

@@ -1,7 +1,5 @@
 package com.tutk.smarthome.cmdtype;
 
-import java.util.Objects;
-
 public class _11_Wifilist {
 	public String mSSID;
 	public String mSecurity;
@@ -13,11 +11,11 @@ public class _11_Wifilist {
 	public boolean equals(Object o) {
 		if (!(o instanceof _11_Wifilist)) return false;
 		_11_Wifilist w = (_11_Wifilist) o;
-		return Objects.equals(mSSID, w.mSSID) && Objects.equals(mSecurity, w.mSecurity) && nSignal == w.nSignal;
+		return mSSID.equals(w.mSSID) && mSecurity.equals(w.mSecurity) && nSignal == w.nSignal;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(mSSID, mSecurity, nSignal);
+		return (mSSID.hashCode() * 31 + mSecurity.hashCode()) * 31 + nSignal;
 	}
 }

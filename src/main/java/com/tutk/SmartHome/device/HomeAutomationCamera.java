@@ -9,13 +9,13 @@ import com.tutk.smarthome.dev.SmartDevBase;
  */
 public class HomeAutomationCamera extends SmartDevBase {
 
-	public MyCamera smartHomeCamera;
+    public MyCamera smartHomeCamera;
 
-	public HomeAutomationCamera(String strNickName, String strUid, String strUser, String strPwd) {
-		smartHomeCamera = new MyCamera(strNickName, strUid, strUser, strPwd);
-	}
+    public HomeAutomationCamera(String strNickName, String strUid, String strUser, String strPwd) {
+        smartHomeCamera = new MyCamera(strNickName, strUid, strUser, strPwd);
+    }
 
-	public MyCamera getCamera() {
-		return smartHomeCamera;
-	}
+    public MyCamera getCamera() {
+        return smartHomeCamera;
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tutk.SmartHome.GiSherlockActivity;
 import com.tutk.SmartHome.R;
 import com.tutk.appteam.FloatingSwipeListView;
+import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
@@ -119,21 +120,6 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 	public void didResponse_queryDevicePassword(String strUid, short usPassResponse) {
 	}
 
-	private int getStateText(DevConnStatus status) {
-		switch (status) {
-		case DevConnected:
-			return R.string.connConnected;
-		case DevConnecting:
-			return R.string.connConnecting;
-		case DevConntError:
-			return R.string.connError;
-		case DevConntPwdError:
-			return R.string.connPwdError;
-		default:
-			return R.string.connDisconnect;
-		}
-	}
-
 	private class GatewayAdapter extends BaseAdapter {
 
 		@Override
@@ -157,7 +143,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 				convertView = getLayoutInflater().inflate(R.layout.gateway_list_item, parent, false);
 			final TUTK_Gateway gateway = mGatewayList.get(position);
 			((TextView) convertView.findViewById(R.id.txt_gateway_name)).setText(gateway.mstrName);
-			((TextView) convertView.findViewById(R.id.txt_gateway_state)).setText(getStateText(gateway.mConnStatus));
+			((TextView) convertView.findViewById(R.id.txt_gateway_state)).setText(Activity_Pir_List.getConnectionStatusString(Activity_Gateway_List.this, gateway.mConnStatus));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
