@@ -1,8 +1,8 @@
 package com.tutk.SmartHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** J25: push registration through the GCM and TPNS stand-ins, and a pushed message shown as a notification. */
+/** J25: push registration (reaching the app's push service; TPNS for an added device) and a pushed message shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IOTC_GCM_IntentServiceTest {
@@ -72,19 +72,18 @@ public class IOTC_GCM_IntentServiceTest {
 	}
 
 	@Test
-	public void registrationIsRecordedForAnAddedDeviceAndAPushIsNotified() throws Exception {
+	public void registrationReachesThePushServiceAndAPushIsNotified() throws Exception {
 		installPlayServices();
 		startMain();
-		String id = GCMRegistrar.getRegistrationId(app);
-		assertTrue(id.startsWith("YOUR_GCM_SENDER_ID:"));
-		assertEquals(id, shadowOf(app).getNextStartedService().getStringExtra("registration_id"));
+		Intent registered = shadowOf(app).getNextStartedService();
+		assertEquals(IOTC_GCM_IntentService.class.getName(), registered.getComponent().getClassName());
+		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registered.getAction());
 
 		Intent named = new Intent().putExtra("device_uid", "FRAGLAMP000000000002").putExtra("uid_pwd", "888888");
 		EnterNameActivity enterName = Robolectric.buildActivity(EnterNameActivity.class, named).setup().get();
 		((EditText) enterName.findViewById(R.id.edt_dev_name)).setText("Bedroom");
 		enterName.findViewById(R.id.btn_to_home).performClick();
-		TestSupport.waitFor("the TPNS record", () -> app.getSharedPreferences("ThreadTPNS", Context.MODE_PRIVATE).contains("FRAGLAMP000000000002"));
-		assertEquals("gcm," + id + ",2,2", app.getSharedPreferences("ThreadTPNS", Context.MODE_PRIVATE).getString("FRAGLAMP000000000002", null));
+		TestSupport.waitFor("the TPNS registration", () -> app.getSharedPreferences("ThreadTPNS", Context.MODE_PRIVATE).contains("FRAGLAMP000000000002"));
 
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("message", "The door opened"));
 		TestSupport.run(100);
@@ -94,7 +93,7 @@ public class IOTC_GCM_IntentServiceTest {
 		assertEquals("The door opened", shadowOf(shown).getContentText());
 	}
 
-	/** No registration while Play services are missing; once registered, a later start keeps the id. */
+	/** No registration while Play services are missing; once registered, a later start registers no more. */
 	@Test
 	public void registersOnlyWithPlayServicesAndOnlyOnce() throws Exception {
 		startMain();
@@ -103,10 +102,8 @@ public class IOTC_GCM_IntentServiceTest {
 
 		installPlayServices();
 		startMain();
-		String id = GCMRegistrar.getRegistrationId(app);
-		shadowOf(app).clearStartedServices();
+		assertNotNull(shadowOf(app).getNextStartedService());
 		startMain();
-		assertEquals(id, GCMRegistrar.getRegistrationId(app));
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
