@@ -1,8 +1,11 @@
 package com.tutk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,16 @@ import com.tutk.smarthome.dev.DevConnStatus;
 import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: the gateway stand-in, waiting on the main looper, the texts a screen shows. */
+/** What the screen tests share: the gateway stand-in, waiting on the main looper, moving between screens, the texts a screen shows. */
 public final class TestSupport {
 
 	private TestSupport() {
@@ -78,7 +85,7 @@ public final class TestSupport {
 	/**
 	 * Runs the main looper until condition holds, failing after 30 s (a loaded machine is slow).
 	 * The app fills AllDeviceList's lists on its own threads, so a check that meets one being
-	 * changed is tried again.
+	 * changed is tried again. The looper clock stands still: no poll or delayed post runs meanwhile.
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
@@ -87,6 +94,14 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Like waitFor, with the looper clock running, so that what the screens poll or post with a delay runs. */
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	private static boolean holds(BooleanSupplier condition) {
@@ -100,9 +115,24 @@ public final class TestSupport {
 	/** Runs the main looper (and what it posts with a delay) for ms of real and looper time. */
 	public static void run(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+	}
+
+	/** Starts the screen that from started last, which must be of class cls; from goes to the background as on a phone. */
+	public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> cls) {
+		Intent next = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		from.pause().stop();
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Hands the result of the finished screen back to the screen that started it, which comes to the front. */
+	public static void back(ActivityController<?> done, ActivityController<?> to) {
+		shadowOf(to.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+		to.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible text views under v, one a line. */

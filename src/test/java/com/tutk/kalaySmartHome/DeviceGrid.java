@@ -1,12 +1,10 @@
 package com.tutk.kalaySmartHome;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -29,9 +27,6 @@ import com.tutk.smarthome.dev.DevConnStatus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The device screens' way in: a stored device with one accessory, shown on ActivityDevicesMain's type grid. */
 public final class DeviceGrid {
@@ -66,29 +61,7 @@ public final class DeviceGrid {
 	public static <T extends Activity> ActivityController<T> openTile(Class<T> cls) {
 		GridView grid = (GridView) main.get().findViewById(R.id.gridview_main);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		return follow(main, cls);
-	}
-
-	/** Starts the screen that from started; from goes to the background as on a phone. */
-	public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> cls) {
-		Intent next = shadowOf(from.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		from.pause().stop();
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	/** Hands the result of the finished screen back to the screen that started it, which comes to the front. */
-	public static void back(ActivityController<?> done, ActivityController<?> to) {
-		shadowOf(to.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-		to.restart().start().resume();
-	}
-
-	/** Waits for condition while the screens' clock runs on, so their polls go out. */
-	public static void waitPolled(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
+		return TestSupport.follow(main, cls);
 	}
 
 	/** The drawable resource an image view shows. */

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** J13 to J16: the gateway, light, plug and sensor lists, opened from the type grid, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +101,6 @@ public class DeviceListsTest {
 		return front.get();
 	}
 
-	/** Waits with the looper clock running, for what the screens poll or post with a delay. */
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** The values the stand-in holds for a GET code of an accessory. */
 	private int[] values(int aid, int code) {
 		return standIn.gateway(GW).accessory(aid).values.get(code);
@@ -141,7 +132,7 @@ public class DeviceListsTest {
 		Activity list = open(1);
 		ListView lv = (ListView) list.findViewById(R.id.lstGatewayList);
 		View hint = list.findViewById(R.id.pullDownWidget);
-		await("offline", () -> TestSupport.texts(lv).equals("Gateway\nOffline\n"));
+		TestSupport.until("offline", () -> TestSupport.texts(lv).equals("Gateway\nOffline\n"));
 		assertEquals("Pull down to refresh\n", TestSupport.texts(hint));
 		standIn = GatewayStandIn.start(port, null);
 		// a slow pull: the opening hint's time runs out meanwhile, the pull's own hint stays
@@ -154,7 +145,7 @@ public class DeviceListsTest {
 		}
 		assertEquals("Release to refresh\n", TestSupport.texts(hint));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		await("online", () -> TestSupport.texts(lv).equals("Gateway\nOnline\n"));
+		TestSupport.until("online", () -> TestSupport.texts(lv).equals("Gateway\nOnline\n"));
 	}
 
 	@Test
@@ -162,38 +153,38 @@ public class DeviceListsTest {
 		startMain();
 		Activity list = open(2);
 		ListView lv = (ListView) list.findViewById(R.id.lstLightingList);
-		await("the light", () -> lv.getChildCount() == 1);
+		TestSupport.until("the light", () -> lv.getChildCount() == 1);
 		ViewGroup row = (ViewGroup) lv.getChildAt(0);
 		row.findViewById(R.id.text_power_light).performClick();
-		await("light off", () -> values(1, 1)[0] == 0);
+		TestSupport.until("light off", () -> values(1, 1)[0] == 0);
 		SeekBar rowBrightness = (SeekBar) row.getChildAt(row.getChildCount() - 1);
 		slide(rowBrightness, 0.2f, 0.3f);
-		await("brightness from the list", () -> values(1, 3)[0] == rowBrightness.getProgress() && values(1, 3)[0] != 80);
+		TestSupport.until("brightness from the list", () -> values(1, 3)[0] == rowBrightness.getProgress() && values(1, 3)[0] != 80);
 
 		row.findViewById(R.id.itemInfoBody).performClick();
 		Activity colour = next(list);
 		View mask = colour.findViewById(R.id.pickerMask);
 		ImageView power = (ImageView) colour.findViewById(R.id.power_button);
-		await("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
+		TestSupport.until("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
 		power.performClick();
-		await("light on", () -> values(1, 1)[0] == 1 && mask.getVisibility() == View.GONE);
+		TestSupport.until("light on", () -> values(1, 1)[0] == 1 && mask.getVisibility() == View.GONE);
 		View wheel = colour.findViewById(R.id.picker);
 		float c = wheel.getWidth() / 2f, r = wheel.getWidth() * 0.4f;
 		drag(wheel, c + r, c, c, c + r);
-		await("hue 90", () -> values(1, 5)[0] == 128 && values(1, 5)[1] == 255 && values(1, 5)[2] == 0);
+		TestSupport.until("hue 90", () -> values(1, 5)[0] == 128 && values(1, 5)[1] == 255 && values(1, 5)[2] == 0);
 		slide(colour.findViewById(R.id.saturationbar), 0.9f, 0.5f);
-		await("saturation", () -> values(1, 11)[0] == 50);
+		TestSupport.until("saturation", () -> values(1, 11)[0] == 50);
 		SeekBar brightness = (SeekBar) colour.findViewById(R.id.seekBarBrightness);
 		slide(brightness, 0.5f, 0.6f);
-		await("brightness", () -> values(1, 3)[0] == brightness.getProgress() && values(1, 3)[0] != rowBrightness.getProgress());
+		TestSupport.until("brightness", () -> values(1, 3)[0] == brightness.getProgress() && values(1, 3)[0] != rowBrightness.getProgress());
 		SeekBar temperature = (SeekBar) colour.findViewById(R.id.seekBarTemperature);
 		slide(temperature, 0.5f, 0.8f);
-		await("temperature", () -> values(1, 13)[0] == temperature.getProgress() && values(1, 13)[0] != 50);
+		TestSupport.until("temperature", () -> values(1, 13)[0] == temperature.getProgress() && values(1, 13)[0] != 50);
 
 		// switched off and dimmed elsewhere: the screen follows the light
 		standIn.gateway(GW).accessory(1).values.put(3, new int[] { 40 });
 		standIn.gateway(GW).accessory(1).values.put(1, new int[] { 0 });
-		await("the reported state", () -> brightness.getProgress() == 40 && mask.getVisibility() == View.VISIBLE);
+		TestSupport.until("the reported state", () -> brightness.getProgress() == 40 && mask.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -201,14 +192,14 @@ public class DeviceListsTest {
 		startMain();
 		Activity list = open(3);
 		ListView lv = (ListView) list.findViewById(R.id.lstSmartplugList);
-		await("the plug", () -> lv.getChildCount() == 1);
+		TestSupport.until("the plug", () -> lv.getChildCount() == 1);
 		lv.getChildAt(0).findViewById(R.id.power_button_list).performClick();
-		await("plug off", () -> values(2, 1)[0] == 0);
+		TestSupport.until("plug off", () -> values(2, 1)[0] == 0);
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the readings", () -> texts(detail).contains("60.2500 W\nVoltage\n110.1500 V\nCurrent\n0.2700 A\n"));
+		TestSupport.until("the readings", () -> texts(detail).contains("60.2500 W\nVoltage\n110.1500 V\nCurrent\n0.2700 A\n"));
 		detail.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
-		await("plug on", () -> values(2, 1)[0] == 1);
+		TestSupport.until("plug on", () -> values(2, 1)[0] == 1);
 
 		// back twice: the grid keeps its plug tile
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -228,19 +219,19 @@ public class DeviceListsTest {
 		ListView lv = (ListView) list.findViewById(R.id.lstGatewayList);
 		AtomicBoolean banner = new AtomicBoolean();
 		lv.getViewTreeObserver().addOnGlobalLayoutListener(() -> banner.compareAndSet(false, lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.triggeredBanner).isShown()));
-		await("the door sensor", () -> TestSupport.texts(lv).equals("Front door\nOnline\n"));
+		TestSupport.until("the door sensor", () -> TestSupport.texts(lv).equals("Front door\nOnline\n"));
 		standIn.report(GW, 3, 5, 1);
-		await("the banner", banner::get);
+		TestSupport.until("the banner", banner::get);
 
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the trigger", () -> texts(detail).contains("Triggered\n2024-05-01 08:30:00\nBattery\n"));
+		TestSupport.until("the trigger", () -> texts(detail).contains("Triggered\n2024-05-01 08:30:00\nBattery\n"));
 		View battery = detail.findViewById(R.id.img_battery);
 		assertEquals(R.drawable.icon_lowbattery_d, shadowOf(battery.getBackground()).getCreatedFromResId());
 		// later reports still reach the detail: the list behind it has stopped polling
 		TestSupport.run(6000);
 		standIn.report(GW, 3, 11, 15);
-		await("low battery", () -> shadowOf(battery.getBackground()).getCreatedFromResId() == R.drawable.icon_lowbattery_n);
+		TestSupport.until("low battery", () -> shadowOf(battery.getBackground()).getCreatedFromResId() == R.drawable.icon_lowbattery_n);
 	}
 
 	@Test
@@ -251,11 +242,11 @@ public class DeviceListsTest {
 			Activity list = open(l[0]);
 			ListView lv = (ListView) list.findViewById(l[1]);
 			list.findViewById(R.id.txt_bar_right).performClick();
-			await("edit mode", () -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.cbx).isShown());
+			TestSupport.until("edit mode", () -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.cbx).isShown());
 			lv.getChildAt(0).findViewById(R.id.cbx).performClick();
 			list.findViewById(R.id.btnDeleteAccessory).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await("deleted on the gateway", () -> standIn.gateway(GW).accessory(l[2]) == null);
+			TestSupport.until("deleted on the gateway", () -> standIn.gateway(GW).accessory(l[2]) == null);
 			assertNull(db.getAccessoryByUIDAID(GW, l[2]));
 			// the last of its type: the list closes and the grid loses the type
 			assertTrue(list.isFinishing());

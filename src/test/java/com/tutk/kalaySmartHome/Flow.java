@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,23 +19,39 @@ import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.SmartDevBase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Steps the settings tests share: start a launcher, follow a started screen, hand its result back. */
+/** Steps the settings tests share: start a launcher, open the lamp's settings, read and fill screens. */
 public final class Flow {
 
 	public static final String LAMP = "FRAGLAMP000000000001";
 	public static final String GATEWAY = "GATEWAY0000000000001";
 
 	private Flow() {
+	}
+
+	/** A settings test: the stand-in starts before each test and stops, with the test's devices, after it. */
+	public abstract static class StandInTest {
+
+		protected GatewayStandIn standIn;
+
+		@Before
+		public void startStandIn() throws Exception {
+			standIn = TestSupport.startStandIn();
+		}
+
+		@After
+		public void stopStandIn() throws Exception {
+			stop(standIn);
+		}
 	}
 
 	/** The devices the launcher of this test made, also those a test deletes. */
@@ -57,46 +72,25 @@ public final class Flow {
 	}
 
 	/** Stores uid as the add flow would, starts launcher and waits until it shows state. */
-	public static <T extends Activity> T start(Class<T> launcher, String uid, ClassCode cc, String password, String state) throws Exception {
+	public static <T extends Activity> ActivityController<T> start(Class<T> launcher, String uid, ClassCode cc, String password, String state) throws Exception {
 		db().addSmartDevBase(uid, cc, "", "Home", password, 0, null);
-		T main = Robolectric.buildActivity(launcher, new Intent()).setup().get();
-		until(state, () -> shown(main).contains(state));
+		ActivityController<T> main = Robolectric.buildActivity(launcher, new Intent()).setup();
+		TestSupport.until(state, () -> shown(main.get()).contains(state));
 		devices.addAll(AllDeviceList.mDeviceList);
 		return main;
 	}
 
 	/** The main screen of this build with the lamp stored under password, once it shows state. */
-	public static Activity lampMain(String password, String state) throws Exception {
+	public static ActivityController<ActivityDevicesMain_Gi> lampMain(String password, String state) throws Exception {
 		return start(ActivityDevicesMain_Gi.class, LAMP, ClassCode.Fragrance_Lamp, password, state);
 	}
 
 	/** Opens the lamp's settings from its gear on the main screen, once they show its router. */
-	public static DeviceSettingActy gear(Activity main) throws Exception {
-		((GridView) main.findViewById(R.id.gridview_main)).getChildAt(0).findViewById(R.id.btn_setting).performClick();
-		DeviceSettingActy s = follow(main, DeviceSettingActy.class).get();
-		until("router", () -> shown(s).contains("HomeNet"));
+	public static ActivityController<DeviceSettingActy> gear(ActivityController<?> main) throws Exception {
+		((GridView) main.get().findViewById(R.id.gridview_main)).getChildAt(0).findViewById(R.id.btn_setting).performClick();
+		ActivityController<DeviceSettingActy> s = TestSupport.follow(main, DeviceSettingActy.class);
+		TestSupport.until("router", () -> shown(s.get()).contains("HomeNet"));
 		return s;
-	}
-
-	/** Builds the screen that from started last, which must be of class cls. */
-	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** Hands the result of the finished screen from back to the screen that started it. */
-	public static void back(Activity to, Activity from) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
-	/** Like TestSupport.waitFor, with the looper clock moving on so that delayed posts run. */
-	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
 	}
 
 	public static void idle() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** J1 (start list), J2 (about) and J12 (type grid, slide menu), run from the launchers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
@@ -66,14 +62,6 @@ public class MainScreensTest {
 			db.addDeviceSort(sort);
 	}
 
-	/** Waits with the looper clock running, for what the screens post with a delay. */
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	@Test
 	public void startListsGatewaysReconnectsAndQuits() throws Exception {
 		store("FRAGLAMP000000000001", "lamp2024", 43);
@@ -84,11 +72,11 @@ public class MainScreensTest {
 		ActivityController<ActivityDevicesMain_Gi> c = Robolectric.buildActivity(ActivityDevicesMain_Gi.class).setup();
 		ActivityDevicesMain_Gi a = c.get();
 		GridView grid = (GridView) a.findViewById(R.id.gridview_main);
-		await("both offline", () -> TestSupport.texts(grid).equals("Fragrance Lamp\nOffline\nGateway\nOffline\n"));
+		TestSupport.until("both offline", () -> TestSupport.texts(grid).equals("Fragrance Lamp\nOffline\nGateway\nOffline\n"));
 		standIn = GatewayStandIn.start(port, null);
 		grid.getChildAt(0).findViewById(R.id.image_device).performClick();
 		grid.getChildAt(1).findViewById(R.id.image_device).performClick();
-		await("both states", () -> TestSupport.texts(grid).equals("Fragrance Lamp\nOnline\nGateway\nWrong password\n"));
+		TestSupport.until("both states", () -> TestSupport.texts(grid).equals("Fragrance Lamp\nOnline\nGateway\nWrong password\n"));
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());

@@ -62,14 +62,14 @@ public class ScheduleChartTest {
 				+ "1: day 6 from 1080 for 300\n2: day 7 from 540 for 180\n", bars.toString());
 
 		days.getChildAt(5).findViewById(R.id.img_schedule).performClick();
-		ActivityController<ScheduleSettingTimeActivity> editor = DeviceGrid.follow(chart, ScheduleSettingTimeActivity.class);
+		ActivityController<ScheduleSettingTimeActivity> editor = TestSupport.follow(chart, ScheduleSettingTimeActivity.class);
 		Activity e = editor.get();
 		e.findViewById(R.id.end_time_text).performClick();
 		((TimePicker) e.findViewById(R.id.end_time)).setHour(13);
 		((TimePicker) e.findViewById(R.id.end_time)).setMinute(45);
 		e.findViewById(R.id.sunday).performClick();
 		e.findViewById(R.id.txt_bar_right).performClick();
-		DeviceGrid.back(editor, chart);
+		TestSupport.back(editor, chart);
 		TestSupport.waitFor("the edit at the light", () -> Arrays.toString(light.values.get(151))
 				.equals("[1, 62, 18, 0, 23, 0, 2, 65, 9, 0, 13, 45]"));
 		TestSupport.waitFor("the new bars", () -> days.getChildCount() == 7);

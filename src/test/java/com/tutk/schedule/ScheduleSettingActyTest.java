@@ -2,7 +2,6 @@ package com.tutk.schedule;
 
 import static com.tutk.kalaySmartHome.fragranceLamp.FragranceLampControlTest.LAMP;
 import static com.tutk.kalaySmartHome.fragranceLamp.FragranceLampControlTest.openLamp;
-import static com.tutk.kalaySmartHome.fragranceLamp.FragranceLampControlTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -59,7 +58,7 @@ public class ScheduleSettingActyTest {
 		control.pause().stop();
 		TestSupport.run(1000);
 		ScheduleSettingActy s = Robolectric.buildActivity(ScheduleSettingActy.class, next).setup().get();
-		until("the schedule", () -> text(s, R.id.textDay).length() > 0);
+		TestSupport.until("the schedule", () -> text(s, R.id.textDay).length() > 0);
 		return s;
 	}
 
@@ -99,7 +98,7 @@ public class ScheduleSettingActyTest {
 		toggleDays(s, R.id.sunday, R.id.monday);
 		lamp.values.remove(19); // so that the on/off found after the save is the one sent
 		s.findViewById(R.id.txt_bar_right).performClick();
-		until("the schedule on the lamp", () -> lamp.values.containsKey(19));
+		TestSupport.until("the schedule on the lamp", () -> lamp.values.containsKey(19));
 		assertArrayEquals(new int[] {1, 3, 1 + 4 + 8 + 16 + 32, 9, 15, 21, 30}, lamp.values.get(151));
 		assertEquals(3, lamp.values.get(9).length); // the clock sync
 		assertArrayEquals(new int[] {1, 1}, lamp.values.get(19));

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
@@ -28,7 +27,6 @@ import com.tutk.kalaySmartHome.lighting.Activity_Lighting_Change_Password;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,43 +43,36 @@ import java.io.FileOutputStream;
 /** J17: the settings of the gateway's PIR sensor (from its detail screen) and of the gateway (from the gateway list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Activity_Gateway_Sensor_SettingTest {
+public class Activity_Gateway_Sensor_SettingTest extends Flow.StandInTest {
 
-	private GatewayStandIn standIn;
-	private Activity main;
+	private ActivityController<ActivityDevicesMain> main;
 	private DatabaseManager db;
 
 	@Before
 	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
 		db = Flow.db();
 		db.addDeviceSort(1);
 		db.addDeviceSort(14);
 		main = Flow.start(ActivityDevicesMain.class, GATEWAY, ClassCode.TUTKGateway, "gate2024", "Devices");
-		Flow.until("accessories", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 4) != null && db.getAccessoryByUIDAID(GATEWAY, 4) != null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Flow.stop(standIn);
+		TestSupport.until("accessories", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 4) != null && db.getAccessoryByUIDAID(GATEWAY, 4) != null);
 	}
 
 	/** The PIR sensor's settings, from its detail screen opened as the PIR list opens it. */
 	private Activity sensorSettings() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), view_device_all_sensor.class).putExtra("dev_classcode", (short) ClassCode.TUTK_PIR.getValue())
 				.putExtra("dev_uid", GATEWAY).putExtra("accessoryType", 14).putExtra("accessoryAID", 4);
-		Activity detail = Robolectric.buildActivity(view_device_all_sensor.class, intent).setup().get();
-		detail.findViewById(R.id.btn_first).performClick();
-		Activity s = Flow.follow(detail, Activity_Gateway_Sensor_Setting.class).get();
-		Flow.until("name", () -> Flow.shown(s).contains("Name\nCorridor\n"));
+		ActivityController<view_device_all_sensor> detail = Robolectric.buildActivity(view_device_all_sensor.class, intent).setup();
+		detail.get().findViewById(R.id.btn_first).performClick();
+		Activity s = TestSupport.follow(detail, Activity_Gateway_Sensor_Setting.class).get();
+		TestSupport.until("name", () -> Flow.shown(s).contains("Name\nCorridor\n"));
 		return s;
 	}
 
 	/** What the PIR list, opened from the main grid, shows; closed again, so that its polling stops. */
 	private String pirList() {
-		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
+		GridView grid = (GridView) main.get().findViewById(R.id.gridview_main);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		ActivityController<Activity_Pir_List> list = Flow.follow(main, Activity_Pir_List.class);
+		ActivityController<Activity_Pir_List> list = TestSupport.follow(main, Activity_Pir_List.class);
 		String shown = Flow.shown(list.get());
 		list.pause().stop().destroy();
 		return shown;
@@ -107,11 +98,11 @@ public class Activity_Gateway_Sensor_SettingTest {
 		picture(s, 0);
 		Flow.type(s, R.id.editTextName, "Hallway");
 		s.findViewById(R.id.bar_right_text_btn).performClick();
-		Flow.until("saved", s::isFinishing);
+		TestSupport.until("saved", s::isFinishing);
 		assertEquals("Hallway", standIn.gateway(GATEWAY).accessory(4).name());
 		assertEquals("Home", AllDeviceList.getGatewayByUID(GATEWAY).mstrName);
 		assertTrue(new File(db.getAccessoryPicPathByUIDAID(GATEWAY, 4)).length() > 0);
-		Flow.until("name", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 4) != null && "Hallway".equals(AllDeviceList.getAccByUIDAID(GATEWAY, 4).getName()));
+		TestSupport.until("name", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 4) != null && "Hallway".equals(AllDeviceList.getAccByUIDAID(GATEWAY, 4).getName()));
 		assertTrue(pirList().contains("Hallway"));
 	}
 
@@ -122,38 +113,39 @@ public class Activity_Gateway_Sensor_SettingTest {
 		s.findViewById(R.id.btnDeleteDevice).performClick();
 		Flow.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("delete", false));
-		Flow.until("dropped", () -> standIn.gateway(GATEWAY).accessory(4) == null);
+		TestSupport.until("dropped", () -> standIn.gateway(GATEWAY).accessory(4) == null);
 		assertNull(db.getAccessoryByUIDAID(GATEWAY, 4));
 		assertFalse(pirList().contains("Corridor"));
 	}
 
 	@Test
 	public void gatewaySettingsFromTheGatewayList() throws Exception {
-		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
+		GridView grid = (GridView) main.get().findViewById(R.id.gridview_main);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Activity list = Flow.follow(main, Activity_Gateway_List.class).get();
-		((android.widget.ListView) list.findViewById(R.id.lstGatewayList)).getChildAt(0).performClick();
-		Activity s = Flow.follow(list, Activity_Gateway_Sensor_Setting.class).get();
+		ActivityController<Activity_Gateway_List> list = TestSupport.follow(main, Activity_Gateway_List.class);
+		((android.widget.ListView) list.get().findViewById(R.id.lstGatewayList)).getChildAt(0).performClick();
+		ActivityController<Activity_Gateway_Sensor_Setting> settings = TestSupport.follow(list, Activity_Gateway_Sensor_Setting.class);
+		Activity s = settings.get();
 		assertTrue(Flow.shown(s), Flow.shown(s).contains(GATEWAY + "\nName\nHome\nPassword\ngate2024\n"));
 		s.findViewById(R.id.changePasswordSection).performClick();
-		Activity p = Flow.follow(s, Activity_Lighting_Change_Password.class).get();
-		Flow.type(p, R.id.editText_old_password, "gate2024");
-		Flow.type(p, R.id.editText_new_password, "newgate99");
-		Flow.type(p, R.id.editText_confirm_password, "newgate99");
-		p.findViewById(R.id.txt_bar_right).performClick();
-		Flow.until("changed", p::isFinishing);
+		ActivityController<Activity_Lighting_Change_Password> p = TestSupport.follow(settings, Activity_Lighting_Change_Password.class);
+		Flow.type(p.get(), R.id.editText_old_password, "gate2024");
+		Flow.type(p.get(), R.id.editText_new_password, "newgate99");
+		Flow.type(p.get(), R.id.editText_confirm_password, "newgate99");
+		p.get().findViewById(R.id.txt_bar_right).performClick();
+		TestSupport.until("changed", p.get()::isFinishing);
 		assertEquals("newgate99", standIn.gateway(GATEWAY).password);
-		Flow.back(s, p);
+		TestSupport.back(p, settings);
 		assertTrue(Flow.shown(s).contains("Password\nnewgate99\n"));
 		s.findViewById(R.id.wifiNetworkSection).performClick();
-		Activity w = Flow.follow(s, Activity_Device_WifiList.class).get();
-		Flow.until("networks", () -> Flow.shown(w).contains("Office"));
+		Activity w = TestSupport.follow(settings, Activity_Device_WifiList.class).get();
+		TestSupport.until("networks", () -> Flow.shown(w).contains("Office"));
 		picture(s, 1);
 		Flow.type(s, R.id.editTextName, "House");
 		s.findViewById(R.id.bar_right_text_btn).performClick();
-		Flow.until("saved", s::isFinishing);
+		TestSupport.until("saved", s::isFinishing);
 		assertTrue(new File(db.getPicPathByDeviceUID(GATEWAY)).length() > 0);
-		Flow.back(list, s);
-		assertTrue(Flow.shown(list).contains("House"));
+		TestSupport.back(settings, list);
+		assertTrue(Flow.shown(list.get()).contains("House"));
 	}
 }

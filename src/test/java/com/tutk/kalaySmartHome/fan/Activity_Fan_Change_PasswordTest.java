@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
 import com.tutk.kalaySmartHome.ActivityDevicesMain;
@@ -15,7 +14,6 @@ import com.tutk.kalaySmartHome.Flow;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 /** J7 on the fan's screen, which nothing starts: from an intent with the extras it reads, for the gateway's fan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Activity_Fan_Change_PasswordTest {
+public class Activity_Fan_Change_PasswordTest extends Flow.StandInTest {
 
-	private GatewayStandIn standIn;
 	private Activity p;
 
 	@Before
 	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
 		Flow.start(ActivityDevicesMain.class, GATEWAY, ClassCode.TUTKGateway, "gate2024", "Devices");
-		Flow.until("fan", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 5) != null);
+		TestSupport.until("fan", () -> AllDeviceList.getAccByUIDAID(GATEWAY, 5) != null);
 		Intent intent = new Intent().putExtra("dev_uid", GATEWAY).putExtra("dev_password", "gate2024").putExtra("accessoryAID", 5);
 		p = Robolectric.buildActivity(Activity_Fan_Change_Password.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Flow.stop(standIn);
 	}
 
 	private void change(String old, String pwd, String confirm) {
@@ -56,7 +47,7 @@ public class Activity_Fan_Change_PasswordTest {
 	@Test
 	public void changesThePasswordThroughTheFan() throws Exception {
 		change("gate2024", "newgate99", "newgate99");
-		Flow.until("changed", p::isFinishing);
+		TestSupport.until("changed", p::isFinishing);
 		assertEquals("newgate99", standIn.gateway(GATEWAY).password);
 		assertEquals("newgate99", Flow.db().getDevicePasswordByDeviceUID(GATEWAY));
 		assertEquals("newgate99", shadowOf(p).getResultIntent().getStringExtra("newPwd"));

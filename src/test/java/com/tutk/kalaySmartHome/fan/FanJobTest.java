@@ -1,7 +1,7 @@
 package com.tutk.kalaySmartHome.fan;
 
-import static com.tutk.kalaySmartHome.DeviceGrid.back;
-import static com.tutk.kalaySmartHome.DeviceGrid.follow;
+import static com.tutk.TestSupport.back;
+import static com.tutk.TestSupport.follow;
 import static com.tutk.kalaySmartHome.DeviceGrid.shown;
 import static com.tutk.kalaySmartHome.DeviceGrid.switchShown;
 import static com.tutk.kalaySmartHome.DeviceGrid.touch;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -35,9 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J10: the fragrance lamp's control screen, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +62,11 @@ public class FragranceLampControlTest {
 		ActivityDevicesMain_Gi main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, new Intent()).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
 		// the screen shows the lamp online once it checked the password; its accessory comes a little later
-		until("the lamp online", () -> grid.getCount() > 0 && AllDeviceList.getAccByUID(LAMP) != null
+		TestSupport.until("the lamp online", () -> grid.getCount() > 0 && AllDeviceList.getAccByUID(LAMP) != null
 				&& TestSupport.texts(grid.getAdapter().getView(0, null, grid)).contains(main.getString(R.string.connConnected)));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_device).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(Activity_FragranceLamp_Control_New.class, next).setup();
-	}
-
-	/** Runs the main looper, its clock moving on (the screens poll every 3 s), until condition holds. */
-	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			return condition.getAsBoolean();
-		});
 	}
 
 	private static String text(Activity a, int id) {
@@ -94,30 +82,30 @@ public class FragranceLampControlTest {
 	public void controlsReachTheLampAndTheScreenShowsWhatItReports() throws Exception {
 		lamp.values.put(7, new int[] {0, 0, 0}); // no count-down left
 		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
-		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_fragrance_3)).isChecked()
+		TestSupport.until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_fragrance_3)).isChecked()
 				&& ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
 		// fragrance button, then the on/off and level the lamp should hold
 		int[][] fragrance = {{R.id.btn_fragrance_switch, 0, 2}, {R.id.btn_fragrance_1, 1, 0}, {R.id.btn_fragrance_2, 1, 1}, {R.id.btn_fragrance_3, 1, 2}};
 		for (int[] f : fragrance) {
 			RadioButton b = (RadioButton) a.findViewById(f[0]);
 			b.performClick();
-			until("fragrance " + b.getText(), () -> lamp.values.get(1)[0] == f[1] && lamp.values.get(5)[0] == f[2] && b.isChecked() && b.isEnabled());
+			TestSupport.until("fragrance " + b.getText(), () -> lamp.values.get(1)[0] == f[1] && lamp.values.get(5)[0] == f[2] && b.isChecked() && b.isEnabled());
 		}
 		int[] light = {R.id.btn_light_switch, R.id.btn_auto, R.id.btn_red, R.id.btn_green, R.id.btn_blue};
 		for (int i = 0; i < light.length; i++) {
 			RadioButton b = (RadioButton) a.findViewById(light[i]);
 			int mode = i;
 			b.performClick();
-			until("light " + b.getText(), () -> lamp.values.get(17)[0] == mode && b.isChecked() && b.isEnabled());
+			TestSupport.until("light " + b.getText(), () -> lamp.values.get(17)[0] == mode && b.isChecked() && b.isEnabled());
 		}
 		// a count-down preset, picked on the wheel as a tap on its row does, starts on the lamp
 		((AbstractWheel) a.findViewById(R.id.ampm)).setCurrentItem(2);
 		a.findViewById(R.id.btn_time_switch).performClick();
-		until("the count-down on", () -> lamp.values.get(11)[0] == 1 && lamp.values.get(7)[0] == 1
+		TestSupport.until("the count-down on", () -> lamp.values.get(11)[0] == 1 && lamp.values.get(7)[0] == 1
 				&& a.findViewById(R.id.textView_timer).getVisibility() == View.VISIBLE && a.findViewById(R.id.btn_time_switch).isEnabled());
 		assertEquals(a.getString(R.string.btn_cancel), text(a, R.id.btn_time_switch));
 		a.findViewById(R.id.btn_time_switch).performClick();
-		until("the count-down cancelled", () -> lamp.values.get(7)[0] == 0 && a.findViewById(R.id.ampm).getVisibility() == View.VISIBLE);
+		TestSupport.until("the count-down cancelled", () -> lamp.values.get(7)[0] == 0 && a.findViewById(R.id.ampm).getVisibility() == View.VISIBLE);
 		assertArrayEquals(new int[] {0, 0, 0}, lamp.values.get(7));
 		assertEquals(a.getString(R.string.control_text_5), text(a, R.id.btn_time_switch));
 	}
@@ -128,11 +116,11 @@ public class FragranceLampControlTest {
 		lamp.values.put(17, new int[] {0});
 		lamp.values.put(7, new int[] {0, 0, 0});
 		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
-		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_light_switch)).isChecked());
+		TestSupport.until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_light_switch)).isChecked());
 		// a count-down with fragrance and light off: the code's message, nothing is sent, and no answer comes
 		a.findViewById(R.id.btn_time_switch).performClick();
-		until("the message", () -> a.getString(R.string.hint_text_4).equals(ShadowToast.getTextOfLatestToast()));
-		until("the time-out dialog", () -> dialogShows(a.getString(R.string.hint_text_4)));
+		TestSupport.until("the message", () -> a.getString(R.string.hint_text_4).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.until("the time-out dialog", () -> dialogShows(a.getString(R.string.hint_text_4)));
 		assertArrayEquals(new int[] {0}, lamp.values.get(11));
 		ShadowDialog.getLatestDialog().dismiss();
 		// a lamp that does not answer: holding the stand-in gateway's lock keeps it from answering
@@ -140,7 +128,7 @@ public class FragranceLampControlTest {
 			a.findViewById(R.id.btn_red).performClick();
 			assertEquals(a.getString(R.string.light_red), text(a, R.id.l_state));
 			assertFalse(a.findViewById(R.id.btn_blue).isEnabled());
-			until("the time-out dialog", () -> dialogShows(a.getString(R.string.hint_text_4)));
+			TestSupport.until("the time-out dialog", () -> dialogShows(a.getString(R.string.hint_text_4)));
 			assertTrue(a.findViewById(R.id.btn_blue).isEnabled());
 			assertEquals("", text(a, R.id.l_state));
 		}
@@ -149,9 +137,9 @@ public class FragranceLampControlTest {
 	@Test
 	public void droppedLinkShowsTheBannerAndClosesTheScreen() throws Exception {
 		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
-		until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
+		TestSupport.until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
 		standIn.drop(LAMP);
-		until("the banner", () -> a.findViewById(R.id.text_divice_disconnection).getVisibility() == View.VISIBLE);
-		until("the screen closed", a::isFinishing);
+		TestSupport.until("the banner", () -> a.findViewById(R.id.text_divice_disconnection).getVisibility() == View.VISIBLE);
+		TestSupport.until("the screen closed", a::isFinishing);
 	}
 }

@@ -1,6 +1,6 @@
 package com.tutk.kalaySmartHome.fragranceLamp;
 
-import static com.tutk.kalaySmartHome.DeviceGrid.follow;
+import static com.tutk.TestSupport.follow;
 import static com.tutk.kalaySmartHome.DeviceGrid.shown;
 import static com.tutk.kalaySmartHome.DeviceGrid.switchShown;
 import static com.tutk.kalaySmartHome.DeviceGrid.touch;
@@ -120,7 +120,7 @@ public class FragranceLampJobTest {
 		openList("lamp2024");
 		lamp.values.put(17, new int[] {4}); // blue, as the control screen sets it
 		waitRow(R.string.connConnected);
-		DeviceGrid.waitPolled("the light shown on", () -> switchShown(rows.getChildAt(0), R.id.text_power_light) == R.drawable.btn_swich_on);
+		TestSupport.until("the light shown on", () -> switchShown(rows.getChildAt(0), R.id.text_power_light) == R.drawable.btn_swich_on);
 		rows.getChildAt(0).findViewById(R.id.text_power_light).performClick();
 		waitLamp(17, "[0]");
 	}

@@ -8,18 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
 import com.tutk.kalaySmartHome.Flow;
 import com.tutk.kalaySmartHome.newAddDevices.DeviceSettingActy;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,19 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** J7: the device's password changed from the lamp's settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Activity_Lighting_Change_PasswordTest {
-
-	private GatewayStandIn standIn;
-
-	@Before
-	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Flow.stop(standIn);
-	}
+public class Activity_Lighting_Change_PasswordTest extends Flow.StandInTest {
 
 	/** Fills the three fields and presses OK. */
 	static void change(Activity p, String old, String pwd, String confirm) {
@@ -49,21 +35,21 @@ public class Activity_Lighting_Change_PasswordTest {
 		p.findViewById(R.id.txt_bar_right).performClick();
 	}
 
-	private Activity open(DeviceSettingActy s) {
-		s.findViewById(R.id.layout_change_pwd).performClick();
-		return Flow.follow(s, Activity_Lighting_Change_Password.class).get();
+	private ActivityController<Activity_Lighting_Change_Password> open(ActivityController<DeviceSettingActy> s) {
+		s.get().findViewById(R.id.layout_change_pwd).performClick();
+		return TestSupport.follow(s, Activity_Lighting_Change_Password.class);
 	}
 
 	@Test
 	public void changesThePasswordOnTheLamp() throws Exception {
-		DeviceSettingActy s = Flow.gear(Flow.lampMain("lamp2024", "Online"));
-		Activity p = open(s);
-		change(p, "lamp2024", "newlamp99", "newlamp99");
-		Flow.until("changed", p::isFinishing);
+		ActivityController<DeviceSettingActy> s = Flow.gear(Flow.lampMain("lamp2024", "Online"));
+		ActivityController<Activity_Lighting_Change_Password> p = open(s);
+		change(p.get(), "lamp2024", "newlamp99", "newlamp99");
+		TestSupport.until("changed", p.get()::isFinishing);
 		assertEquals("newlamp99", standIn.gateway(LAMP).password);
 		assertEquals("newlamp99", Flow.db().getDevicePasswordByDeviceUID(LAMP));
-		Flow.back(s, p);
-		assertTrue(Flow.shown(s).contains("\nnewlamp99\n"));
+		TestSupport.back(p, s);
+		assertTrue(Flow.shown(s.get()).contains("\nnewlamp99\n"));
 	}
 
 	@Test
@@ -81,11 +67,11 @@ public class Activity_Lighting_Change_PasswordTest {
 
 	@Test
 	public void noAnswerShowsTheTimeOut() throws Exception {
-		Activity p = open(Flow.gear(Flow.lampMain("lamp2024", "Online")));
+		Activity p = open(Flow.gear(Flow.lampMain("lamp2024", "Online"))).get();
 		standIn.stop();
 		ReflectionHelpers.setField(p, "mTimeoutInSec", 1);
 		change(p, "lamp2024", "newlamp99", "newlamp99");
-		Flow.until("time-out", () -> "The password could not be changed.".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.until("time-out", () -> "The password could not be changed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("lamp2024", Flow.db().getDevicePasswordByDeviceUID(LAMP));
 	}
 }
