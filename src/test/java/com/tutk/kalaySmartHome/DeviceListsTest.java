@@ -49,7 +49,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** J13 to J16: the gateway, light, plug and sensor lists, opened from the type grid, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +104,6 @@ public class DeviceListsTest {
 		return front.get();
 	}
 
-	/** Waits with the looper clock running, for what the screens poll or post with a delay. */
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** The values the stand-in holds for a GET code of an accessory. */
 	private int[] values(int aid, int code) {
 		return standIn.gateway(GW).accessory(aid).values.get(code);
@@ -144,7 +135,7 @@ public class DeviceListsTest {
 		Activity list = open(1);
 		ListView lv = (ListView) list.findViewById(R.id.lstGatewayList);
 		View hint = list.findViewById(R.id.pullDownWidget);
-		await("offline", () -> TestSupport.texts(lv).equals("Gateway\nOffline\n"));
+		TestSupport.until("offline", () -> TestSupport.texts(lv).equals("Gateway\nOffline\n"));
 		assertEquals("Pull down to refresh\n", TestSupport.texts(hint));
 		standIn = GatewayStandIn.start(port, null);
 		// a slow pull: the opening hint's time runs out meanwhile, the pull's own hint stays
@@ -157,7 +148,7 @@ public class DeviceListsTest {
 		}
 		assertEquals("Release to refresh\n", TestSupport.texts(hint));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		await("online", () -> TestSupport.texts(lv).equals("Gateway\nOnline\n"));
+		TestSupport.until("online", () -> TestSupport.texts(lv).equals("Gateway\nOnline\n"));
 	}
 
 	@Test
@@ -172,42 +163,42 @@ public class DeviceListsTest {
 		startMain();
 		Activity list = open(2);
 		ListView lv = (ListView) list.findViewById(R.id.lstLightingList);
-		await("the lights", () -> lv.getChildCount() == 2);
+		TestSupport.until("the lights", () -> lv.getChildCount() == 2);
 		// row 2 shows and switches its own light, also after the list's polls
 		ViewGroup row = (ViewGroup) lv.getChildAt(1);
 		SeekBar rowBrightness = (SeekBar) row.getChildAt(row.getChildCount() - 1);
 		second.values.put(3, new int[] { 45 });
-		await("row 2 dimmed elsewhere", () -> rowBrightness.getProgress() == 45);
+		TestSupport.until("row 2 dimmed elsewhere", () -> rowBrightness.getProgress() == 45);
 		row.findViewById(R.id.text_power_light).performClick();
-		await("light 2 off", () -> values(6, 1)[0] == 0);
+		TestSupport.until("light 2 off", () -> values(6, 1)[0] == 0);
 		slide(rowBrightness, 0.2f, 0.3f);
-		await("brightness from the list", () -> values(6, 3)[0] == rowBrightness.getProgress() && values(6, 3)[0] != 45);
+		TestSupport.until("brightness from the list", () -> values(6, 3)[0] == rowBrightness.getProgress() && values(6, 3)[0] != 45);
 		assertEquals("light 1 untouched", "[1, 80]", Arrays.toString(new int[] { values(1, 1)[0], values(1, 3)[0] }));
 
 		row.findViewById(R.id.itemInfoBody).performClick();
 		Activity colour = next(list);
 		View mask = colour.findViewById(R.id.pickerMask);
 		ImageView power = (ImageView) colour.findViewById(R.id.power_button);
-		await("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
+		TestSupport.until("the light's state", () -> shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.btn_powerswitch_off);
 		power.performClick();
-		await("light on", () -> values(6, 1)[0] == 1 && mask.getVisibility() == View.GONE);
+		TestSupport.until("light on", () -> values(6, 1)[0] == 1 && mask.getVisibility() == View.GONE);
 		View wheel = colour.findViewById(R.id.picker);
 		float c = wheel.getWidth() / 2f, r = wheel.getWidth() * 0.4f;
 		drag(wheel, c + r, c, c, c + r);
-		await("hue 90", () -> values(6, 5)[0] == 128 && values(6, 5)[1] == 255 && values(6, 5)[2] == 0);
+		TestSupport.until("hue 90", () -> values(6, 5)[0] == 128 && values(6, 5)[1] == 255 && values(6, 5)[2] == 0);
 		slide(colour.findViewById(R.id.saturationbar), 0.9f, 0.5f);
-		await("saturation", () -> values(6, 11)[0] == 50);
+		TestSupport.until("saturation", () -> values(6, 11)[0] == 50);
 		SeekBar brightness = (SeekBar) colour.findViewById(R.id.seekBarBrightness);
 		slide(brightness, 0.5f, 0.6f);
-		await("brightness", () -> values(6, 3)[0] == brightness.getProgress() && values(6, 3)[0] != rowBrightness.getProgress());
+		TestSupport.until("brightness", () -> values(6, 3)[0] == brightness.getProgress() && values(6, 3)[0] != rowBrightness.getProgress());
 		SeekBar temperature = (SeekBar) colour.findViewById(R.id.seekBarTemperature);
 		slide(temperature, 0.5f, 0.8f);
-		await("temperature", () -> values(6, 13)[0] == temperature.getProgress() && values(6, 13)[0] != 50);
+		TestSupport.until("temperature", () -> values(6, 13)[0] == temperature.getProgress() && values(6, 13)[0] != 50);
 
 		// switched off and dimmed elsewhere: the screen follows the light
 		second.values.put(3, new int[] { 40 });
 		second.values.put(1, new int[] { 0 });
-		await("the reported state", () -> brightness.getProgress() == 40 && mask.getVisibility() == View.VISIBLE);
+		TestSupport.until("the reported state", () -> brightness.getProgress() == 40 && mask.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -215,14 +206,14 @@ public class DeviceListsTest {
 		startMain();
 		Activity list = open(3);
 		ListView lv = (ListView) list.findViewById(R.id.lstSmartplugList);
-		await("the plug", () -> lv.getChildCount() == 1);
+		TestSupport.until("the plug", () -> lv.getChildCount() == 1);
 		lv.getChildAt(0).findViewById(R.id.power_button_list).performClick();
-		await("plug off", () -> values(2, 1)[0] == 0);
+		TestSupport.until("plug off", () -> values(2, 1)[0] == 0);
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the readings", () -> texts(detail).contains("60.2500 W\n110.1500 V\n0.2700 A\n"));
+		TestSupport.until("the readings", () -> texts(detail).contains("60.2500 W\n110.1500 V\n0.2700 A\n"));
 		detail.findViewById(R.id.view_device_abocom_outlet_0_imageView).performClick();
-		await("plug on", () -> values(2, 1)[0] == 1);
+		TestSupport.until("plug on", () -> values(2, 1)[0] == 1);
 
 		// back twice: the grid keeps its plug tile
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -242,19 +233,19 @@ public class DeviceListsTest {
 		ListView lv = (ListView) list.findViewById(R.id.lstGatewayList);
 		AtomicBoolean banner = new AtomicBoolean();
 		lv.getViewTreeObserver().addOnGlobalLayoutListener(() -> banner.compareAndSet(false, lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.triggeredBanner).isShown()));
-		await("the door sensor", () -> TestSupport.texts(lv).equals("Front door\nOnline\n"));
+		TestSupport.until("the door sensor", () -> TestSupport.texts(lv).equals("Front door\nOnline\n"));
 		standIn.report(GW, 3, 5, 1);
-		await("the banner", banner::get);
+		TestSupport.until("the banner", banner::get);
 
 		lv.getChildAt(0).findViewById(R.id.itemRoot).performClick();
 		Activity detail = next(list);
-		await("the trigger", () -> texts(detail).contains("2024-05-01 08:30:00\n"));
+		TestSupport.until("the trigger", () -> texts(detail).contains("2024-05-01 08:30:00\n"));
 		View battery = detail.findViewById(R.id.img_battery);
 		assertEquals(R.drawable.icon_lowbattery_d, shadowOf(battery.getBackground()).getCreatedFromResId());
 		// later reports still reach the detail: the list behind it has stopped polling
 		TestSupport.run(6000);
 		standIn.report(GW, 3, 11, 15);
-		await("low battery", () -> shadowOf(battery.getBackground()).getCreatedFromResId() == R.drawable.icon_lowbattery_n);
+		TestSupport.until("low battery", () -> shadowOf(battery.getBackground()).getCreatedFromResId() == R.drawable.icon_lowbattery_n);
 	}
 
 	@Test
@@ -265,11 +256,11 @@ public class DeviceListsTest {
 			Activity list = open(l[0]);
 			ListView lv = (ListView) list.findViewById(l[1]);
 			list.findViewById(R.id.txt_bar_right).performClick();
-			await("edit mode", () -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.cbx).isShown());
+			TestSupport.until("edit mode", () -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.cbx).isShown());
 			lv.getChildAt(0).findViewById(R.id.cbx).performClick();
 			list.findViewById(R.id.btnDeleteAccessory).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await("deleted on the gateway", () -> standIn.gateway(GW).accessory(l[2]) == null);
+			TestSupport.until("deleted on the gateway", () -> standIn.gateway(GW).accessory(l[2]) == null);
 			assertNull(db.getAccessoryByUIDAID(GW, l[2]));
 			// the last of its type: the list closes and the grid loses the type
 			assertTrue(list.isFinishing());
