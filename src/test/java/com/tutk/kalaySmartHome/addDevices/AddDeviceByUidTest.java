@@ -26,24 +26,23 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.Activity_Search_Device;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.SmartHome.qr_codeActivity;
 import com.tutk.TestSupport;
+import com.tutk.kalaySmartHome.Flow;
 import com.tutk.kalaySmartHome.Gateway.Activity_Add_Sensor_Pairing;
 import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
 import com.tutk.smarthome.cmdtype.SIOTCDEVINFO;
 import com.tutk.smarthome.dev.ClassCode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,25 +57,14 @@ import java.util.Arrays;
 /** J22: adding a device by UID from a list's "+" button, wired and wireless, and the mistakes the screens check for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AddDeviceByUidTest {
+public class AddDeviceByUidTest extends Flow.StandInTest {
 
 	private static final String GATEWAY = "GATEWAY0000000000001", CAMERA = "IPCAMERA000000000001";
 	private static final int GATEWAY_CODE = ClassCode.TUTKGateway.getValue();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final DatabaseManager db = new DatabaseManager(app);
-	private GatewayStandIn standIn;
 	private Activity qr;
 	private Intent toAdd;
-
-	@Before
-	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		standIn.stop();
-	}
 
 	/** The "+" of the lighting list, a photo of the code, and the add screen it opens. */
 	private Activity_AddDevice_Gi scan(String code) throws Exception {
@@ -162,7 +150,8 @@ public class AddDeviceByUidTest {
 		Activity success = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, toSuccess).setup().get();
 		success.findViewById(R.id.btn_next).performClick();
 		Intent toPairing = next(success);
-		Activity pairing = Robolectric.buildActivity(Activity_Add_Sensor_Pairing.class, toPairing).setup().get();
+		ActivityController<Activity_Add_Sensor_Pairing> pairingScreen = Robolectric.buildActivity(Activity_Add_Sensor_Pairing.class, toPairing).setup();
+		Activity pairing = pairingScreen.get();
 		pairing.findViewById(R.id.btn_pairing).performClick();
 		ListView paired = (ListView) pairing.findViewById(R.id.lst_paired);
 		TestSupport.waitFor("the smoke sensor", () -> paired.getCount() == 1);
@@ -170,6 +159,7 @@ public class AddDeviceByUidTest {
 		pairing.findViewById(R.id.btn_done).performClick();
 
 		back(pairing, success, toPairing);
+		pairingScreen.pause().stop().destroy();
 		back(success, add, toSuccess);
 		back(add, qr, toAdd);
 		assertTrue(qr.isFinishing());
@@ -204,7 +194,8 @@ public class AddDeviceByUidTest {
 		Activity success = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, toSuccess).setup().get();
 		success.findViewById(R.id.btn_password).performClick();
 		Intent toChange = next(success);
-		Activity change = Robolectric.buildActivity(Activity_AddDeviceChangePassword.class, toChange).setup().get();
+		ActivityController<Activity_AddDeviceChangePassword> changing = Robolectric.buildActivity(Activity_AddDeviceChangePassword.class, toChange).setup();
+		Activity change = changing.get();
 		fill(change, R.id.edt_new_pwd, "gate2025new");
 		fill(change, R.id.edt_confirm_pwd, "gate2025new");
 		change.findViewById(R.id.btn_sure).performClick();
@@ -213,6 +204,8 @@ public class AddDeviceByUidTest {
 		assertEquals("gate2025new", db.getDevicePasswordByDeviceUID(GATEWAY));
 
 		back(change, success, toChange);
+		// finished, a screen is destroyed and lets its own session to the gateway go, before the stand-in stops
+		changing.pause().stop().destroy();
 		back(success, add, toSuccess);
 		assertEquals(GATEWAY_CODE, shadowOf(add).getResultCode());
 		assertEquals("gate2025new", shadowOf(add).getResultIntent().getStringExtra("view_pwd"));
