@@ -121,18 +121,14 @@ public class AddDeviceByUidTest extends Flow.StandInTest {
 	/** Waits, the looper clock running, until an alert shows the text of message. */
 	private void alert(int message) throws InterruptedException {
 		String text = app.getString(message);
-		TestSupport.waitFor(text, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestSupport.until(text, () -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf(d).getMessage()));
 		});
 	}
 
 	private static void waitStarted(Activity a) throws InterruptedException {
-		TestSupport.waitFor("next screen", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(a).peekNextStartedActivityForResult() != null;
-		});
+		TestSupport.until("next screen", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
 	}
 
 	@Test
@@ -249,10 +245,7 @@ public class AddDeviceByUidTest extends Flow.StandInTest {
 	@Test
 	public void cameraCheckEndsWith79Or81AfterAForcedPasswordChange() throws Exception {
 		Activity c = check("cam12345", true);
-		TestSupport.waitFor("79", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return c.isFinishing();
-		});
+		TestSupport.until("79", c::isFinishing);
 		assertEquals(79, shadowOf(c).getResultCode());
 
 		standIn.gateway(CAMERA).password = "12345678";
