@@ -161,6 +161,10 @@ public class DeviceListsTest {
 		standIn.gateway(GW).accessories.add(second);
 		db.addAccessory(GW, 6, AccessoryType.LIGHT, null);
 		startMain();
+		ListView first = (ListView) open(2).findViewById(R.id.lstLightingList);
+		TestSupport.until("the lights", () -> first.getChildCount() == 2);
+		// left and opened again, the list keeps each light in its own row
+		front.pause().stop().destroy();
 		Activity list = open(2);
 		ListView lv = (ListView) list.findViewById(R.id.lstLightingList);
 		TestSupport.until("the lights", () -> lv.getChildCount() == 2);
@@ -174,6 +178,8 @@ public class DeviceListsTest {
 		slide(rowBrightness, 0.2f, 0.3f);
 		TestSupport.until("brightness from the list", () -> values(6, 3)[0] == rowBrightness.getProgress() && values(6, 3)[0] != 45);
 		assertEquals("light 1 untouched", "[1, 80]", Arrays.toString(new int[] { values(1, 1)[0], values(1, 3)[0] }));
+		lv.getChildAt(0).findViewById(R.id.text_power_light).performClick();
+		TestSupport.until("light 1 off from row 1", () -> values(1, 1)[0] == 0);
 
 		row.findViewById(R.id.itemInfoBody).performClick();
 		Activity colour = next(list);

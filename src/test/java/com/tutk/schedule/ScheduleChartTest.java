@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TimePicker;
 
@@ -13,6 +14,7 @@ import com.tutk.IOTC.standin.Gateway;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
 import com.tutk.kalaySmartHome.DeviceGrid;
+import com.tutk.kalaySmartHome.fan.FanJobTest;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.ClassCode;
 
@@ -76,7 +78,15 @@ public class ScheduleChartTest {
 
 		// Edit opens the schedule list of the same light
 		chart.get().findViewById(R.id.txt_bar_right).performClick();
-		View list = TestSupport.follow(chart, ScheduleSettingActivity.class).get().findViewById(R.id.activity_schedule_List);
+		ActivityController<ScheduleSettingActivity> edit = TestSupport.follow(chart, ScheduleSettingActivity.class);
+		ListView list = (ListView) edit.get().findViewById(R.id.activity_schedule_List);
 		TestSupport.waitFor("the light's schedules", () -> TestSupport.texts(list).equals("6:00PM - 11:00PM\non Mon Tue Wed Thu Fri \n9:00AM - 1:45PM\non Sun Sat \n"));
+		// and a row edited there is sent
+		edit.get().findViewById(R.id.txt_bar_right).performClick();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		FanJobTest.edit(edit, "Evening", 1900, 2200, R.id.sunday);
+		TestSupport.waitFor("the row at the light", () -> Arrays.toString(light.values.get(151))
+				.equals("[1, 63, 19, 0, 22, 0, 2, 65, 9, 0, 13, 45]"));
+		assertEquals("Evening\n7:00PM - 10:00PM\non Sun Mon Tue Wed Thu Fri \n9:00AM - 1:45PM\non Sun Sat \n", TestSupport.texts(list));
 	}
 }

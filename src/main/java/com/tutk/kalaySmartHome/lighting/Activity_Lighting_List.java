@@ -182,14 +182,14 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 
 	/**
 	 * Writes the local accessory objects back into the global list. Only light types are replaced,
-	 * matched by gateway UID; entries of other types are left as they are.
+	 * matched by gateway UID and AID; entries of other types are left as they are.
 	 */
 	void syncAccList() {
 		for (int i = 0; i < AllDeviceList.mAccessoryList.size(); i++) {
 			if (AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.LIGHT) || AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_1_Dayang)
 					|| AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_2_Dayang)) {
 				for (int j = 0; j < accList.size(); j++) {
-					if (AllDeviceList.mAccessoryList.get(i).getUID() == accList.get(j).getUID()) {
+					if (AllDeviceList.mAccessoryList.get(i).getUID().equals(accList.get(j).getUID()) && AllDeviceList.mAccessoryList.get(i).getAID() == accList.get(j).getAID()) {
 						AllDeviceList.mAccessoryList.set(i, accList.get(j));
 					}
 				}

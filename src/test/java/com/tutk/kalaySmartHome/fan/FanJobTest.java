@@ -88,7 +88,7 @@ public class FanJobTest {
 	}
 
 	/** Edits in ScheduleSettingTimeActivity_New: name, start, end (-1: unchanged) and a day toggled in SelectWeekActy. */
-	static void edit(ActivityController<ScheduleSettingActivity> list, String name, int start, int end, int day) {
+	public static void edit(ActivityController<ScheduleSettingActivity> list, String name, int start, int end, int day) {
 		ActivityController<ScheduleSettingTimeActivity_New> editor = follow(list, ScheduleSettingTimeActivity_New.class);
 		Activity e = editor.get();
 		((EditText) e.findViewById(R.id.editName)).setText(name);

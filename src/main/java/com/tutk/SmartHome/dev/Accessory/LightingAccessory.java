@@ -180,12 +180,12 @@ public class LightingAccessory extends AccessoryBase {
 
 	// ScheduleSettingActivity, which the chart's Edit opens, reads and sends schedules through the
 	// fragrance-lamp methods, in rows of seven values with the type second; a light's rows have no
-	// type (0 there) and no on/off states.
+	// type (3 there, as a new schedule has) and no on/off states.
 	@Override
 	public List<int[]> getFragranceScheduleData() {
 		List<int[]> rows = new ArrayList<int[]>();
 		for (int[] r : schedule)
-			rows.add(new int[] {r[0], 0, r[1], r[2], r[3], r[4], r[5]});
+			rows.add(new int[] {r[0], 3, r[1], r[2], r[3], r[4], r[5]});
 		return rows;
 	}
 
