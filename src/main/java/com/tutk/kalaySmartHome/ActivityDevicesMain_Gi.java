@@ -312,6 +312,7 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 				AllDeviceList.mDeviceList.get(count1).disconnect();
 
 			AllDeviceList.mDeviceList.clear();
+			listReceive_7.clear();
 		}
 
 		if( bFirstTime)
@@ -1074,7 +1075,7 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 				}
 
 				// Recorded for both outcomes, so later reconnects skip authentication for this
-				// uid.
+				// uid until the list is reloaded.
 				listReceive_7.put(uid, isSuccess);
 
 				Glog.E("toco","************isSuccess:"+isSuccess);

@@ -240,11 +240,13 @@ public class SmartDevBase implements ConnectionObserver{
 				Glog.D(GGTAG, "IOTCSessionCheck-->"+IOTCSessionCheck+", RDTSessionCheck-->"+RDTSessionCheck);
 				switch (IOTCSessionCheck) {
 					case -23:
-                        // remote side timed out: drop the session and connect again
-                        disconnect();
-						// disconnect() has already set the status to disconnected, so this call
-						// passes connect()'s guard. The timeout is 12000 ms.
-						connect(12000);
+                        // remote side timed out: drop the session and connect again. reConnect()
+						// tears a connected session down before it connects, off this thread; a
+						// device not connected is only connected, as connect() allows.
+						if (mConnStatus == DevConnStatus.DevConnected)
+							reConnect(12000);
+						else
+							connect(12000);
                         break;
 					default:
 						break;

@@ -55,20 +55,32 @@ public class FragranceLampControlTest {
 		TestSupport.stop(standIn);
 	}
 
-	/** Stores the lamp and a second one as the add flow would, starts the main screen and taps the lamp's picture once it is online. */
-	public static ActivityController<Activity_FragranceLamp_Control_New> openLamp(GatewayStandIn standIn) throws Exception {
+	/** Stores the lamp and a second one as the add flow would and starts the main screen; waits until the lamp shows online. */
+	public static ActivityDevicesMain_Gi startMain(GatewayStandIn standIn) throws Exception {
 		Gateway g = standIn.gateway(LAMP);
 		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
 		db.addSmartDevBase(LAMP, ClassCode.map(g.classCode), g.product, g.product, "lamp2024", 0, null);
 		db.addSmartDevBase("FRAGLAMP000000000002", ClassCode.map(g.classCode), g.product, g.product, "888888", 0, null);
 		ActivityDevicesMain_Gi main = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, new Intent()).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
 		// the screen shows the lamp online once it checked the password; the accessories of both lamps come a little later
-		TestSupport.until("the lamp online", () -> grid.getCount() > 0 && AllDeviceList.getAccByUID(LAMP) != null && AllDeviceList.getAccByUID("FRAGLAMP000000000002") != null
-				&& TestSupport.texts(grid.getAdapter().getView(0, null, grid)).contains(main.getString(R.string.connConnected)));
+		TestSupport.until("the lamp online", () -> online(main) && AllDeviceList.getAccByUID(LAMP) != null && AllDeviceList.getAccByUID("FRAGLAMP000000000002") != null);
+		return main;
+	}
+
+	private static boolean online(ActivityDevicesMain_Gi main) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
+		return grid.getCount() > 0 && TestSupport.texts(grid.getAdapter().getView(0, null, grid)).contains(main.getString(R.string.connConnected));
+	}
+
+	/** Taps the lamp's picture on the main screen. */
+	public static ActivityController<Activity_FragranceLamp_Control_New> openLamp(ActivityDevicesMain_Gi main) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview_main);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_device).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(Activity_FragranceLamp_Control_New.class, next).setup();
+		return Robolectric.buildActivity(Activity_FragranceLamp_Control_New.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	public static ActivityController<Activity_FragranceLamp_Control_New> openLamp(GatewayStandIn standIn) throws Exception {
+		return openLamp(startMain(standIn));
 	}
 
 	private static String text(Activity a, int id) {
@@ -137,11 +149,23 @@ public class FragranceLampControlTest {
 	}
 
 	@Test
-	public void droppedLinkShowsTheBannerAndClosesTheScreen() throws Exception {
-		Activity_FragranceLamp_Control_New a = openLamp(standIn).get();
+	public void droppedLinkShowsTheBannerClosesTheScreenAndTheLampComesBack() throws Exception {
+		ActivityDevicesMain_Gi main = startMain(standIn);
+		Activity_FragranceLamp_Control_New a = openLamp(main).get();
 		TestSupport.until("the lamp's state", () -> ((RadioButton) a.findViewById(R.id.btn_auto)).isChecked());
 		standIn.drop(LAMP);
 		TestSupport.until("the banner", () -> a.findViewById(R.id.text_divice_disconnection).getVisibility() == View.VISIBLE);
 		TestSupport.until("the screen closed", a::isFinishing);
+		// the main screen connects the lamp again each time its link drops, four times in a row
+		for (int drop = 1; drop <= 4; drop++) {
+			if (drop > 1)
+				standIn.drop(LAMP);
+			TestSupport.until("drop " + drop + " seen", () -> !online(main));
+			TestSupport.until("the lamp back after drop " + drop, () -> online(main));
+		}
+		Activity_FragranceLamp_Control_New b = openLamp(main).get();
+		TestSupport.until("the lamp's state", () -> ((RadioButton) b.findViewById(R.id.btn_auto)).isChecked());
+		b.findViewById(R.id.btn_red).performClick();
+		TestSupport.until("red at the lamp", () -> lamp.values.get(17)[0] == 2);
 	}
 }

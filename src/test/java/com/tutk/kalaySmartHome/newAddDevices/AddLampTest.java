@@ -95,16 +95,18 @@ public class AddLampTest {
 		TestSupport.resetParse();
 	}
 
-	/** The stand-in playing only these devices of stubs/gateways.txt. */
+	/** The stand-in playing only these devices of stubs/gateways.txt, in this order (a search finds the first one first). */
 	private void play(String... uids) throws Exception {
-		StringBuilder data = new StringBuilder();
-		boolean keep = false;
+		Map<String, StringBuilder> devices = new HashMap<>();
+		StringBuilder device = new StringBuilder(); // the file's notes, left out
 		for (String line : Files.readAllLines(new File(GatewayStandIn.DEFAULT_DATA).toPath())) {
 			if (line.startsWith("gateway="))
-				keep = Arrays.asList(uids).contains(line.substring(8));
-			if (keep)
-				data.append(line).append('\n');
+				devices.put(line.substring(8), device = new StringBuilder());
+			device.append(line).append('\n');
 		}
+		StringBuilder data = new StringBuilder();
+		for (String uid : uids)
+			data.append(devices.get(uid));
 		File f = File.createTempFile("gateways", ".txt");
 		f.deleteOnExit();
 		Files.write(f.toPath(), data.toString().getBytes());
@@ -219,8 +221,11 @@ public class AddLampTest {
 
 	@Test
 	public void j3AddsALampThroughItsHotspot() throws Exception {
-		play(NEW);
+		play(NEW, OLD);
+		new DatabaseManager(app).addSmartDevBase(OLD, ClassCode.Fragrance_Lamp, "Fragrance Lamp", "Living room", "lamp0000", 0, null);
 		ActivityDevicesMain_Gi main = start(ActivityDevicesMain_Gi.class, new Intent());
+		String refused = "Living room\n" + main.getString(R.string.connPwdError) + "\n";
+		await("the refused lamp", () -> shows(main).contains(refused));
 		click(main, R.id.btn_add);
 		AddDeviceStep1Activity step1 = next(AddDeviceStep1Activity.class);
 		searchFromStep1(step1);
@@ -261,7 +266,7 @@ public class AddLampTest {
 		back(step1, step2);
 		back(main, step1);
 		// The main screen authenticates a gateway 2 s after it connects.
-		await("the new lamp connected", () -> shows(main).contains("Bedroom lamp\n" + main.getString(R.string.connConnected)));
+		await("the new lamp connected", () -> shows(main).contains(refused + "Bedroom lamp\n" + main.getString(R.string.connConnected) + "\n"));
 	}
 
 	@Test
