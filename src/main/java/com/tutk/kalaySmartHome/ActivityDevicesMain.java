@@ -799,9 +799,9 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 								DatabaseManager manager = new DatabaseManager(ActivityDevicesMain.this);
 
 								for (String uid : tempAcc.keySet()) for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
-									list = tempAcc.get(uid);
 
 									if (uid.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)) {
+										list = tempAcc.get(uid);
 
 										TUTK_Gateway gateway = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
 

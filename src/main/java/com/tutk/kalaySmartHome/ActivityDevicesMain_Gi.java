@@ -792,9 +792,9 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 
 							for (String uid : tempAcc.keySet()) for( int count1 = 0; count1 < AllDeviceList.mDeviceList.size(); count1++)
 							{
-								list = tempAcc.get(uid);
 								if( uid.equalsIgnoreCase( AllDeviceList.mDeviceList.get( count1).mstrUid))
 								{
+									list = tempAcc.get(uid);
 									TUTK_Gateway gateway = (TUTK_Gateway)AllDeviceList.mDeviceList.get( count1);
 
 									if( accessorys != null && gateway != null)

@@ -217,7 +217,7 @@ public class Gateway {
 				// an edit of an accessory it does not hold, or of another type, is refused: left out of the reply
 				if (a != null && a.type == t) {
 					a.values.put(code - 1 + code % 2, v);
-					edited.add(recordB(aid, t, code, a.values.get(code - 1 + code % 2)));
+					edited.add(recordB(aid, t, code, v));
 				}
 			}
 			parts(op, edited, out);
