@@ -75,9 +75,7 @@ public class DeviceListsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		TestSupport.releaseDevices();
-		standIn.stop();
-		TestSupport.resetParse();
+		TestSupport.stop(standIn);
 	}
 
 	/** Starts the type grid and waits until the gateway has reported its accessories. */

@@ -38,7 +38,7 @@ public final class Flow {
 	private Flow() {
 	}
 
-	/** A settings test: the stand-in starts before each test and stops, with the test's devices, after it. */
+	/** A test against the stand-in: it starts before each test and stops, with the test's devices, after it. */
 	public abstract static class StandInTest {
 
 		protected GatewayStandIn standIn;

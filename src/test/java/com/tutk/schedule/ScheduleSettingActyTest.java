@@ -13,13 +13,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.tutk.IOTC.standin.Gateway;
-import com.tutk.IOTC.standin.GatewayStandIn;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
+import com.tutk.kalaySmartHome.Flow;
 import com.tutk.kalaySmartHome.fragranceLamp.Activity_FragranceLamp_Control_New;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J11: a lamp's schedule, from the lamp's control screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScheduleSettingActyTest {
+public class ScheduleSettingActyTest extends Flow.StandInTest {
 
-	private GatewayStandIn standIn;
 	private Gateway.Accessory lamp;
 
 	@Before
-	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void setUp() {
 		lamp = standIn.gateway(LAMP).accessory(1);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.stop(standIn);
 	}
 
 	/**

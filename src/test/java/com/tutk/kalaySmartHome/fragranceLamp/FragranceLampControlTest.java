@@ -19,11 +19,11 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.TestSupport;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.Flow;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.widget.spinnerwheel.AbstractWheel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 /** J10: the fragrance lamp's control screen, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FragranceLampControlTest {
+public class FragranceLampControlTest extends Flow.StandInTest {
 
 	public static final String LAMP = "FRAGLAMP000000000001";
-	private GatewayStandIn standIn;
 	private Gateway.Accessory lamp;
 
 	@Before
-	public void setUp() throws Exception {
-		standIn = TestSupport.startStandIn();
+	public void setUp() {
 		lamp = standIn.gateway(LAMP).accessory(1);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.stop(standIn);
 	}
 
 	/** Stores the lamp and a second one as the add flow would and starts the main screen; waits until the lamp shows online. */
