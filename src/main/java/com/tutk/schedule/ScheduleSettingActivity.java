@@ -239,9 +239,11 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 			Accessory[] accessorys, boolean isLastCMD) {
 		dismissProgressDialog();
 		if (accessorys!=null) {
-			// Only the first accessory of the reply is used. It is a new object, so the control
-			// handle is attached again before any send.
-			CurrentAccessory = accessorys[0];
+			// The reply holds every accessory of the type; the one with this screen's AID is used.
+			// It is a new object, so the control handle is attached again before any send.
+			for (Accessory acc : accessorys)
+				if (acc.getAID() == CurrentAID)
+					CurrentAccessory = acc;
 			CurrentAccessory.setIotcHACtrl(mDevice.mIotcHACtrl);
 			
 			UpScheuduleDate();

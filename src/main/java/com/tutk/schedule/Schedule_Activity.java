@@ -123,8 +123,22 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 	protected void onRestart()
 	{
 		// Redraws from the accessory's current data each time the screen returns to the
-		// foreground.
+		// foreground. A light or plug takes the gateway's replies back from the schedule list and
+		// is asked again, as in onCreate; the reply redraws with what the list saved.
 		UpScheuduleDate();
+		if (mDevice != null)
+		{
+			mDevice.delegate_Gateway_Sensor = this;
+			CurrentAccessory.setIotcHACtrl(mDevice.mIotcHACtrl);
+			try
+			{
+				CurrentAccessory.sendCMD27QueryFunction();
+			}
+			catch (NoSuchMethodException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		super.onRestart();
 	}
 

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 /** The device screens' way in: a stored device with one accessory, shown on ActivityDevicesMain's type grid. */
 public final class DeviceGrid {
 
@@ -37,9 +39,13 @@ public final class DeviceGrid {
 	private DeviceGrid() {
 	}
 
-	/** Stores the device (with password pwd), its accessory and its type's tile as the add flows do, then starts the grid. */
-	public static Gateway start(String uid, String pwd, int aid, AccessoryType type) throws Exception {
+	/**
+	 * Stores the device (with password pwd), its accessory and its type's tile as the add flows do, then starts the grid.
+	 * The stand-in's gateway holds the accessories more beside its own.
+	 */
+	public static Gateway start(String uid, String pwd, int aid, AccessoryType type, Gateway.Accessory... more) throws Exception {
 		standIn = TestSupport.startStandIn();
+		standIn.gateway(uid).accessories.addAll(Arrays.asList(more));
 		// as in a new process: the schedule screens' shared lists start empty
 		ScheduleSettingActivity.mSchedule.clear();
 		Schedule_Activity.mSchedule.clear();
