@@ -102,6 +102,12 @@ public class HSVMediator implements ColorPicker.OnColorChangedListener,SeekBar.O
 	}
 	@Override
 	public void onColorSendCmd(int color){
+		float[] tempHsv = new float[3];
+		Color.colorToHSV(color, tempHsv);
+		hsv[0] = tempHsv[0];
+		if (this.saturation != null) {
+			this.saturation.setUiColor(Color.HSVToColor(new float[]{hsv[0],1,1}));
+		}
 
 		try {
 			if (accessory != null) {
