@@ -2,6 +2,7 @@ package com.tutk.SmartHome;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -240,6 +241,7 @@ public class Activity_Search_Device extends GiSherlockActivity
                 Glog.D(TAG, "+++R.id.titlebar_refresh");
                 // Old rows are cleared before the new search so results do not pile up.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 mLANSearchDevNum=0;
                 mDuringSearch=true;
                 if( AllDeviceList.mDeviceList.size() > 0)
@@ -269,6 +271,8 @@ public class Activity_Search_Device extends GiSherlockActivity
             public TextView uid;
             public TextView ip;
             public LinearLayout itembody;
+            public ColorStateList uidColors;
+            public ColorStateList ipColors;
         }
  
 		public SearchResultListAdapter(LayoutInflater inflater) {
@@ -302,6 +306,8 @@ public class Activity_Search_Device extends GiSherlockActivity
                 holder.uid = (TextView) convertView.findViewById(R.id.uid);
                 holder.ip = (TextView) convertView.findViewById(R.id.ip);
                 holder.itembody = (LinearLayout) convertView.findViewById(R.id.dev_layout_body);
+                holder.uidColors = holder.uid.getTextColors();
+                holder.ipColors = holder.ip.getTextColors();
 
                 convertView.setTag(holder);
             } 
@@ -316,6 +322,8 @@ public class Activity_Search_Device extends GiSherlockActivity
                 holder.ip.setTextColor(Color.GRAY);
             	convertView.setEnabled( false);
             } else {
+                holder.uid.setTextColor(holder.uidColors);
+                holder.ip.setTextColor(holder.ipColors);
             	convertView.setEnabled(true);
             }
 

@@ -288,6 +288,10 @@ public class AddDeviceByUidTest extends Flow.StandInTest {
 		Activity search = Robolectric.buildActivity(Activity_Search_Device.class).setup().get();
 		ListView lv = (ListView) search.findViewById(R.id.lstSearchResult);
 		TestSupport.waitFor("the devices", () -> at(lv, GATEWAY) >= 0 && at(lv, CAMERA) >= 0);
+		// refresh: the old rows go at once, and a new search lists the devices again
+		search.findViewById(R.id.imgbtn_bar_right).performClick();
+		assertEquals(0, lv.getCount());
+		TestSupport.waitFor("the devices again", () -> at(lv, GATEWAY) >= 0 && at(lv, CAMERA) >= 0);
 		lv.performItemClick(null, at(lv, CAMERA), 0);
 		assertEquals(app.getString(R.string.adddev_tips_add_camera_duplicated), ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(null, at(lv, GATEWAY), 0);
