@@ -113,8 +113,8 @@ public class GiSherlockActivity extends SherlockActivity {
      * Posted with runOnUiThread because the timeout calls this from the Timer thread.
      */
     protected void showProgressDialog(final boolean show) {
-        // While the activity is paused, both show and hide requests are dropped.
-        if(ActyIsRun) {
+        // While the activity is paused, show requests are dropped.
+        if(ActyIsRun || !show) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (progressDialog != null) {
@@ -139,6 +139,10 @@ public class GiSherlockActivity extends SherlockActivity {
     }
 
 	protected void dismissProgressDialog() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		if(progressDialog!=null){
 			if(progressDialog.isShowing())
 				progressDialog.dismiss();
@@ -337,6 +341,7 @@ public class GiSherlockActivity extends SherlockActivity {
 	protected void showDialogMessage(String text){
 		// Each call makes a new dialog that the back key cannot cancel. disDialogMessage dismisses
 		// the latest one and drops it.
+		disDialogMessage();
 		mDialog = new ProgressDialog(this);
         mDialog.setMessage(text);
         mDialog.setCancelable(false);
