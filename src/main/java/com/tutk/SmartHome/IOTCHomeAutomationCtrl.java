@@ -743,7 +743,7 @@ public class IOTCHomeAutomationCtrl
                 }else {
                     addAccessoryitems.isLastCMD = false;
                 }
-                pDataOut.data_type = CMDType.TYPE_28_EDIT_QUERY_FUNCTION;
+                pDataOut.data_type = operation;
                 pDataOut.data = addAccessoryitems;
                 break;
             case TYPE_30_DEVICE_REPORT_TO_CLIENT_FUNCTION:
@@ -971,6 +971,9 @@ public class IOTCHomeAutomationCtrl
 		// log.
 		if(mThdLANSearch_Worker == null)
 		{
+			synchronized(isStopLANSearch) {
+				isStopLANSearch = 0;
+			}
 			mThdLANSearch_Worker = new Thread(new LANSearch_Worker(this,time_in_ms,lanSearchResultObserver,matchClassCodeArray,new DispatchMsgHandler()));
 			mThdLANSearch_Worker.start();
 		}
@@ -1203,7 +1206,7 @@ public class IOTCHomeAutomationCtrl
 			while (bContinueWait)                    
 			{                               
 				nSignalTimes ++;                 
-				synchronized(dictData.nWorkerCount){
+				synchronized(dictData){
 					if(dictData.nWorkerCount.equals(0)){      
 						bContinueWait = false;       
 					}                                
@@ -1550,7 +1553,7 @@ public class IOTCHomeAutomationCtrl
 		SIOTCHACTRLINFO dictData = mConnectDict.get(strUid);
 		if(dictData != null){			
 			// Body is PID (2 bytes), ACK flag (1), data length (2), then the data. With the 5-byte
-			// header the data can be at most 1274 bytes. For nDataLength 10, paramertPos ends at
+			// header and 11 bytes of framing the data can be at most 1264 bytes. For nDataLength 10, paramertPos ends at
 			// 15 and only those 15 bytes are sent.
 			int maxPassiveDataLen = 1280;
 			byte[] cmdBody = new byte[maxPassiveDataLen];
@@ -1562,7 +1565,7 @@ public class IOTCHomeAutomationCtrl
 			cmdBody[paramertPos++] = (byte)((nDataLength>>8) & 0xFF);
 			
 			// Oversized data sends nothing, but the method still returns 0.
-			if(nDataLength + paramertPos < cmdBody.length){
+			if(nDataLength + paramertPos <= g_CmdBuff.length - 11){
 				System.arraycopy(passiveData, 0, cmdBody, paramertPos, nDataLength);
 				paramertPos += nDataLength;
 				
@@ -2320,8 +2323,7 @@ public class IOTCHomeAutomationCtrl
             int i = 0;
             while (i < AccessoryAMount)
             {
-                StageLength += (1);
-                StageLength += (1);
+                StageLength += (1 + 4 + 1 + 1);
                 i++;
             }
             connect = new byte[StageLength + 1 + 1 + 1 + 1];
@@ -2440,7 +2442,7 @@ public class IOTCHomeAutomationCtrl
             //-----------------------------
             // register this worker
             //-----------------------------
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 mIotcHACtrlInfo.nWorkerCount = Integer.valueOf(mIotcHACtrlInfo.nWorkerCount + 1);
                 // Bit 0x01 marks the connection worker as active. It is cleared again in the
                 // unregister block below.
@@ -2598,7 +2600,7 @@ public class IOTCHomeAutomationCtrl
             //-----------------------
             // unregister this worker
             //-----------------------
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
 
                 Glog.D(TAG,"\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
                 // The unregister step clears only this worker's bit, leaving other workers' bits
@@ -2642,7 +2644,7 @@ public class IOTCHomeAutomationCtrl
 			Glog.D(TAG, "\t+++" + "session_Worker" + " mUid:" + mUid);
 			// Each worker sets its own bit (0x02 here, 0x04 for writing, 0x10 for the consumer)
 			// and adds one to the count, and undoes both on exit, so 0x16 means all three run.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x02;
 				mIotcHACtrlInfo.nWorkerCount++;
 			}
@@ -2722,7 +2724,7 @@ public class IOTCHomeAutomationCtrl
 			}//if (bWithSessionChk)
 			
 		//To the End 
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~0x02);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2761,7 +2763,7 @@ public class IOTCHomeAutomationCtrl
 		@Override
 		public void run() {
 			Glog.D(TAG, "\t+++" + "write_Worker" + " mUid:" + mUid);
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.nWorkerCount++;
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x04;
 			}
@@ -2776,8 +2778,8 @@ public class IOTCHomeAutomationCtrl
 				try {
 					SCMDFIFOITEM rdtWriteData = null; 
 					synchronized (mIotcHACtrlInfo.rdtCmdFIFO) {
-						if (mIotcHACtrlInfo.rdtCmdFIFO.isEmpty()) {
-							// Waits only when the queue is empty, and a wake-up may still find it
+						if (mIotcHACtrlInfo.rdtCmdFIFO.isEmpty() && !mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
+							// Waits only when the queue is empty and the connection is alive, and a wake-up may still find it
 							// empty; the size check below then leaves the item null and the loop
 							// goes straight to the alive check.
 							mIotcHACtrlInfo.rdtCmdFIFO.wait();
@@ -2843,7 +2845,7 @@ public class IOTCHomeAutomationCtrl
 			}
 
 			//To the End 
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~0x04);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2882,7 +2884,7 @@ public class IOTCHomeAutomationCtrl
 		@Override
 		public void run() {
 			Glog.D(TAG, "\t+++" + "rdtFIFOConsumer_Worker" + " mUid:" + mUid);
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.nWorkerCount++;
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x10;
 			}
@@ -2896,7 +2898,7 @@ public class IOTCHomeAutomationCtrl
 				byte[] headData = null; 
 				try{
 					synchronized (mIotcHACtrlInfo.rdtFIFO) {
-						if (mIotcHACtrlInfo.rdtFIFO.isEmpty()) {
+						if (mIotcHACtrlInfo.rdtFIFO.isEmpty() && !mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
 						
 							mIotcHACtrlInfo.rdtFIFO.wait();
 						}
@@ -2929,7 +2931,7 @@ public class IOTCHomeAutomationCtrl
 			}//while (bContinue)
 
 			//To the End 
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~0x10);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2967,7 +2969,7 @@ public class IOTCHomeAutomationCtrl
 			// The 0x08 bit in byteWorkerIdentifyMsk marks this read worker as running. It is set
 			// and cleared under the same lock as nWorkerCount, so the mask and the count change
 			// together.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x08;
 				mIotcHACtrlInfo.nWorkerCount++;
 			}
@@ -3026,7 +3028,7 @@ public class IOTCHomeAutomationCtrl
 			
 			// This undoes the start-up step. It clears only bit 0x08 and leaves bits owned by
 			// other workers unchanged.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "	change byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= ~(0x08);
 				Glog.D(TAG, "	                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -3354,17 +3356,18 @@ public class IOTCHomeAutomationCtrl
 		}
 		
 		/**
-		 * Clears the done flag and blocks until setQueryDoneFlag notifies this node.
+		 * Blocks until setQueryDoneFlag has set the done flag on this node.
 		 */
 		public void waitForQueryDoneFlag() throws InterruptedException {
 			synchronized (this)	{
-				mQueryProcessDone = false;
-				this.wait();
+				while (!mQueryProcessDone) {
+					this.wait();
+				}
 			}
 		}
 		
 		/**
-		 * Notifies only the first time after a wait resets the flag. Later calls for the same wait
+		 * Notifies only the first time the flag is set. Later calls for the same query
 		 * only log, so several failure paths can each call this.
 		 */
 		public void setQueryDoneFlag() {
