@@ -28,6 +28,16 @@ public class IOTC_GCM_IntentService extends GCMBaseIntentService {
 	}
 
 	@Override
+	protected void onUnregistered(Context context, String registrationId) {
+		Log.i("GCM", "unregistered: " + registrationId);
+	}
+
+	@Override
+	protected void onError(Context context, String errorId) {
+		Log.e("GCM", "error: " + errorId);
+	}
+
+	@Override
 	protected void onMessage(Context context, Intent intent) {
 		String message = intent.getStringExtra(CommonUtilities.EXTRA_MESSAGE);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

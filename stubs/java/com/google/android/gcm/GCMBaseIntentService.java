@@ -28,4 +28,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	/** The intent's extras are the pushed data. */
 	protected abstract void onMessage(Context context, Intent intent);
+
+	/** The library's other callbacks; the stand-in's registration neither fails nor ends, so it calls neither. */
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onError(Context context, String errorId);
 }
