@@ -410,7 +410,7 @@ public class AccessoryFactory {
 				boolean isAdd = true;
 				for(int i = 0; i < parseAccessoryData[j].getFunctionStatus().size(); i++){
 					if(parseAccessoryData[j].getFunctionStatus().get(i).nFunctionCode == function_status.nFunctionCode){
-						parseAccessoryData[j].getFunctionStatus().set(k, function_status);
+						parseAccessoryData[j].getFunctionStatus().set(i, function_status);
 						isAdd = false;
 						break;
 					}
