@@ -239,7 +239,7 @@ public class LightingAccessory extends AccessoryBase {
 						break;
 					case 9:
 					case 10:
-						accessory.setHue(parse_V_FCI[0]);
+						accessory.setHue(parse_V_FCI[0] & 0xFF);
 						break;
 					case 11:
 					case 12:
