@@ -152,7 +152,7 @@ public class SmartPlugAccessory extends AccessoryBase {
 						// Watt is set only when the byte count equals the amount. For example, one
 						// byte of 60 gives "60.0000".
 						if(_V_FCI.length == pAccessory.functionStatus.get(kCount).nFunctionCodeAmount){
-							pAccessory.setWatt(_V_FCI[0], 0);;	// W
+							pAccessory.setWatt(_V_FCI[0] & 0xFF, 0);;	// W
 						}
 						break;
 					}
@@ -183,7 +183,7 @@ public class SmartPlugAccessory extends AccessoryBase {
 					case 1:
 					{
 						if(_V_FCI.length == pAccessory.functionStatus.get(kCount).nFunctionCodeAmount){
-							pAccessory.setAmpere(_V_FCI[0],0);// A
+							pAccessory.setAmpere(_V_FCI[0] & 0xFF,0);// A
 						}
 						break;
 					}
@@ -211,7 +211,7 @@ public class SmartPlugAccessory extends AccessoryBase {
 					case 1:
 					{
 						if(_V_FCI.length == pAccessory.functionStatus.get(kCount).nFunctionCodeAmount){
-							pAccessory.setVolt(_V_FCI[0],0);// V
+							pAccessory.setVolt(_V_FCI[0] & 0xFF,0);// V
 						}
 						break;
 					}
