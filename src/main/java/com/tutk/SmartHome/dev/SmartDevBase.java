@@ -60,6 +60,7 @@ public class SmartDevBase implements ConnectionObserver{
     // Framework related
 	public IRegisterSmartDevListener listener;
 	public IOTCHomeAutomationCtrl mIotcHACtrl;
+	private Thread mTeardownThread;
 
     public static final String getSmartDeviceFrameworkVersion() { return SMARTDEV_BUILD_DATE; }
 
@@ -111,7 +112,21 @@ public class SmartDevBase implements ConnectionObserver{
 			mLastIotcErrCode = 0;
 			if(listener != null) listener.connectionStatusChanged(mstrUid, mConnStatus, mLastIotcErrCode);
 			
-			mIotcHACtrl.connect(mstrUid, time_in_ms, this, true);
+			final Thread teardown = mTeardownThread;
+			if(teardown != null && teardown.isAlive()) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							teardown.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						mIotcHACtrl.connect(mstrUid, time_in_ms, SmartDevBase.this, true);
+					}
+				}).start();
+			} else
+				mIotcHACtrl.connect(mstrUid, time_in_ms, this, true);
 
 		}
 
@@ -170,12 +185,13 @@ public class SmartDevBase implements ConnectionObserver{
 			mConnStatus = DevConnStatus.DevDisconnected;
 			if(listener != null) listener.connectionStatusChanged(mstrUid, mConnStatus, mLastIotcErrCode);	
 
-			new Thread(new Runnable() {
+			mTeardownThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mIotcHACtrl.disconnect(mstrUid);
 				}
-			}).start();
+			});
+			mTeardownThread.start();
 		}
 
 
