@@ -180,8 +180,8 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
 		arrResult.add(0, pAddr);
 
 		byte[] channel = new byte[] {'0','0'};
-		channel[0] = pData[1];
-		channel[1] = pData[2];
+		channel[0] = pData[3];
+		channel[1] = pData[4];
 
 		String pChannel = new String (channel);
 		arrResult.add(1, pChannel);
@@ -425,7 +425,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
 						byte[] read_buffer = newData.p_N_DataInfo;
 						nAIDs = new int[read_buffer.length];
 						for (int i = 0; i < read_buffer.length; i++) {
-							nAIDs[i] = (int)read_buffer[i];
+							nAIDs[i] = read_buffer[i] & 0xff;
 						}
 					}
 
