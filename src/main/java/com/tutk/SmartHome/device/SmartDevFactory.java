@@ -467,7 +467,7 @@ public class SmartDevFactory {
 
     /**
      * Builds a device from stored fields without connecting it. Returns null for SmartOutlet,
-     * SmartIRRemote and IP_Camera, and for any code with no case, FAN and Fragrance_Lamp included.
+     * SmartIRRemote and IP_Camera, and for any code with no case.
      */
     public SmartDevBase createSmartDev(String uid, ClassCode usClassCode, String strProdName, String strName, String strPwd, int nAreaCode) {
         SmartDevBase new_smart_dev = null;
@@ -532,7 +532,9 @@ public class SmartDevFactory {
             case Light_1_Dayang:
             case Light_2_Dayang:
             case Door_1_Dayang:
-            case PIR_1_Dayang: {
+            case PIR_1_Dayang:
+            case FAN:
+            case Fragrance_Lamp: {
                 new_smart_dev = new TUTK_Gateway();
                 new_smart_dev.initWithDb(uid, usClassCode, strProdName, strName, strPwd, nAreaCode);
                 break;
