@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.InputStream;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -81,7 +83,12 @@ public class qr_codeActivity extends GiSherlockActivity implements View.OnClickL
 		try {
 			Bitmap bmp = data.getParcelableExtra("data");
 			if (bmp == null) {
-				bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			}
 			int w = bmp.getWidth(), h = bmp.getHeight();
 			int[] pixels = new int[w * h];
@@ -89,6 +96,8 @@ public class qr_codeActivity extends GiSherlockActivity implements View.OnClickL
 			BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
 			return new QRCodeReader().decode(image).getText();
 		} catch (Exception e) {
+			return null;
+		} catch (OutOfMemoryError e) {
 			return null;
 		}
 	}
