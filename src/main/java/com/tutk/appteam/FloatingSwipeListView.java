@@ -220,11 +220,15 @@ public class FloatingSwipeListView extends RelativeLayout {
                                         pullDownHintText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pulldown_up, 0, 0, 0);
                                     } else {
                                         params.setMargins(0, (int) (overScrollY - pullDownHintHeight), 0, 0);
+                                        pullDownHintText.setText(getResources().getString(R.string.pull_to_refresh));
+                                        pullDownHintText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pulldown_down, 0, 0, 0);
                                     }
                                     pullDownHint.setLayoutParams(params);
                                 } else {
                                     params = (LayoutParams) pullDownHint.getLayoutParams();
-                                    params.height = (int) (pullDownHintHeight * proportion);
+                                    params.height = Math.max(0, (int) (pullDownHintHeight * proportion));
+                                    pullDownHintText.setText(getResources().getString(R.string.pull_to_refresh));
+                                    pullDownHintText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pulldown_down, 0, 0, 0);
                                     pullDownHint.setLayoutParams(params);
                                 }
                             } else {
