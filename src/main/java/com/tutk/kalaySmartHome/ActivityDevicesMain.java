@@ -843,6 +843,7 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 										// another reply may have raised it after this task was
 										// posted; the buffer is reset and the jump made only if it
 										// is still zero.
+										synchronized (lock) {
 										if (cmdCountTag == 0) {
 											tempAcc = null;
 											setProgressDialogDismiss();
@@ -850,6 +851,7 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 												jumpToList = false;
 												goToNext();
 											}
+										}
 										}
 										ActivityDevicesMain.this.runOnUiThread(rUIAdapter);
 									}
@@ -947,7 +949,9 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 		}
 		else {
 			int[] mDevNum;
-			mDevNum = getDeviceNumber();
+			synchronized (lock) {
+				mDevNum = getDeviceNumber();
+			}
 
 			DatabaseManager manager = new DatabaseManager(this);
 			List<Integer> deviceSorts = manager.getDeivceSorts();
@@ -1155,8 +1159,14 @@ public class ActivityDevicesMain extends Activity implements OnClickListener, IR
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.textDevice.setCompoundDrawables(null, drawable, null, null);
 			}
+			else {
+				holder.textDevice.setCompoundDrawables(null, null, null, null);
+			}
 			if (deviceSortInfo.deviceCout > 0) {
 				holder.textCount.setText(String.valueOf(deviceSortInfo.deviceCout));
+			}
+			else {
+				holder.textCount.setText("");
 			}
 
 			return convertView;
