@@ -832,6 +832,7 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 									// Checked again on the UI thread, because another worker may
 									// have raised the count after this was posted. tempAcc and the
 									// pending jump are cleared only at 0.
+									synchronized (lock) {
 									if(cmdCountTag == 0)
 									{
 										tempAcc = null;
@@ -840,6 +841,7 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
                                             jumpToList = false;
 											goToNext();
 	                                    }
+									}
 									}
 									ActivityDevicesMain_Gi.this.runOnUiThread(rUIAdapter);
 								}
@@ -997,8 +999,11 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 
 				// No listReceive_7 entry means no authentication reply has arrived yet.
 				// Authentication is then sent 2000 ms after the connect, and a fresh 20 s timeout
-				// replaces any old one. Once a reply is on record, a reconnect only redraws the
-				// list.
+				// replaces any old one. Once a successful reply is on record, a reconnect only
+				// redraws the list.
+				if (Boolean.FALSE.equals(listReceive_7.get(mDevice.mstrUid))) {
+					listReceive_7.remove(mDevice.mstrUid);
+				}
 				if (listReceive_7.get(mDevice.mstrUid) == null) {	
 
 					Handler mHandler = new Handler();
@@ -1074,8 +1079,8 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 					deviceTimeMap.put(mDevice.mstrUid, timerSendTimeOut);
 				}
 
-				// Recorded for both outcomes, so later reconnects skip authentication for this
-				// uid until the list is reloaded.
+				// Recorded for both outcomes. After a success, later reconnects skip
+				// authentication for this uid until the list is reloaded.
 				listReceive_7.put(uid, isSuccess);
 
 				Glog.E("toco","************isSuccess:"+isSuccess);
@@ -1237,7 +1242,8 @@ public class ActivityDevicesMain_Gi extends GiSherlockActivity implements IRegis
 					public void run() {
 						TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(deviceUid);
 	 
-							mDevice.mConnStatus = DevConnStatus.DevDisconnected;
+							if (mDevice != null)
+								mDevice.mConnStatus = DevConnStatus.DevDisconnected;
 							mDeviceAdapter.notifyDataSetChanged();
 					}
 				});
