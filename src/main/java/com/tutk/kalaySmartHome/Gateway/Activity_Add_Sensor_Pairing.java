@@ -33,6 +33,7 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements V
 	private String mUID;
 	private TUTK_Gateway mGateway;
 	private IRegisterGatewaySensorListener mOldDelegate;
+	private IRegisterSmartDevListener mOldListener;
 	private boolean mOwnGateway = false;
 	private boolean mPairOnConnect = false;
 	private TextView txtHint;
@@ -68,6 +69,9 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements V
 				mGateway.mIotcHACtrl.devVer = new char[] { (char) ver[0], (char) ver[1], (char) ver[2] };
 			}
 			mGateway.connect(15000);
+		} else {
+			mOldListener = mGateway.listener;
+			mGateway.listener = this;
 		}
 		mOldDelegate = mGateway.delegate_Gateway_Sensor;
 		mGateway.delegate_Gateway_Sensor = this;
@@ -79,6 +83,8 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements V
 		mGateway.delegate_Gateway_Sensor = mOldDelegate;
 		if (mOwnGateway) {
 			mGateway.disconnect();
+		} else {
+			mGateway.listener = mOldListener;
 		}
 	}
 
@@ -121,6 +127,9 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements V
 
 	@Override
 	public void connectionStatusChanged(String strUid, DevConnStatus devConnStatus, int nIotcErrCode) {
+		if (mOldListener != null) {
+			mOldListener.connectionStatusChanged(strUid, devConnStatus, nIotcErrCode);
+		}
 		if (devConnStatus == DevConnStatus.DevConnected && mPairOnConnect) {
 			mPairOnConnect = false;
 			mGateway.cmdAddAccessoryItems();
@@ -129,14 +138,23 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements V
 
 	@Override
 	public void didCompleteReadData(String strUid, int sessionID, int channelIdx, int read_length, Object val) {
+		if (mOldListener != null) {
+			mOldListener.didCompleteReadData(strUid, sessionID, channelIdx, read_length, val);
+		}
 	}
 
 	@Override
 	public void didCompleteWriteData(int nRDT_WriteRetVal, String strUid, int sessionID, int channelIdx, int read_length, Object val) {
+		if (mOldListener != null) {
+			mOldListener.didCompleteWriteData(nRDT_WriteRetVal, strUid, sessionID, channelIdx, read_length, val);
+		}
 	}
 
 	@Override
 	public void didResponse_queryDevicePassword(String strUid, short usPassResponse) {
+		if (mOldListener != null) {
+			mOldListener.didResponse_queryDevicePassword(strUid, usPassResponse);
+		}
 	}
 
 	@Override
