@@ -45,7 +45,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 		loadGateways();
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getBoolean("enterGatewaySensorListPage")) {
+		if (savedInstanceState == null && extras != null && extras.getBoolean("enterGatewaySensorListPage")) {
 			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(extras.getString("dev_uid"));
 			if (gateway != null)
 				openGateway(gateway);
