@@ -107,6 +107,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 	public static final int REQUESTCODE_TAKEPICTURES = 1;
 	public static final int REQUESTCODE_CHOOSEEXISTINGPHOTO = 2;
 	private File devicePicFile;
+	private File pickedPicFile;
 	private ImageView devicePicView;
 	
 	private boolean getPicFileSuccess = false;
@@ -492,15 +493,11 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 						PicturePickerDialog.setPicIntoImageView(devicePicView, devicePicFile);
 					}
 					getPicFileSuccess = true;
+					pickedPicFile = devicePicFile;
 				}else{
-					// On cancel, the reserved file is deleted only if no earlier pick succeeded,
-					// so a picture chosen before stays in place.
-					if(!getPicFileSuccess){
-						if(devicePicFile != null){
-							devicePicFile.delete();
-							devicePicFile = null;
-						}
-					}
+					// On cancel, the newly reserved file is deleted and a picture chosen before is
+					// put back in place.
+					discardUnusedPicFile();
 				}
 				break;
 				
@@ -516,19 +513,17 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 								devicePicFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						discardUnusedPicFile();
+						break;
 					}
 	                
 					if(devicePicFile != null){
 						PicturePickerDialog.setPicIntoImageView(devicePicView, devicePicFile);
 					}
 					getPicFileSuccess = true;
+					pickedPicFile = devicePicFile;
 				}else{
-					if(!getPicFileSuccess){
-						if(devicePicFile != null){
-							devicePicFile.delete();
-							devicePicFile = null;
-						}
-					}
+					discardUnusedPicFile();
 				}
 				break;
 			case REQUEST_CODE_CHANGE_PASSWORD:
@@ -544,9 +539,17 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 		
 	}
 	
+	private void discardUnusedPicFile() {
+		if(devicePicFile != null && devicePicFile != pickedPicFile){
+			devicePicFile.delete();
+		}
+		devicePicFile = pickedPicFile;
+	}
+	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (device != null && device.delegate_Gateway_Sensor == this) device.delegate_Gateway_Sensor = null;
 	}
 	
 	@Override
@@ -836,14 +839,14 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 		// later replies only refresh the list and the name field.
 		if(amount > 0 && _N_DataInfo != null && isThisPage){
 			isThisPage = false;
-			if(devicePicFile != null){
+			if(pickedPicFile != null){
 				DatabaseManager databaseManager = new DatabaseManager(this);
 				// The picture path is stored per UID and AID, with AID 0 for the gateway itself.
 				// For the gateway, or an accessory with AID 0, it is also stored against the
 				// device row, which is where onCreate reads it back.
-				databaseManager.updateAccessoryPicPathByUIDAID(strUid, isGateway?0:nAID, devicePicFile.getAbsolutePath());
+				databaseManager.updateAccessoryPicPathByUIDAID(strUid, isGateway?0:nAID, pickedPicFile.getAbsolutePath());
 				if(isGateway || nAID == 0)
-					databaseManager.updatePicPathByUID(strUid, devicePicFile.getAbsolutePath());
+					databaseManager.updatePicPathByUID(strUid, pickedPicFile.getAbsolutePath());
 			}
 			
 			quit();
