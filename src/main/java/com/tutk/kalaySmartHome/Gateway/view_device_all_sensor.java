@@ -326,6 +326,9 @@ public class view_device_all_sensor extends GiSherlockActivity implements
 	@Override
 	protected void onDestroy() {
 
+		if (mDevice.delegate_Gateway_Sensor == this) {
+			mDevice.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 
