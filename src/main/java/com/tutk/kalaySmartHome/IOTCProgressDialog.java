@@ -29,7 +29,7 @@ public class IOTCProgressDialog extends ProgressDialog {
         return true;
     }
 
-    public static IOTCProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
+    public static synchronized IOTCProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
         if (instance != null) {
             instance.dismiss();
         }
@@ -44,6 +44,7 @@ public class IOTCProgressDialog extends ProgressDialog {
             instance.setCustomTitle(tv);
         }
         instance.setCanceledOnTouchOutside(cancelable);
+        instance.setCancelable(cancelable);
         instance.setIndeterminate(indeterminate);
         instance.show();
 
@@ -54,16 +55,17 @@ public class IOTCProgressDialog extends ProgressDialog {
      * Same as the other show, but also dismisses after timeoutDelay ms. The old timer is cancelled
      * first so it cannot close the new dialog.
      */
-    public static IOTCProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, long timeoutDelay) {
+    public static synchronized IOTCProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, long timeoutDelay) {
         cancelTimer();
         show(context, title, message, indeterminate, cancelable);
         // Must be created after show(), because dismissing the previous dialog there cancels the
         // static timer.
+        final IOTCProgressDialog dialog = instance;
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                instance.dismiss();
+                dialog.dismiss();
             }
         }, timeoutDelay);
         return instance;
@@ -81,7 +83,12 @@ public class IOTCProgressDialog extends ProgressDialog {
      */
     @Override
     public void dismiss() {
-        cancelTimer();
+        synchronized (IOTCProgressDialog.class) {
+            if (instance == this) {
+                cancelTimer();
+                instance = null;
+            }
+        }
         super.dismiss();
     }
 }
