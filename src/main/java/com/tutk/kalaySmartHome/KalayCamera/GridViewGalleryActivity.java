@@ -71,7 +71,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
     public static final int REQUEST_CODE_PHOTO = 0;
     public static final int REQUEST_CODE_VIDEO = 1;
     
-    private Time time = new Time();
+    private Time time = new Time(Time.TIMEZONE_UTC);
 	final List<String> IMAGE_FILES = new ArrayList<String>(DEFAULT_LIST_SIZE);
 	private List<String> imageChannelList = new ArrayList<String>(DEFAULT_LIST_SIZE);
 	private List<String> videoChannelList = new ArrayList<String>(DEFAULT_LIST_SIZE);
@@ -214,15 +214,16 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 		// unselected flag at the same index.
 		if (files != null && files.length > 0) {
 			Arrays.sort(files);
+			int start = IMAGE_FILES.size();
 			for (String image_file : files) {
 				IMAGE_FILES.add(CamFolderPath + "/" + image_file);		
 				multiSel_photo.add(false);
 			}
-			// The reverse runs on the whole list after each channel, not just the new part. For
-			// example, CH1 with a,b and CH2 with c,d gives [CH1/b, CH1/a] and then [CH2/d, CH2/c,
-			// CH1/a, CH1/b]. multiSel_photo is not reversed, but it holds only false here, so the
+			// The reverse runs only on the part just added, so each channel is in descending
+			// name order. For example, CH1 with a,b and CH2 with c,d gives [CH1/b, CH1/a, CH2/d,
+			// CH2/c]. multiSel_photo is not reversed, but it holds only false here, so the
 			// indexes still line up.
-			Collections.reverse(IMAGE_FILES);
+			Collections.reverse(IMAGE_FILES.subList(start, IMAGE_FILES.size()));
 		}
 	}
 	
@@ -262,15 +263,16 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 			}
 		});
 		    
-		videoFiles.clear();
+		videoFiles = new ArrayList<VideoFile>(DEFAULT_LIST_SIZE);
+		mThumbnaillDone = false;
 		multiSel_video.clear();
         for(int i=0 ; i<videoChannelList.size() ; i++){
         	String dir = videosPath + "/" + videoChannelList.get(i);
         	setVideoPath(dir);      			
         }
         
-        // mThumbnaillDone stays true after a full pass, so later rebuilds skip the thread. ok()
-        // resets it to false before rebuilding after a delete.
+        // mThumbnaillDone is cleared above with the rebuilt list, so every rebuild starts a new
+        // thumbnail pass.
         if(!mThumbnaillDone){
         	mThread.start();
         }
@@ -301,17 +303,21 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
             Glog.I(TAG, "Start to build the thumnail");
 
             // Retrieve video's thumbnail
+            // This pass keeps the list it started with. When setVideoData puts a new list in
+            // the field, the pass ends at the next file.
+            List<VideoFile> videoFiles = this.videoFiles;
             for(int i=0 ; i < videoFiles.size() ; i++){
             	// stopMedia is set in onPause, and it is checked only between files, so the file
             	// in progress finishes first.
-            	if(stopMedia){ break;}
+            	if(stopMedia || videoFiles != this.videoFiles){ break;}
 	            File mVideo = new File(videoFiles.get(i).getPath());
 	            // Kept in a field rather than a local so onPause can release the retriever in use
 	            // while this loop runs on the worker thread.
 	            retriever = new MediaMetadataRetriever();
 	            
+	            ParcelFileDescriptor pfd = null;
 	            try{
-	                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(mVideo, ParcelFileDescriptor.MODE_READ_ONLY);
+	                pfd = ParcelFileDescriptor.open(mVideo, ParcelFileDescriptor.MODE_READ_ONLY);
 	                retriever.setDataSource(pfd.getFileDescriptor());                    
 	                // The duration comes back as milliseconds in a string. It is loaded into a
 	                // Time so that "%M:%S" prints minutes and seconds, and any hour is left out.
@@ -322,6 +328,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }finally{
+	            	if(pfd != null) try { pfd.close(); } catch (java.io.IOException e) { e.printStackTrace(); }
 	            	try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }          
 	            }
 	            
@@ -340,7 +347,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 	            
             }
 
-            mThumbnaillDone = true;
+            if(!stopMedia && videoFiles == this.videoFiles) mThumbnaillDone = true;
             
             if(mMode == MyMode.VIDEO){
             	runOnUiThread(new Runnable() {
@@ -601,10 +608,11 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                 	int cropH = bitmap.getHeight();
                 	int cropW = bitmap.getWidth();
                                  	
-                	// The thumbnail is a centred square whose side equals the height. For example,
-                	// a 640x480 image decoded at sample size 4 is 160x120, so difference = 20 and
-                	// the crop is x = 20..140, giving 120x120. The bitmap must be at least as wide
-                	// as it is tall, or the x offset goes negative.
+                	// The thumbnail is a square whose side equals the shorter edge, centred across
+                	// the width. For example, a 640x480 image decoded at sample size 4 is 160x120, so
+                	// difference = 20 and the crop is x = 20..140, giving 120x120. A portrait bitmap
+                	// is cropped from the top instead.
+                	cropH = Math.min(cropW, cropH);
                 	int difference = (cropW-cropH)/2;
                 	
                 	Bitmap cropBitmap = Bitmap.createBitmap(bitmap,difference,0,cropH,cropH);       
@@ -744,6 +752,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 							Bitmap bitmap = videoFiles.get(position).getImage();
 				        	int cropH = bitmap.getHeight();
 				        	int cropW = bitmap.getWidth(); 	
+				        	cropH = Math.min(cropW, cropH);
 				        	int difference = (cropW-cropH)/2;
 				        	
 				        	Bitmap cropBitmap = Bitmap.createBitmap(bitmap,difference,0,cropH,cropH);
@@ -1130,6 +1139,11 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
     @Override  
     protected void onResume() {  
     	super.onResume();
+    	// A thumbnail pass cut short by onPause starts again from a fresh scan.
+    	if(stopMedia && !mThumbnaillDone && !videoNeedToFresh){
+    		setVideoData();
+    		adapterVideo.notifyDataSetChanged();
+    	}
     	// The dialog listener is registered statically, so it is set again on every resume. That
     	// way ok() and cancel() reach this activity after another screen has taken the listener.
     	Custom_OkCancle_Dialog.SetDialogListener(this);      	

@@ -50,13 +50,13 @@ public class GridViewGalleryActivityTest {
 		TestSupport.resetParse();
 	}
 
-	/** A landscape PNG of w by h at f. */
+	/** A PNG of w by h at f. */
 	public static void png(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		png(new FileOutputStream(f), w, h);
 	}
 
-	/** A landscape PNG of w by h written to out, which is closed after. */
+	/** A PNG of w by h written to out, which is closed after. */
 	public static void png(OutputStream out, int w, int h) throws Exception {
 		try (OutputStream o = out) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -100,7 +100,7 @@ public class GridViewGalleryActivityTest {
 	public void photosAndVideosOpenAndChosenPhotosAreSharedAndDeleted() throws Exception {
 		png(new File(images, "CH1/20240101.png"), 64, 48);
 		png(new File(images, "CH1/20240102.png"), 64, 48);
-		png(new File(images, "CH2/20240103.png"), 64, 48);
+		png(new File(images, "CH2/20240103.png"), 48, 64); // a portrait photo
 		png(new File(images, "other/20240104.png"), 64, 48);
 		File v1 = file(videos, "CH1/20240101.mp4"), v2 = file(videos, "CH1/20240102.mp4");
 		open(0);
@@ -131,7 +131,7 @@ public class GridViewGalleryActivityTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals("image/*", send.getType());
 		List<?> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals("[content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH2/20240103.png, content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH1/20240102.png]", streams.toString());
+		assertEquals("[content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH1/20240102.png, content://com.tutk.SmartHome.fileprovider/files/Snapshot/CH2/20240103.png]", streams.toString());
 		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		click(R.id.gridview_btn_delete);
