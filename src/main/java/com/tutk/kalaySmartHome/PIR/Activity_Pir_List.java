@@ -121,6 +121,8 @@ public class Activity_Pir_List extends GiSherlockActivity
 			if (data.getExtras().containsKey("delete")) {
 				if (accList.size() == 0)
 					quit();
+				else
+					mPIRAccessoryListAdapter.notifyDataSetChanged();
 			} else
 				UIRefresh();
 		} else
@@ -186,6 +188,15 @@ public class Activity_Pir_List extends GiSherlockActivity
 							syncAccessorys();
 							if (accList.size() == 0)
 								quit();
+							else {
+								timer = new Timer();
+								timer.schedule(new TimerTask() {
+									@Override
+									public void run() {
+										sendCMD27();
+									}
+								}, 1000, 5000);
+							}
 						}
 					});
 					alerDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
@@ -218,10 +229,10 @@ public class Activity_Pir_List extends GiSherlockActivity
 					TUTK_Gateway mDevice = (TUTK_Gateway)AllDeviceList.getGatewayByUID(buffAcc.getUID());
 					int[] aid = new int[1];
 					aid[0] = buffAcc.getAID();
-					mDevice.cmd20DeleteAccessoryItems(1, aid);
+					if (mDevice != null) mDevice.cmd20DeleteAccessoryItems(1, aid);
 					// AID 0 stands for the gateway's own entry, so its connection is also dropped
 					// after the delete command is sent.
-					if (buffAcc.getAID() == 0){
+					if (buffAcc.getAID() == 0 && mDevice != null){
 						mDevice.disconnect();
 					}
 					accList.remove(buffAcc);
@@ -230,7 +241,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 					TUTK_Gateway gateway = (TUTK_Gateway) AllDeviceList.getGatewayByUID(buffAcc.getUID());
 					// Only a gateway whose class code is TUTKGateway counts as non-public; every
 					// other class code deletes with isPublic true.
-					boolean isPublic = gateway.musClassCode == ClassCode.TUTKGateway ? false : true;
+					boolean isPublic = gateway == null || gateway.musClassCode != ClassCode.TUTKGateway;
 					dbManager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), isPublic);
 					// The device entry for this UID is removed from AllDeviceList as well, not
 					// only the accessory item.
@@ -268,6 +279,15 @@ public class Activity_Pir_List extends GiSherlockActivity
 	protected void onDestroy() {
 		back();
 		super.onDestroy();
+		for (Accessory acc : accList) {
+			TUTK_Gateway gw = AllDeviceList.getGatewayByUID(acc.getUID());
+			if (gw == null)
+				continue;
+			if (gw.listener == this)
+				gw.listener = null;
+			if (gw.delegate_Gateway_Sensor == this)
+				gw.delegate_Gateway_Sensor = null;
+		}
 	}
 
 	@Override
@@ -406,10 +426,6 @@ public class Activity_Pir_List extends GiSherlockActivity
 				return null;
 			}
 			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(mAccessory.getUID());
-			if(gateway == null)
-			{
-				return null;
-			}
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.gateway_senser_device_list, null);
@@ -449,7 +465,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 					holder.title.setText(mAccessory.getName() );
 
 
-						boolean hasUID = SmartDevFactory.getisWiFiOrGatewayByClassCode(gateway.musClassCode);
+						boolean hasUID = gateway != null && SmartDevFactory.getisWiFiOrGatewayByClassCode(gateway.musClassCode);
 						// INVISIBLE rather than GONE keeps the row layout unchanged when the UID
 						// line is hidden.
 						holder.info.setVisibility(hasUID == true ? View.INVISIBLE : View.VISIBLE);
@@ -486,6 +502,8 @@ public class Activity_Pir_List extends GiSherlockActivity
 						holder.reconnect.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								if (gateway == null)
+									return;
 								gateway.disconnect();
 								gateway.connect(12000);
 							}
@@ -617,7 +635,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 						// AID 0 uses the gateway's device picture; any other AID uses the
 						// accessory's own picture. A missing path or file leaves the class icon.
 						if(mAccessory.getAID() == 0)
-							strFileName = dbManager.getPicPathByDeviceUID(gateway.mstrUid);
+							strFileName = dbManager.getPicPathByDeviceUID(mAccessory.getUID());
 						else
 							strFileName = dbManager.getAccessoryPicPathByUIDAID(mAccessory.getUID(), mAccessory.getAID());
 
@@ -859,6 +877,8 @@ public class Activity_Pir_List extends GiSherlockActivity
 		TUTK_Gateway mDev;
 		for(int i = 0 ; i < accList.size(); i++){
 			mDev = (TUTK_Gateway)AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			if (mDev == null)
+				continue;
 			mDev.listener = this;
 			mDev.delegate_Gateway_Sensor = this;
 			accList.get(i).setIotcHACtrl(mDev.mIotcHACtrl);
