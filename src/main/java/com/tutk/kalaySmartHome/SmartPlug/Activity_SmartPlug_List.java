@@ -173,6 +173,8 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 		syncAcclist();
 		for(int i=0;i<acc2list.size();i++){
 			TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(acc2list.get(i).getUID());
+			if (mDev == null)
+				continue;
 			mDev.listener = this;
 			mDev.delegate_Gateway_Sensor = this;
 
@@ -289,6 +291,7 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
  
 		Glog.D (TAG,"onActivityResult ...requestCode = " + requestCode + ", resultCode =" + resultCode);
 		syncAcclist();
+		smartplugDeviceListAdapter.notifyDataSetChanged();
     	// A result that carries extras is checked only for "delete", and the screen quits when no
     	// plugs remain. Listeners are re-registered only for results without extras.
     	if( (data != null) && (data.getExtras() != null)){
@@ -311,6 +314,19 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 	{
 		Glog.E(TAG_ActivityLife,"+++onDestroy:"+TAG);
         super.onDestroy();
+        for (int i = 0; i < acc2list.size(); i++) {
+            TUTK_Gateway gw = AllDeviceList.getGatewayByUID(acc2list.get(i).getUID());
+            if (gw == null) {
+                continue;
+            }
+            if (gw.listener == this) {
+                gw.listener = null;
+            }
+            if (gw.delegate_Gateway_Sensor == this) {
+                gw.delegate_Gateway_Sensor = null;
+            }
+        }
+        smartplugDeviceListAdapter = null;
         if (timer != null) 
 		{
 			timer.cancel();
@@ -426,7 +442,7 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 				return convertView;
 			}
 			
-			if (mDev == null)
+			if (mDev == null && convertView != null)
 			{
 				return convertView;
 			}
@@ -452,6 +468,11 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
+			if (mDev == null)
+			{
+				return convertView;
+			}
+
 			if(holder != null)
 			{
 				int nResId = 0;
