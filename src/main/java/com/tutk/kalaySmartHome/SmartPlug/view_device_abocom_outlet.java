@@ -199,6 +199,10 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
     @Override
     protected void onDestroy()
     {
+        if(mDevice!=null && mDevice.delegate_Gateway_Sensor==this)
+        {
+            mDevice.delegate_Gateway_Sensor=null;
+        }
         super.onDestroy();
     }
 
