@@ -22,7 +22,8 @@ import com.tutk.widget.StrUtil;
 /**
  * Changes the password of a device just added (extras UID, PASSWORD, DEVICE_CLASS_CODE,
  * dev_prodName, dev_Name) on the device itself with command 8, through its gateway object (a new
- * connection when the device is not in AllDeviceList yet). The new password must be 8 to 20
+ * connection when the device is not in AllDeviceList yet or its listed gateway is not connected).
+ * The new password must be 8 to 20
  * characters, neither only digits nor only letters. On success it is stored and returned as
  * "newPassword".
  */
@@ -65,7 +66,7 @@ public class Activity_AddDeviceChangePassword extends GiSherlockActivity impleme
 		mUID = bundle.getString("UID");
 		mOldPwd = bundle.getString("PASSWORD");
 		mGateway = AllDeviceList.getGatewayByUID(mUID);
-		if (mGateway == null) {
+		if (mGateway == null || mGateway.mConnStatus != DevConnStatus.DevConnected) {
 			mOwnGateway = true;
 			mGateway = new TUTK_Gateway();
 			mGateway.listener = this;
@@ -119,6 +120,10 @@ public class Activity_AddDeviceChangePassword extends GiSherlockActivity impleme
 			if (isSuccess) {
 				new DatabaseManager(this).updateDevicePasswordByDeviceUId(mUID, mNewPwd);
 				mGateway.mstrPwd = mNewPwd;
+				TUTK_Gateway listed = AllDeviceList.getGatewayByUID(mUID);
+				if (listed != null) {
+					listed.mstrPwd = mNewPwd;
+				}
 				Intent intent = new Intent();
 				intent.putExtra(mResultKey, mNewPwd);
 				setResult(RESULT_OK, intent);
