@@ -65,10 +65,10 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
 				mSSID = ((ScanResult) WifiAdmin.getWifiList().get(position)).SSID;
 				String sEnc = ((ScanResult) WifiAdmin.getWifiList().get(position)).capabilities;
 
-				// Empty capabilities give 1 and any text containing "WPA2" gives 6. Other
-				// non-empty text, such as "[WPA-PSK-TKIP]", gives 4.
+				// Empty capabilities, or only the ESS/IBSS tag, give 1 and any text containing
+				// "WPA2" gives 6. Other non-empty text, such as "[WPA-PSK-TKIP]", gives 4.
 				int EncType = 1; // default, open
-				if(sEnc.length() != 0)
+				if(sEnc.replace("[ESS]", "").replace("[IBSS]", "").trim().length() != 0)
 					if(sEnc.contains("WPA2"))
 						EncType = 6;
 					else
