@@ -171,7 +171,9 @@ public class Activity_Fan_Adjusting extends GiSherlockActivity implements View.O
                 accessory = AllDeviceList.getAccByUIDAID(uid, aid);
                 // The accessory field is replaced whenever a poll returns new data, so every send
                 // re-attaches the gateway's control object before using it.
-                accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                if (accessory != null) {
+                    accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                }
             }
 
             // Starts the 3 s polling loop. onStop removes it and onRestart posts it again.
@@ -277,6 +279,12 @@ public class Activity_Fan_Adjusting extends GiSherlockActivity implements View.O
     protected void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (gateway != null && gateway.delegate_Gateway_Sensor == Activity_Fan_Adjusting.this) {
+            gateway.delegate_Gateway_Sensor = null;
+        }
 
     }
 
@@ -310,9 +318,9 @@ public class Activity_Fan_Adjusting extends GiSherlockActivity implements View.O
     private void updateFanAirVolume()
     {
         if (powerFanON) {
-            // fanAirVolume must be 0, 1 or 2, the only keys in iconGearMap.
-            int resId = iconGearMap.get(fanAirVolume);
-            if (resId != 0) {
+            // 0, 1 and 2 are the only keys in iconGearMap; another fanAirVolume leaves the icon.
+            Integer resId = iconGearMap.get(fanAirVolume);
+            if (resId != null && resId != 0) {
                 imgAirVolume.setImageResource(resId);
             }
         } else {
@@ -328,10 +336,9 @@ public class Activity_Fan_Adjusting extends GiSherlockActivity implements View.O
     private void updateLightBrightnessVolume()
     {
         if (powerLightON) {
-            // lightBrightnessVolume is looked up in the same three-entry gear map, so it must also
-            // be 0 to 2.
-            int resId = iconGearMap.get(lightBrightnessVolume);
-            if (resId != 0) {
+            // lightBrightnessVolume is looked up in the same three-entry gear map.
+            Integer resId = iconGearMap.get(lightBrightnessVolume);
+            if (resId != null && resId != 0) {
                 imgBrightnessVolume.setImageResource(resId);
             }
         } else {
