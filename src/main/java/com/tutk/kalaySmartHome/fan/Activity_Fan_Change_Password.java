@@ -107,7 +107,7 @@ public class Activity_Fan_Change_Password extends GiSherlockActivity
 					return;
 				}
 				
-				if(!newPwd.equalsIgnoreCase(sz_confirm_password) )
+				if(!newPwd.equals(sz_confirm_password) )
 				{
 					Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					return;
@@ -145,6 +145,20 @@ public class Activity_Fan_Change_Password extends GiSherlockActivity
 	 * Holds the last value submitted with OK. It is read again when the reply comes in.
 	 */
 	String newPwd;
+
+	@Override
+	protected void onDestroy()
+	{
+		TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(strUid);
+		if( mDevice != null )
+		{
+			if( mDevice.listener == this )
+				mDevice.listener = null;
+			if( mDevice.delegate_Gateway_Setting == this )
+				mDevice.delegate_Gateway_Setting = null;
+		}
+		super.onDestroy();
+	}
 	//==================================Interface Callback==============================
 	//IRegisterSmartDevListener==============================
 	@Override
