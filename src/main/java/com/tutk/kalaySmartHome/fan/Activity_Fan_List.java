@@ -147,6 +147,7 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(runnableGetAllAccessory);
 		handler.post(runnableGetAllAccessory);	
 	}
 	@Override
@@ -160,6 +161,18 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		syncAccList();
+		for (Accessory acc : accList) {
+			TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(acc.getUID());
+			if (mDev != null && mDev.listener == this) {
+				mDev.listener = null;
+			}
+			if (mDev != null && mDev.delegate_Gateway_Sensor == this) {
+				mDev.delegate_Gateway_Sensor = null;
+			}
+		}
+		if (fanDeviceListAdapter == listView.getAdapter()) {
+			fanDeviceListAdapter = null;
+		}
 	}
 	/**
 	 * Writes this screen's accessory objects back into the shared list, replacing fan entries
@@ -169,7 +182,8 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 		for(int i=0;i<AllDeviceList.mAccessoryList.size();i++){
 			if(AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.FAN)){
 			    for(int j=0;j<accList.size();j++){
-			    	if (AllDeviceList.mAccessoryList.get(i).getUID()==accList.get(j).getUID()) {
+			    	if (AllDeviceList.mAccessoryList.get(i).getUID().equals(accList.get(j).getUID())
+			    			&& AllDeviceList.mAccessoryList.get(i).getAID() == accList.get(j).getAID()) {
 			    		AllDeviceList.mAccessoryList.set(i, accList.get(j));
 			    		break;
 					}		    			    	
@@ -723,9 +737,10 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 				accessory = null;
 				for (int j = 0; j < accessorys.length; j++) {
 					Log.d(TAG, " item " + accList.get(i).getUID() + " rev " + accessorys[j].getUID());
-					// Matching is by gateway UID only; a matched entry is removed and the first
-					// received accessory with that UID is appended at the end of accList.
-					if (accList.get(i).getUID().equals(accessorys[j].getUID())) {
+					// Matching is by gateway UID and AID; a matched entry is replaced in place
+					// by the received accessory.
+					if (accList.get(i).getUID().equals(accessorys[j].getUID())
+							&& accList.get(i).getAID() == accessorys[j].getAID()) {
 						isExist = true;
 						accessory = accessorys[j];
 						break;
@@ -733,9 +748,8 @@ public class Activity_Fan_List extends GiSherlockActivity implements View.OnClic
 				}
 
 				if (isExist) {
-					accList.remove(i);
 					if (accessory != null) {
-						accList.add(accessory);
+						accList.set(i, accessory);
 					}
 				}
 			}
