@@ -366,6 +366,7 @@ public class _Fan_Item extends RelativeLayout {
 	{
 		setTitleString(title);
 		setStatusString(status);		
+		setInfoString(info);
 	}
 	
 
