@@ -207,6 +207,13 @@ public class Activity_FragranceLamp_Adjusting extends GiSherlockActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnableGetAllAccessory);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (gateway != null && gateway.delegate_Gateway_Sensor == this) {
+			gateway.delegate_Gateway_Sensor = null;
+		}
 	}
 	
 	@Override
@@ -244,8 +251,8 @@ public class Activity_FragranceLamp_Adjusting extends GiSherlockActivity impleme
 	 */
 	private void updateFanAirVolume() {
 		if (powerFanON) {
-            int gear = iconGearMap.get(fanAirVolume);
-            if (gear != 0) {
+            Integer gear = iconGearMap.get(fanAirVolume);
+            if (gear != null && gear != 0) {
                 imgAirVolume.setImageResource(gear);
             }
 		}
