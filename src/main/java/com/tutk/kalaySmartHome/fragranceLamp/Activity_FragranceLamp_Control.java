@@ -344,6 +344,12 @@ public class Activity_FragranceLamp_Control extends GiSherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (null != gateway && gateway.delegate_Gateway_Sensor == mIRegisterGatewaySensorListener) {
+			gateway.delegate_Gateway_Sensor = null;
+		}
 	}
 
 	// ===================================================
@@ -896,7 +902,7 @@ public class Activity_FragranceLamp_Control extends GiSherlockActivity {
 	 * type is a light status code 0..4 as decoded in setLightState.
 	 */
 	private void sendChangeLightState(int type) {
-		powerLightON = true;
+		powerLightON = type != 0;
 		try {
 			if (null != accessory) {
 				accessory.setIotcHACtrl(gateway.mIotcHACtrl);
