@@ -244,7 +244,7 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 						"SendLightColoursTask---***********************************gateway != null---type:"
 								+ type);
 				// These assignments replace whatever listeners the gateway held before, so
-				// callbacks for this gateway reach only this activity from now on.
+				// callbacks for this gateway reach only this activity until it is destroyed.
 				gateway.listener = mIRegisterSmartDevListener;
 				gateway.delegate_Gateway_Sensor = mIRegisterGatewaySensorListener;
 				accessory = AllDeviceList.getAccByUIDAID(uid, aid);
@@ -523,6 +523,18 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (gateway != null) {
+			if (gateway.listener == mIRegisterSmartDevListener)
+				gateway.listener = null;
+			if (gateway.delegate_Gateway_Sensor == mIRegisterGatewaySensorListener)
+				gateway.delegate_Gateway_Sensor = null;
+		}
+		if (timerSendDataTimeOut != null) {
+			timerSendDataTimeOut.cancel();
+			timerSendDataTimeOut = null;
+		}
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 	}
 
 	@Override
@@ -1267,7 +1279,7 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 
 	private void sendChangeLightState(int brightness) {
 		// powerLightON is set before the send and is not reset if the send throws.
-		powerLightON = true;
+		powerLightON = brightness != 0;
 		try {
 			if (accessory != null) {
 				accessory.setIotcHACtrl(gateway.mIotcHACtrl);
@@ -1407,7 +1419,7 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 		public void run() {
 			Glog.E("toco", powerLightON + "---powerLightON----SendLightColoursTask---***********************************type:" + type);
 			// The button index 0-4 is sent unchanged as the light open status.
-			// sendChangeLightState marks the light as on for every value, including 0, until the
+			// sendChangeLightState marks the light as on for every value other than 0, until the
 			// next poll reads the real status.
 			sendChangeLightState(type);
 		}
