@@ -121,6 +121,7 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 	    
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(runnableGetAllAccessory);
 		handler.post(runnableGetAllAccessory);
 
 	}
@@ -140,6 +141,21 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 	protected void onStop() {
 		super.onStop();
 		handler.removeCallbacks(runnableGetAllAccessory);
+		clearListeners();
+	}
+	
+	private void clearListeners() {
+		for (Accessory acc : accList) {
+			TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(acc.getUID());
+			if (mDev == null)
+				continue;
+			if (mDev.listener == this)
+				mDev.listener = null;
+			if (mDev.delegate_Gateway_Sensor == this)
+				mDev.delegate_Gateway_Sensor = null;
+			if (mDev.delegate_Gateway_PassWord == mIRegisterGatewayPassWordListener)
+				mDev.delegate_Gateway_PassWord = null;
+		}
 	}
 	
 	protected void onDestroy() {
@@ -150,13 +166,14 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 	
 	/**
 	 * This copies this screen's accessory objects back into the global list, matching by UID and
-	 * only for Fragrance_Lamp entries. Entries with no local match are left unchanged.
+	 * AID and only for Fragrance_Lamp entries. Entries with no local match are left unchanged.
 	 */
 	void syncAccList(){
 		for(int i = 0 ; i < AllDeviceList.mAccessoryList.size() ; i ++){
 			if(AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Fragrance_Lamp)){
 				for(int j = 0 ; j < accList.size() ; j ++){
-					if(AllDeviceList.mAccessoryList.get(i).getUID().equals(accList.get(j).getUID())){
+					if(AllDeviceList.mAccessoryList.get(i).getUID().equals(accList.get(j).getUID())
+							&& AllDeviceList.mAccessoryList.get(i).getAID() == accList.get(j).getAID()){
 						AllDeviceList.mAccessoryList.set(i, accList.get(j));
 						break;
 					}
@@ -280,24 +297,23 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 	@Override
 	public void receiveAccessoryAll(String uid, int paringStatus, int amount,Accessory[] tmpList, boolean isLastCMD) {
 		if (tmpList != null) {
-			// Entries are matched by UID only, and the first matching received entry wins. The
-			// replacement is removed from its position and appended, so the order of rows follows
-			// the order of updates.
+			// Entries are matched by UID and AID. The replacement takes the place of the old
+			// entry, so the order of rows is kept.
 			for (int i = 0; i < accList.size(); i++) {
 				boolean isExist = false;
 				Accessory accessory = null;
 				for (int j = 0; j < tmpList.length; j++) {
 					Glog.D(TAG, " item " + accList.get(i).getUID() + " rev " + tmpList[j].getUID());
-					if (accList.get(i).getUID().equals(tmpList[j].getUID())) {
+					if (accList.get(i).getUID().equals(tmpList[j].getUID())
+							&& accList.get(i).getAID() == tmpList[j].getAID()) {
 						isExist = true;
 						accessory = tmpList[j];
 						break;
 					}
 				}
 				if (isExist) {
-					accList.remove(i);
 					if(accessory != null)
-					accList.add(accessory);
+					accList.set(i, accessory);
 				}
 			}
 			for (Accessory acc : accList) {
@@ -638,9 +654,9 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 				e.printStackTrace();
 			}
 			if (mDevice.mConnStatus == DevConnStatus.DevConnected) {
-				// The position is captured when the row is bound but read from accList at click
-				// time. A poll that replaces the list between the two makes it index into the new
-				// list.
+				// The row's accessory key is captured when the row is bound and looked up in
+				// accList at click time, so a poll that replaces the list still reaches the same
+				// lamp.
 				holder.setImgPowerFanOnClickListener(new DeviceListItem_OnClickListener(position,1));
 				holder.setImgPowerLightOnClickListener(new DeviceListItem_OnClickListener(position, 2));
 				if (isEditMode) {
@@ -679,16 +695,26 @@ public class Activity_FragranceLamp_List extends GiSherlockActivity implements V
 	private class DeviceListItem_OnClickListener implements View.OnClickListener {
 		private final int mnPos;// 列表行数
 		private final int mnCmdId;// 0:进入设置界面1:香氛开关2:灯开关
+		private final String mKey;
 
 		public DeviceListItem_OnClickListener(int nPos, int nCmdId) {
 			this.mnPos = nPos;
 			this.mnCmdId = nCmdId;
+			this.mKey = accList.get(nPos).getUID() + accList.get(nPos).getAID();
 		}
 
 		@Override
 		public void onClick(View v) {
 			Glog.D(TAG, "DeviceListItem_OnClickListener ...mnPos:" + mnPos + " mnCmdId:" + mnCmdId);
-			Accessory acc = accList.get(mnPos);
+			Accessory acc = null;
+			for (Accessory item : accList) {
+				if ((item.getUID() + item.getAID()).equals(mKey)) {
+					acc = item;
+					break;
+				}
+			}
+			if (acc == null)
+				return;
 			TUTK_Gateway mDevice = getGatewayByUID(acc.getUID());
 			if(mDevice == null)
 				return;
