@@ -86,6 +86,7 @@ public class Activity_GroupSetting extends GiSherlockActivity implements OnClick
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					groupPicFile = PicturePickerDialog.createImageFile1(this);
 				}
 				PicturePickerDialog.show(this, REQUESTCODE_TAKEPICTURES, groupPicFile, REQUESTCODE_CHOOSEEXISTINGPHOTO);
 				break;
@@ -116,6 +117,7 @@ public class Activity_GroupSetting extends GiSherlockActivity implements OnClick
 				PicturePickerDialog.copyFileContent(PicturePickerDialog.getFileFromGalley(this, data.getData()), groupPicFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		PicturePickerDialog.setPicIntoImageView(groupPic, groupPicFile);
