@@ -105,6 +105,15 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements OnCl
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (mDevice != null && mDevice.delegate_Gateway_Wifi == this) {
+			mDevice.delegate_Gateway_Wifi = null;
+		}
+		super.onDestroy();
+	}
+
 	private OnItemClickListener listener = new OnItemClickListener()
 	{
 		@Override
@@ -124,7 +133,7 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements OnCl
 						// connectSSID is stored before the request so the response dialog can hand
 						// it back to the caller.
 						connectSSID = list.get(position).mSSID;
-						mDevice.cmd15NewSetWifi(list.get(position).mSSID, edtPassWord.getText().toString().trim());
+						mDevice.cmd15NewSetWifi(list.get(position).mSSID, edtPassWord.getText().toString());
 					}
 				}
 			}).setNegativeButton(getString(R.string.cancel), null).show();
@@ -187,16 +196,16 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements OnCl
 	}
 
 	@Override
-	public void receivesetWiFiResponse(String uid, int response)
+	public void receivesetWiFiResponse(String uid, final int response)
 	{
 		// A response of 1 shows the success text; any other value shows the failure text.
-		// RESULT_OK with connectSSID is set only from the positive button and only once an SSID
-		// has been chosen.
+		// RESULT_OK with connectSSID is set only from the positive button, only for a response
+		// of 1 and only once an SSID has been chosen.
 		new AlertDialog.Builder(this).setTitle(getString(R.string.txtTitlewifisetting)).setMessage(response==1?getString(R.string.tips_edit_dev_ok):getString(R.string.txtwifisettingFailure)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				if(connectSSID != null)
+				if(response == 1 && connectSSID != null)
 				{
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -208,7 +217,13 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements OnCl
 				doTransitionBack();	
 				showProgressDialog(false);
 			}
-		}).setNegativeButton(getString(R.string.cancel), null).show();
+		}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				showProgressDialog(false);
+			}
+		}).show();
 		
 	}
 
