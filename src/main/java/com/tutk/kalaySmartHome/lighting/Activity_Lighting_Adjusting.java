@@ -330,6 +330,9 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 			timer.cancel();
 			timer = null;
 		}
+		if (gateway != null && gateway.delegate_Gateway_Sensor == this) {
+			gateway.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 	
