@@ -104,14 +104,14 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySettingListener
 					Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// Case is ignored both when matching the stored password from the extras and when
+				// Case is ignored when matching the stored password from the extras, but not when
 				// matching the confirmation.
 				if(!oldPwd.equalsIgnoreCase(strPassword))
 				{
 					Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(!newPwd.equalsIgnoreCase(confirmPwd))
+				if(!newPwd.equals(confirmPwd))
 				{
 					Toast.makeText(Activity_Lighting_Change_Password.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					break;
@@ -180,6 +180,21 @@ View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySettingListener
 	 
 	  isActyRun = false; 
 	 } 
+
+	@Override
+	protected void onDestroy() {
+		if (timerSendDataTimeOut != null)
+		{
+			timerSendDataTimeOut.cancel();
+			timerSendDataTimeOut = null;
+		}
+		TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(strUid);
+		if (mDevice != null) {
+			if (mDevice.listener == this) mDevice.listener = null;
+			if (mDevice.delegate_Gateway_Setting == this) mDevice.delegate_Gateway_Setting = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void connectionStatusChanged(String strUid,
