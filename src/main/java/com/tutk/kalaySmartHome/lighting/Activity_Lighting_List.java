@@ -165,6 +165,7 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(runnableGetAllAccessory);
 		handler.post(runnableGetAllAccessory);
 	};
 
@@ -178,6 +179,13 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 		super.onDestroy();
 		// save local variable info to Global Variable
 		syncAccList();
+		for (int i = 0; i < accList.size(); i++) {
+			TUTK_Gateway dev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			if (dev != null) {
+				if (dev.listener == this) dev.listener = null;
+				if (dev.delegate_Gateway_Sensor == this) dev.delegate_Gateway_Sensor = null;
+			}
+		}
 	}
 
 	/**
@@ -699,7 +707,7 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 					DatabaseManager dbm = new DatabaseManager( Activity_Lighting_List.this );
 					String picPath = null;
 					// AID 0 uses the device's picture; other AIDs use the picture stored for that
-					// accessory. A stored path whose file is missing leaves the image untouched.
+					// accessory. A stored path whose file is missing shows the default icon.
 					if (acc.getAID() == 0)
 						picPath = dbm.getPicPathByDeviceUID(mDevice.mstrUid);
 					else
@@ -708,6 +716,9 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 						File imgFile = new File(picPath);
 						if (imgFile != null && imgFile.isFile() && imgFile.exists()) {
 							ImageLoader.getInstance().displayImage(Uri.fromFile(imgFile).toString(), holder.getImg());
+						} else {
+							ImageLoader.getInstance().cancelDisplayTask(holder.getImg());
+							holder.setIconResources( R.drawable.btn_lighting_n);
 						}
 					}else{
 						holder.setIconResources( R.drawable.btn_lighting_n);
