@@ -186,6 +186,14 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
         // gone.
         mHandler.removeCallbacks(runnableTimeOut);
         mHandler.removeMessages(WIFI_CONNECT_FAIL);
+        if (mNetworkStateReceiver != null) {
+            try {
+                unregisterReceiver(mNetworkStateReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            mNetworkStateReceiver = null;
+        }
 
     }
 
@@ -259,6 +267,13 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
                             // dialog is still up.
                             mHandler.postDelayed(runnableTimeOut, 60000);
                             isConnectDevice = false;
+                            if (mNetworkStateReceiver != null) {
+                                try {
+                                    unregisterReceiver(mNetworkStateReceiver);
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             mNetworkStateReceiver = new ConnectionChangeReceiver();
                             IntentFilter filter = new IntentFilter();
                             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -488,6 +503,13 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
             // for the device network starts Connect_UID.
             if (isScanDeviceWifiExist && isScanLastWifiExist) {
                 isConnectDevice = true;
+                if (mNetworkStateReceiver != null) {
+                    try {
+                        unregisterReceiver(mNetworkStateReceiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 mNetworkStateReceiver = new ConnectionChangeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
