@@ -346,6 +346,7 @@ public class AddDeviceStep2Activity extends GiSherlockActivity implements View.O
 					beginQueryDeviceClassCodeAndProdName();
                     showDialogMessage(getResources().getString(R.string.waiting));
 					isTimeOut = false;
+					mHandler.removeCallbacks(runnableTimeOut);
 					// This is the overall 60 s limit for the whole query, connect and authenticate
 					// sequence. Message 2 and onDestroy remove it.
 					mHandler.postDelayed(runnableTimeOut, 60000);
