@@ -138,6 +138,14 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
         // Pending delayed work is dropped so nothing fires after the activity is gone.
         mHandler.removeCallbacks(runnableTimeOut);  //删除延时
         mHandler.removeMessages(WIFI_CONNECT_FAIL);
+        if (mNetworkStateReceiver != null) {
+            try {
+                unregisterReceiver(mNetworkStateReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            mNetworkStateReceiver = null;
+        }
     }
 
     private boolean actyIsRun = false;
@@ -487,6 +495,13 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
                 isConnectDevice = true;
                 // The receiver is registered only after mDevScanResult is set, which onReceive
                 // relies on. Joining is confirmed there before the LAN search.
+                if (mNetworkStateReceiver != null) {
+                    try {
+                        unregisterReceiver(mNetworkStateReceiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 mNetworkStateReceiver = new ConnectionChangeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
