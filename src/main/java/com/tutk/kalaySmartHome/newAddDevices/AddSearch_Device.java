@@ -3,6 +3,7 @@ package com.tutk.kalaySmartHome.newAddDevices;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -273,6 +274,8 @@ public class AddSearch_Device extends GiSherlockActivity implements LanSearchRes
                 holder = new ViewHolder();
                 holder.uid = (TextView) convertView.findViewById(R.id.uid);
                 holder.ip = (TextView) convertView.findViewById(R.id.ip);
+                holder.uidColors = holder.uid.getTextColors();
+                holder.ipColors = holder.ip.getTextColors();
                 holder.itembody = (LinearLayout) convertView.findViewById(R.id.dev_layout_body);
                 convertView.setTag(holder);
             } else {
@@ -286,6 +289,8 @@ public class AddSearch_Device extends GiSherlockActivity implements LanSearchRes
             	convertView.setEnabled(false); //only set itemview
             }
             else{
+            	holder.uid.setTextColor(holder.uidColors);
+            	holder.ip.setTextColor(holder.ipColors);
             	convertView.setEnabled(true);
             }
             
@@ -299,6 +304,8 @@ public class AddSearch_Device extends GiSherlockActivity implements LanSearchRes
             public TextView uid;
             public TextView ip;
             public LinearLayout itembody;
+            public ColorStateList uidColors;
+            public ColorStateList ipColors;
         }
     }
 
@@ -310,6 +317,7 @@ public class AddSearch_Device extends GiSherlockActivity implements LanSearchRes
             // Resets the results, the count and the search flag before starting over, so the
             // no-devices toast can show again.
             list.clear();
+            adapter.notifyDataSetChanged();
             mLANSearchDevNum = 0;
     		mDuringSearch = true;
     		if(AllDeviceList.mDeviceList.size()>0)
