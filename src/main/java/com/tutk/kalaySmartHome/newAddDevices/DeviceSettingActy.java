@@ -86,8 +86,7 @@ public class DeviceSettingActy extends GiSherlockActivity {
     private Timer timerSendDataTimeOut = null;
     private int mTimeoutInSec = 10;
     /**
-     * Never cleared, so the SSID query is sent at most once per screen, even if the connection
-     * drops and comes back.
+     * Cleared on disconnect, so the SSID query is sent again when the connection comes back.
      */
     private boolean isCmd16GetWiFi = false;
 
@@ -126,12 +125,18 @@ public class DeviceSettingActy extends GiSherlockActivity {
                                 timerSendTimeOut.cancel();
                                 timerSendTimeOut = null;
                             }
+                            isCmd16GetWiFi = false;
                         } else {
                             showWiFiSeting(true);
 
                             if (isCmd16GetWiFi == false) {
                                 mTUTK_Gateway.cmd16GetWiFi();
                                 isCmd16GetWiFi = true;
+                                if (timerSendTimeOut != null) {
+                                    timerSendTimeOut.cancel();
+                                }
+                                timerSendTimeOut = new Timer();
+                                timerSendTimeOut.schedule(new SendRunnable(mTUTK_Gateway.mstrUid), TIMEOUT_TIME);
                             }
                         }
                     }
@@ -341,7 +346,7 @@ public class DeviceSettingActy extends GiSherlockActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.tips_passwords_length_do_not_match), Toast.LENGTH_LONG).show();
 
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int tempSelection = editStart - 1;
                     // setText runs this watcher again. The text is now back to 20 characters, so
                     // the trim branch is not taken a second time.
                     editTextPassword.setText(s);
@@ -417,6 +422,15 @@ public class DeviceSettingActy extends GiSherlockActivity {
     protected void onPause() {
         super.onPause();
         isActyRun = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerSendTimeOut != null) {
+            timerSendTimeOut.cancel();
+            timerSendTimeOut = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -604,6 +618,11 @@ public class DeviceSettingActy extends GiSherlockActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (timerSendTimeOut != null) {
+                            timerSendTimeOut.cancel();
+                            timerSendTimeOut = null;
+                        }
 
                         if (mTUTK_Gateway != null) {
                             mTUTK_Gateway.mConnStatus = DevConnStatus.DevDisconnected;
