@@ -144,6 +144,14 @@ public class UpdateDevPwdActivity extends GiSherlockActivity implements
 		// Removes pending timers so they cannot show dialogs after the activity is destroyed.
 		mHandler.removeCallbacks(runnableTimeOut);
 		mHandler.removeCallbacks(runnableOffline);
+		// Also drops the delayed connect and queued messages, and detaches this screen's listeners.
+		mHandler.removeCallbacksAndMessages(null);
+		if (mTUTK_Gateway != null) {
+			if (mTUTK_Gateway.listener == mIRegisterSmartDevListener)
+				mTUTK_Gateway.listener = null;
+			if (mTUTK_Gateway.delegate_Gateway_Setting == mIRegisterGatewaySettingListener)
+				mTUTK_Gateway.delegate_Gateway_Setting = null;
+		}
 	}
 
 	@Override
