@@ -202,11 +202,12 @@ public class WifiNetworkActivity extends GiSherlockActivity implements OnClickLi
 				{
 					for (int i = 0; i < list_wifi.size(); i++) {
 						for (int j = 0; j < ScanResultList.size(); j++) {
-							// This is a substring match of the gateway SSID against the trimmed
-							// scan SSID. For example, gateway "HomeNet_5G" matches scan "HomeNet".
+							// This is an exact match of the trimmed gateway SSID against the
+							// trimmed scan SSID. For example, gateway "HomeNet_5G" does not match
+							// scan "HomeNet".
 							// Only the first scan hit counts for each gateway entry, and the
 							// contains check stops one scan result from being added twice.
-							if (list_wifi.get(i).mSSID.contains(ScanResultList.get(j).SSID.trim())) {
+							if (list_wifi.get(i).mSSID.trim().equals(ScanResultList.get(j).SSID.trim())) {
 								if(!apList.contains(ScanResultList.get(j))){
 									apList.add(ScanResultList.get(j));
 								}
@@ -352,6 +353,8 @@ public class WifiNetworkActivity extends GiSherlockActivity implements OnClickLi
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(runnableConnect);
+		unregisterNetworkReceiver();
 		super.onDestroy();
 	}
 
@@ -650,6 +653,7 @@ public class WifiNetworkActivity extends GiSherlockActivity implements OnClickLi
 	// 注册网络广播接收器
 	private void registerNetworkReceiver()
 	{
+		if (mNetworkStateReceiver != null) unregisterNetworkReceiver();
 		mNetworkStateReceiver = new ConnectionChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -673,10 +677,10 @@ public class WifiNetworkActivity extends GiSherlockActivity implements OnClickLi
 	 * 发送设置Wifi命令
 	 */
 	private void setIpCamWifi() {
-		// mWifiPassword is set in onClick before any path reaches here. Only the copy sent to the
-		// gateway is trimmed.
+		// mWifiPassword is set in onClick before any path reaches here. It is sent to the
+		// gateway as typed.
 		if(mTUTK_Gateway != null)
-			mTUTK_Gateway.cmd15NewSetWifi(mWifiSSID, mWifiPassword.trim());
+			mTUTK_Gateway.cmd15NewSetWifi(mWifiSSID, mWifiPassword);
 	}
 
 	/**
