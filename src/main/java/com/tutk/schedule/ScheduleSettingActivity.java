@@ -67,6 +67,7 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 		title.setText("Schedule");
 		
 		setContentView(R.layout.activity_schedule_setting_layout_list);
+		if (savedInstanceState == null) mSchedule.clear();
 
 		lstSchedule_Result = (ListView) findViewById(R.id.activity_schedule_List);
 
@@ -285,6 +286,9 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 
 	@Override
 	protected void onDestroy() {
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+			mDevice.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -437,17 +441,20 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
-	 * Returns one past the run of consecutive MIDs 1, 2, 3… at the head of mSchedule, stopping at
-	 * the first break. For example, MIDs [1,2,4] give 3 and [2,1] give 1. The result depends on
-	 * list order, not only on which MIDs exist.
+	 * Returns the smallest MID from 1 upward that no entry in mSchedule uses. For example, MIDs
+	 * [1,2,4] give 3 and [2,1] give 3. The result does not depend on list order.
 	 */
 	private int getScheduleMid(){
 		int mid=1;
-		for (ScheduleData scheduleData : mSchedule) {
-			if(mid==scheduleData.Schedule_MID){
-				mid+=1;
-			}else{
-				break;
+		boolean used=true;
+		while(used){
+			used=false;
+			for (ScheduleData scheduleData : mSchedule) {
+				if(mid==scheduleData.Schedule_MID){
+					mid+=1;
+					used=true;
+					break;
+				}
 			}
 		}
 		return mid;
@@ -741,8 +748,8 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 				
 				String schedule_time="";
 				// ------------------------------------------------------------ 鬧鐘時間
-				if (scheduleData.Schedule_Stat_Hour > 12) {
-					schedule_time = schedule_time + (scheduleData.Schedule_Stat_Hour-12) 	+ ":";
+				if (scheduleData.Schedule_Stat_Hour >= 12) {
+					schedule_time = schedule_time + ((scheduleData.Schedule_Stat_Hour + 11) % 12 + 1) 	+ ":";
 					
 					if (scheduleData.Schedule_Stat_Minute < 10) {
 						schedule_time = schedule_time + "0";
@@ -750,7 +757,7 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 					
 					schedule_time = schedule_time + scheduleData.Schedule_Stat_Minute + "PM";
 				} else {
-					schedule_time = schedule_time + scheduleData.Schedule_Stat_Hour	+ ":";
+					schedule_time = schedule_time + ((scheduleData.Schedule_Stat_Hour + 11) % 12 + 1) + ":";
 					
 					if (scheduleData.Schedule_Stat_Minute < 10) {
 						schedule_time = schedule_time + "0";
@@ -761,8 +768,8 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 				
 				schedule_time = schedule_time + " - ";
 				
-				if (scheduleData.Schedule_end_Hour > 12) {
-					schedule_time = schedule_time + (scheduleData.Schedule_end_Hour-12) + ":";
+				if (scheduleData.Schedule_end_Hour >= 12) {
+					schedule_time = schedule_time + ((scheduleData.Schedule_end_Hour + 11) % 12 + 1) + ":";
 					
 					if (scheduleData.Schedule_end_Minute < 10) {
 						schedule_time = schedule_time + "0";
@@ -770,7 +777,7 @@ public class ScheduleSettingActivity extends GiSherlockActivity implements View.
 					
 					schedule_time = schedule_time + scheduleData.Schedule_end_Minute + "PM";
 				} else {
-					schedule_time = schedule_time + scheduleData.Schedule_end_Hour+ ":";
+					schedule_time = schedule_time + ((scheduleData.Schedule_end_Hour + 11) % 12 + 1) + ":";
 					
 					if (scheduleData.Schedule_end_Minute < 10) {
 						schedule_time = schedule_time + "0";

@@ -165,6 +165,20 @@ public class FanJobTest {
 		waitFan(151, "[1, 3, 64, 18, 0, 20, 0, 2, 3, 32, 21, 0, 23, 15]");
 		assertEquals("Evening", db.getScheduleDataByUidAndMid(UID, 1).getSchedule_name());
 		assertEquals("Night", db.getScheduleDataByUidAndMid(UID, 2).getSchedule_name());
+
+		// Evening's MID 1 is freed and taken by the next new schedule; the one after gets MID 3
+		list.get().findViewById(R.id.txt_bar_right).performClick(); // Edit
+		TestSupport.waitFor("the delete icon", () -> rows.getChildAt(0).findViewById(R.id.imageView_schedule_del).isShown());
+		rows.getChildAt(0).findViewById(R.id.imageView_schedule_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_lanserch).performClick();
+		list.get().findViewById(R.id.txt_bar_right).performClick(); // Done
+		list.get().findViewById(R.id.add_time).performClick();
+		edit(list, "Morning", 700, 800, R.id.monday);
+		list.get().findViewById(R.id.add_time).performClick();
+		edit(list, "Noon", 1200, 1300, R.id.sunday);
+		TestSupport.waitFor("Noon as MID 3", () -> db.getScheduleDataByUidAndMid(UID, 3) != null);
+		assertEquals("Noon", db.getScheduleDataByUidAndMid(UID, 3).getSchedule_name());
+		assertEquals("Morning", db.getScheduleDataByUidAndMid(UID, 1).getSchedule_name());
 	}
 
 	@Test
