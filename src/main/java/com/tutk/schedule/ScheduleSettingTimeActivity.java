@@ -90,22 +90,22 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
         fan_img = (ImageView) findViewById(R.id.fan_img);
         light_img = (ImageView) findViewById(R.id.light_img);
 
-        // The schedule keeps the 24-hour value and the label shows a 12-hour form. Hours 13-23
-        // drop 12 and get PM, lower hours get AM unchanged: 13:05 shows "1:05PM", 9:07 shows
-        // "9:07AM".
+        // The schedule keeps the 24-hour value and the label shows a 12-hour form. Hours 12-23
+        // get PM and 0-11 get AM, with hours 0 and 12 shown as 12: 13:05 shows "1:05PM", 9:07
+        // shows "9:07AM".
         timePicker_schedule_time_star.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker arg0, int hour, int min) {
                 String str = "";
-                if (hour > 12) {
-                    str += (hour - 12)+":";
+                if (hour >= 12) {
+                    str += ((hour + 11) % 12 + 1)+":";
                     if (min < 10) {
                         str += "0";
                     }
                     str += min + "PM";
 
                 } else {
-                    str += hour + ":";
+                    str += ((hour + 11) % 12 + 1) + ":";
 
                     if (min < 10) {
                         str += "0";
@@ -122,15 +122,15 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
             @Override
             public void onTimeChanged(TimePicker arg0, int hour, int min) {
                 String str = "";
-                if (hour > 12) {
-                    str += (hour - 12)+":";
+                if (hour >= 12) {
+                    str += ((hour + 11) % 12 + 1)+":";
                     if (min < 10) {
                         str += "0";
                     }
                     str += min + "PM";
 
                 } else {
-                    str += hour + ":";
+                    str += ((hour + 11) % 12 + 1) + ":";
 
                     if (min < 10) {
                         str += "0";
@@ -158,15 +158,15 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
                         int iHour = timePicker_schedule_time_star.getCurrentHour();
                         int iMin = timePicker_schedule_time_star.getCurrentMinute();
                         String str = "";
-                        if (iHour > 12) {
-                            str += (iHour - 12)+":";
+                        if (iHour >= 12) {
+                            str += ((iHour + 11) % 12 + 1)+":";
                             if (iMin < 10) {
                                 str += "0";
                             }
                             str += iMin + "PM";
 
                         } else {
-                            str += iHour + ":";
+                            str += ((iHour + 11) % 12 + 1) + ":";
 
                             if (iMin < 10) {
                                 str += "0";
@@ -195,15 +195,15 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
                         int iHour = timePicker_schedule_time_end.getCurrentHour();
                         int iMin = timePicker_schedule_time_end.getCurrentMinute();
                         String str = "";
-                        if (iHour > 12) {
-                            str += (iHour - 12)+":";
+                        if (iHour >= 12) {
+                            str += ((iHour + 11) % 12 + 1)+":";
                             if (iMin < 10) {
                                 str += "0";
                             }
                             str += iMin + "PM";
 
                         } else {
-                            str += iHour + ":";
+                            str += ((iHour + 11) % 12 + 1) + ":";
 
                             if (iMin < 10) {
                                 str += "0";
@@ -235,15 +235,15 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
         // shows "5:30PM".
         if(mSchendu !=null){
             String str = "";
-            if (mSchendu.getSchedule_Stat_Hour() > 12) {
-                str += (mSchendu.getSchedule_Stat_Hour() - 12)+":";
+            if (mSchendu.getSchedule_Stat_Hour() >= 12) {
+                str += ((mSchendu.getSchedule_Stat_Hour() + 11) % 12 + 1)+":";
                 if (mSchendu.getSchedule_Stat_Minute() < 10) {
                     str += "0";
                 }
                 str += mSchendu.getSchedule_Stat_Minute() + "PM";
 
             } else {
-                str += mSchendu.getSchedule_Stat_Hour() + ":";
+                str += ((mSchendu.getSchedule_Stat_Hour() + 11) % 12 + 1) + ":";
 
                 if (mSchendu.getSchedule_Stat_Minute() < 10) {
                     str += "0";
@@ -253,15 +253,15 @@ public class ScheduleSettingTimeActivity extends GiSherlockActivity implements V
             stat_time_text.setText(str);
 
             String str1 = "";
-            if (mSchendu.getSchedule_end_Hour() > 12) {
-                str1 += (mSchendu.getSchedule_end_Hour() - 12)+":";
+            if (mSchendu.getSchedule_end_Hour() >= 12) {
+                str1 += ((mSchendu.getSchedule_end_Hour() + 11) % 12 + 1)+":";
                 if (mSchendu.getSchedule_end_Minute() < 10) {
                     str1 += "0";
                 }
                 str1 += mSchendu.getSchedule_end_Minute() + "PM";
 
             } else {
-                str1 += mSchendu.getSchedule_end_Hour() + ":";
+                str1 += ((mSchendu.getSchedule_end_Hour() + 11) % 12 + 1) + ":";
 
                 if (mSchendu.getSchedule_end_Minute() < 10) {
                     str1 += "0";
