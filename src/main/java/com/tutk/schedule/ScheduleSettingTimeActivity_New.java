@@ -122,14 +122,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				String Time = "";
-				if(hourOfDay > 12){
-					Time = Time +(hourOfDay-12) +":";
+				if(hourOfDay >= 12){
+					Time = Time +((hourOfDay + 11) % 12 + 1) +":";
 					if(minute < 10){
 						Time = Time +'0';
 					}
 					Time = Time + minute +"PM";
 				}else{
-					Time = Time + hourOfDay + ":";
+					Time = Time + ((hourOfDay + 11) % 12 + 1) + ":";
 					if(minute < 10){
 						Time = Time +'0';
 					}
@@ -147,14 +147,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				String Time = "";
-				if(hourOfDay > 12){
-					Time = Time +(hourOfDay-12) +":";
+				if(hourOfDay >= 12){
+					Time = Time +((hourOfDay + 11) % 12 + 1) +":";
 					if(minute < 10){
 						Time = Time +'0';
 					}
 					Time = Time + minute +"PM";
 				}else{
-					Time = Time + hourOfDay + ":";
+					Time = Time + ((hourOfDay + 11) % 12 + 1) + ":";
 					if(minute < 10){
 						Time = Time +'0';
 					}
@@ -167,14 +167,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 		});
 		if(mSchendu != null){
 			String Time = "";
-			if(mSchendu.Schedule_Stat_Hour > 12){
-				Time = Time +(mSchendu.Schedule_Stat_Hour-12) +":";
+			if(mSchendu.Schedule_Stat_Hour >= 12){
+				Time = Time +((mSchendu.Schedule_Stat_Hour + 11) % 12 + 1) +":";
 				if(mSchendu.Schedule_Stat_Minute < 10){
 					Time = Time +'0';
 				}
 				Time = Time + mSchendu.Schedule_Stat_Minute +"PM";
 			}else{
-				Time = Time + mSchendu.Schedule_Stat_Hour+ ":";
+				Time = Time + ((mSchendu.Schedule_Stat_Hour + 11) % 12 + 1) + ":";
 				if(mSchendu.Schedule_Stat_Minute < 10){
 					Time = Time +'0';
 				}
@@ -182,14 +182,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 			}
 			stat_time_text.setText(Time);
 			String Time2 = "";
-			if(mSchendu.Schedule_end_Hour > 12){
-				Time2 = Time2 +(mSchendu.Schedule_end_Hour-12) +":";
+			if(mSchendu.Schedule_end_Hour >= 12){
+				Time2 = Time2 +((mSchendu.Schedule_end_Hour + 11) % 12 + 1) +":";
 				if(mSchendu.Schedule_end_Minute < 10){
 					Time2 = Time2 +'0';
 				}
 				Time2 = Time2 + mSchendu.Schedule_end_Minute +"PM";
 			}else{
-				Time2 = Time2 + mSchendu.Schedule_end_Hour + ":";
+				Time2 = Time2 + ((mSchendu.Schedule_end_Hour + 11) % 12 + 1) + ":";
 				if(mSchendu.Schedule_end_Minute < 10){
 					Time2 = Time2 +'0';
 				}
@@ -257,14 +257,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 				int iHour = timePicker_schedule_time_star.getCurrentHour();
 				int iMin =timePicker_schedule_time_star.getCurrentMinute();
 				String Time = "";
-				if(iHour > 12){
-					Time = Time +(iHour-12) +":";
+				if(iHour >= 12){
+					Time = Time +((iHour + 11) % 12 + 1) +":";
 					if(iMin < 10){
 						Time = Time +'0';
 					}
 					Time = Time + iMin +"PM";
 				}else{
-					Time = Time + iHour + ":";
+					Time = Time + ((iHour + 11) % 12 + 1) + ":";
 					if(iMin < 10){
 						Time = Time +'0';
 					}
@@ -292,14 +292,14 @@ public class ScheduleSettingTimeActivity_New extends GiSherlockActivity{
 				int iHour = timePicker_schedule_time_end.getCurrentHour();
 				int iMin =timePicker_schedule_time_end.getCurrentMinute();
 				String Time = "";
-				if(iHour > 12){
-					Time = Time +(iHour-12) +":";
+				if(iHour >= 12){
+					Time = Time +((iHour + 11) % 12 + 1) +":";
 					if(iMin < 10){
 						Time = Time +'0';
 					}
 					Time = Time + iMin +"PM";
 				}else{
-					Time = Time + iHour + ":";
+					Time = Time + ((iHour + 11) % 12 + 1) + ":";
 					if(iMin < 10){
 						Time = Time +'0';
 					}
