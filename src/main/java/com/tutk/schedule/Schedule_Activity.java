@@ -143,6 +143,16 @@ public class Schedule_Activity extends GiSherlockActivity implements OnClickList
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this)
+		{
+			mDevice.delegate_Gateway_Sensor = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
