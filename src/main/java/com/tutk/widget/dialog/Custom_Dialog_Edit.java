@@ -84,7 +84,8 @@ public class Custom_Dialog_Edit  extends AlertDialog implements DialogInterface.
 			edit_tv.setInputType(InputType.TYPE_CLASS_TEXT|
 					InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}else{
-			edit_tv.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit_tv.setInputType(InputType.TYPE_CLASS_TEXT|
+					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		
 
