@@ -139,7 +139,8 @@ public class CheckDeviceAlive implements QueryDeviceObserver, IRegisterIOTCListe
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (resultCode == Camera.CONNECTION_STATE_CONNECT_FAILED) {
+				if (resultCode == Camera.CONNECTION_STATE_CONNECT_FAILED || resultCode == Camera.CONNECTION_STATE_TIMEOUT
+						|| resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD || resultCode == Camera.CONNECTION_STATE_UNKNOWN_DEVICE) {
 					error(-5);
 				} else if (resultCode == Camera.CONNECTION_STATE_CONNECTED && !mDone) {
 					mDone = true;

@@ -14,6 +14,10 @@ public class Camera {
 	public static final int CONNECTION_STATE_CONNECTED = 2;
 	public static final int CONNECTION_STATE_DISCONNECTED = 3;
 	public static final int CONNECTION_STATE_CONNECT_FAILED = 4;
+	/** States of a failed connect that the SDK tells apart; the stand-in reports each failure as CONNECT_FAILED. */
+	public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 5;
+	public static final int CONNECTION_STATE_WRONG_PASSWORD = 6;
+	public static final int CONNECTION_STATE_TIMEOUT = 7;
 
 	private final List<IRegisterIOTCListener> mIOTCListeners = new CopyOnWriteArrayList<>();
 	private volatile int mSID = -1;
