@@ -88,9 +88,12 @@ public class PicturePickerDialog {
         OutputStream out = new FileOutputStream(dst);
         byte[] buf = new byte[8192];
         int n;
-        while ((n = in.read(buf)) > 0)
-            out.write(buf, 0, n);
-        in.close();
-        out.close();
+        try {
+            while ((n = in.read(buf)) > 0)
+                out.write(buf, 0, n);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }
