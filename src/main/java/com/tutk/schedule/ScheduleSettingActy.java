@@ -200,34 +200,34 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
     private void refreshView() {
         String time;
         if (mSchendu != null) {
-            // Hours 13 to 23 are shown as pm 1 to 11. Hours 0 to 12 keep their number under the am
-            // label.
-            if (mSchendu.Schedule_Stat_Hour > 12) {
+            // Hours 12 to 23 are shown under the pm label and 0 to 11 under the am label, with
+            // hours 0 and 12 shown as 12.
+            if (mSchendu.Schedule_Stat_Hour >= 12) {
                 time = getString(R.string.pm);
-                time += (mSchendu.Schedule_Stat_Hour - 12) + ":";
+                time += ((mSchendu.Schedule_Stat_Hour + 11) % 12 + 1) + ":";
                 if (mSchendu.Schedule_Stat_Minute < 10) {
                     time += "0";
                 }
                 time += mSchendu.Schedule_Stat_Minute;
             } else {
                 time = getString(R.string.am);
-                time += (mSchendu.Schedule_Stat_Hour) + ":";
+                time += ((mSchendu.Schedule_Stat_Hour + 11) % 12 + 1) + ":";
                 if (mSchendu.Schedule_Stat_Minute < 10) {
                     time += "0";
                 }
                 time += mSchendu.Schedule_Stat_Minute;
             }
             stat_time_text.setText(time);
-            if (mSchendu.Schedule_end_Hour > 12) {
+            if (mSchendu.Schedule_end_Hour >= 12) {
                 time = getString(R.string.pm);
-                time += (mSchendu.Schedule_end_Hour - 12) + ":";
+                time += ((mSchendu.Schedule_end_Hour + 11) % 12 + 1) + ":";
                 if (mSchendu.Schedule_end_Minute < 10) {
                     time += "0";
                 }
                 time += mSchendu.Schedule_end_Minute;
             } else {
                 time = getString(R.string.am);
-                time += (mSchendu.Schedule_end_Hour) + ":";
+                time += ((mSchendu.Schedule_end_Hour + 11) % 12 + 1) + ":";
                 if (mSchendu.Schedule_end_Minute < 10) {
                     time += "0";
                 }
@@ -258,16 +258,16 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
             @Override
             public void onTimeChanged(TimePicker arg0, int arg1, int arg2) {
                 String time;
-                if (arg1 > 12) {
+                if (arg1 >= 12) {
                     time = getString(R.string.pm) + " ";
-                    time += (arg1 - 12) + ":";
+                    time += ((arg1 + 11) % 12 + 1) + ":";
                     if (arg2 < 10) {
                         time += "0";
                     }
                     time += arg2;
                 } else {
                     time = getString(R.string.am) + " ";
-                    time += arg1 + ":";
+                    time += ((arg1 + 11) % 12 + 1) + ":";
                     if (arg2 < 10) {
                         time += "0";
                     }
@@ -283,16 +283,16 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
             @Override
             public void onTimeChanged(TimePicker arg0, int arg1, int arg2) {
                 String time;
-                if (arg1 > 12) {
+                if (arg1 >= 12) {
                     time = getString(R.string.pm) + " ";
-                    time += (arg1 - 12) + ":";
+                    time += ((arg1 + 11) % 12 + 1) + ":";
                     if (arg2 < 10) {
                         time += "0";
                     }
                     time += arg2;
                 } else {
                     time = getString(R.string.am) + " ";
-                    time += arg1 + ":";
+                    time += ((arg1 + 11) % 12 + 1) + ":";
                     if (arg2 < 10) {
                         time += "0";
                     }
@@ -380,16 +380,16 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
                 int iHour = timePicker_schedule_time_star.getCurrentHour();
                 int iMin = timePicker_schedule_time_star.getCurrentMinute();
                 String time;
-                if (iHour > 12) {
+                if (iHour >= 12) {
                     time = getString(R.string.pm) + " ";
-                    time += (iHour - 12) + ":";
+                    time += ((iHour + 11) % 12 + 1) + ":";
                     if (iMin < 10) {
                         time += "0";
                     }
                     time += iMin;
                 } else {
                     time = getString(R.string.am) + " ";
-                    time += iHour + ":";
+                    time += ((iHour + 11) % 12 + 1) + ":";
                     if (iMin < 10) {
                         time += "0";
                     }
@@ -434,16 +434,16 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
                 int iHour = timePicker_schedule_time_end.getCurrentHour();
                 int iMin = timePicker_schedule_time_end.getCurrentMinute();
                 String time;
-                if (iHour > 12) {
+                if (iHour >= 12) {
                     time = getString(R.string.pm) + " ";
-                    time += (iHour - 12) + ":";
+                    time += ((iHour + 11) % 12 + 1) + ":";
                     if (iMin < 10) {
                         time += "0";
                     }
                     time += iMin;
                 } else {
                     time = getString(R.string.am) + " ";
-                    time += iHour + ":";
+                    time += ((iHour + 11) % 12 + 1) + ":";
                     if (iMin < 10) {
                         time += "0";
                     }
@@ -739,6 +739,16 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
 
     private Timer timerSendDataTimeOut = null;
     private int mTimeoutInSec = 5;
+
+    @Override
+    protected void onDestroy() {
+        if (timerSendDataTimeOut != null) {
+            timerSendDataTimeOut.cancel();
+            timerSendDataTimeOut = null;
+        }
+        if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) mDevice.delegate_Gateway_Sensor = null;
+        super.onDestroy();
+    }
 
     // IRegisterGatewaySensorListener
     @Override
