@@ -117,6 +117,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 	private int wifi_enc = 4;
 
     private File devicePicFile;
+    private File pickedPicFile;
 
 	private int mAddMode;
 	private IOTCHomeAutomationCtrl mIOTCHomeAutomationCtrl = new IOTCHomeAutomationCtrl();
@@ -310,10 +311,10 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 
 			String enc = WifiAdmin.getEncType(ssid);
 
-			// "WPA2" in the type gives 6, any other non-empty type 4, an empty type 1; a null type
-			// keeps the previous value, 4 at start.
+			// "WPA2" in the type gives 6, any other non-empty type 4, an empty type (or only the
+			// ESS/IBSS tag) 1; a null type keeps the previous value, 4 at start.
 			if (enc != null) {
-				if (enc.length() != 0) {
+				if (enc.replace("[ESS]", "").replace("[IBSS]", "").trim().length() != 0) {
 					if (enc.contains("WPA2")) {
 						wifi_enc = 6;
 					} else
@@ -331,11 +332,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
             @Override
             public void onClick(View v) {
                 try {
-                    // If the file cannot be created, devicePicFile keeps its earlier value, which
-                    // may be null, and the picker is still shown.
+                    // Without external storage the file is made in the app's own folder.
                     devicePicFile = PicturePickerDialog.createImageFile(Activity_AddDevice_Gi.this);
+                    if (devicePicFile == null) devicePicFile = PicturePickerDialog.createImageFile1(Activity_AddDevice_Gi.this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    devicePicFile = PicturePickerDialog.createImageFile1(Activity_AddDevice_Gi.this);
                 }
                 PicturePickerDialog.show(Activity_AddDevice_Gi.this, REQUESTCODE_TAKEPICTURES, devicePicFile, REQUESTCODE_CHOOSEEXISTINGPHOTO);
             }
@@ -618,7 +620,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
             // A camera also gets an accessory row with id 0, added once per UID, before the base
             // row.
             if (dbmanager.haveAccessory(dev_uid, 0, AccessoryType.map(4)) == false) {
-                dbmanager.addAccessory(dev_uid, 0, AccessoryType.map(4),devicePicFile!=null?devicePicFile.getAbsolutePath():null );
+                dbmanager.addAccessory(dev_uid, 0, AccessoryType.map(4),pickedPicFile!=null?pickedPicFile.getAbsolutePath():null );
             }
         }
 
@@ -629,7 +631,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
         }
 		try {
             if (dbmanager.haveSmartDevBase(dev_uid) == false) {
-                db_id = dbmanager.addSmartDevBase(dev_uid, usDevClassCode, strProdName, dev_nickname, view_pwd, 0,devicePicFile!=null?devicePicFile.getAbsolutePath():null);
+                db_id = dbmanager.addSmartDevBase(dev_uid, usDevClassCode, strProdName, dev_nickname, view_pwd, 0,pickedPicFile!=null?pickedPicFile.getAbsolutePath():null);
 
                 // The toast appears only when a new row was inserted.
                 Toast.makeText(this, getText(R.string.adddev_ok).toString(), Toast.LENGTH_SHORT).show();
@@ -885,6 +887,13 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 	}
 
     private boolean getPicFileSuccess = false;
+
+    private void discardUnusedPicFile() {
+        if(devicePicFile != null && devicePicFile != pickedPicFile){
+            devicePicFile.delete();
+        }
+        devicePicFile = pickedPicFile;
+    }
     private boolean uploadPicMediumSuccess = false;
     private boolean uploadPicSmallSuccess = false;
     private ParseFile fileMedium;
@@ -1007,20 +1016,17 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
 					break;
             }
 			break;
-        // Once any picture has been obtained, a later cancel keeps the file. Until then a cancel
-        // deletes the file prepared before the picker and clears devicePicFile, so onDBAddDevice
-        // stores a null picture path.
+        // A cancel deletes the file prepared before the picker and puts back the last picture
+        // obtained, which onDBAddDevice stores (a null path when there is none).
         case REQUESTCODE_TAKEPICTURES:{
             if(resultCode==RESULT_OK){
                 if(devicePicFile!=null&&devicePicFile.exists()){
                     PicturePickerDialog.setPicIntoImageView(devicePicView,devicePicFile);
                 }
                 getPicFileSuccess = true;
+                pickedPicFile = devicePicFile;
             }else{
-                if(!getPicFileSuccess&&devicePicFile!=null){
-                    devicePicFile.delete();
-                    devicePicFile = null;
-                }
+                discardUnusedPicFile();
             }
             break;
         }
@@ -1028,22 +1034,20 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements
             if(resultCode==RESULT_OK&&data!=null){
                 Uri selectedImage = data.getData();
                 try {
-                    // An IOException here is only logged; the flag is still set and the view is
-                    // refreshed from whatever devicePicFile holds.
                     PicturePickerDialog.copyFileContent(PicturePickerDialog.getFileFromGalley(this,selectedImage),devicePicFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    discardUnusedPicFile();
+                    break;
                 }
 
                 if(devicePicFile!=null){
                     PicturePickerDialog.setPicIntoImageView(devicePicView, devicePicFile);
                 }
                 getPicFileSuccess = true;
+                pickedPicFile = devicePicFile;
             }else{
-                if(!getPicFileSuccess&&devicePicFile!=null){
-                    devicePicFile.delete();
-                    devicePicFile = null;
-                }
+                discardUnusedPicFile();
             }
             break;
         }
