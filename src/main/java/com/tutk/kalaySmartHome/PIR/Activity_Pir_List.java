@@ -226,7 +226,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 				// Selection keys are the UID string with the AID appended, the same form getView
 				// stores when a checkbox is ticked.
 				if ( (buffAcc.getUID() + buffAcc.getAID()).equals(accessoryWantDelete.get(i))){
-					TUTK_Gateway mDevice = (TUTK_Gateway)AllDeviceList.getGatewayByUID(buffAcc.getUID());
+					TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(buffAcc.getUID());
 					int[] aid = new int[1];
 					aid[0] = buffAcc.getAID();
 					if (mDevice != null) mDevice.cmd20DeleteAccessoryItems(1, aid);
@@ -238,7 +238,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 					accList.remove(buffAcc);
 					AllDeviceList.deleAccItem(buffAcc);
 					DatabaseManager dbManager = new DatabaseManager(this);
-					TUTK_Gateway gateway = (TUTK_Gateway) AllDeviceList.getGatewayByUID(buffAcc.getUID());
+					TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(buffAcc.getUID());
 					// Only a gateway whose class code is TUTKGateway counts as non-public; every
 					// other class code deletes with isPublic true.
 					boolean isPublic = gateway == null || gateway.musClassCode != ClassCode.TUTKGateway;
@@ -750,7 +750,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 	@Override
 	public void connectionStatusChanged(String strUid, DevConnStatus devConnStatus, int nIotcErrCode) {
 		Glog.E("Gianni", "connectionStatusChanged,strUid:" + strUid + ",devConnStatus:" + devConnStatus.getValue());
-		TUTK_Gateway mDevice = (TUTK_Gateway) AllDeviceList.getGatewayByUID(strUid);
+		TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(strUid);
 		// The status is stored on the gateway object because getView reads it from there.
 		mDevice.mConnStatus = devConnStatus;
 		mPIRAccessoryListAdapter.notifyDataSetChanged();
@@ -876,7 +876,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 	void sendCMD27(){
 		TUTK_Gateway mDev;
 		for(int i = 0 ; i < accList.size(); i++){
-			mDev = (TUTK_Gateway)AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			mDev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
 			if (mDev == null)
 				continue;
 			mDev.listener = this;

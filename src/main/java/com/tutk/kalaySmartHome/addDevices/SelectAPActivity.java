@@ -2,7 +2,6 @@ package com.tutk.kalaySmartHome.addDevices;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -62,8 +61,8 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
 			{	
 				// The row position indexes WifiAdmin's list directly, the same way the adapter
 				// does.
-				mSSID = ((ScanResult) WifiAdmin.getWifiList().get(position)).SSID;
-				String sEnc = ((ScanResult) WifiAdmin.getWifiList().get(position)).capabilities;
+				mSSID = WifiAdmin.getWifiList().get(position).SSID;
+				String sEnc = WifiAdmin.getWifiList().get(position).capabilities;
 
 				// Empty capabilities, or only the ESS/IBSS tag, give 1 and any text containing
 				// "WPA2" gives 6. Other non-empty text, such as "[WPA-PSK-TKIP]", gives 4.
@@ -167,10 +166,10 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
 			 
 			 if(holder != null)
 			 {
-	             holder.Nickname.setText(((ScanResult) WifiAdmin.getWifiList().get(position)).SSID);
+	             holder.Nickname.setText(WifiAdmin.getWifiList().get(position).SSID);
 	             
 	             // Only the row whose SSID equals the current selection shows the check mark.
-	             if(mSSID.equals(((ScanResult) WifiAdmin.getWifiList().get(position)).SSID)){
+	             if(mSSID.equals(WifiAdmin.getWifiList().get(position).SSID)){
 	            	 holder.imgCheck.setVisibility(View.VISIBLE);
 	             }else{
 	            	 holder.imgCheck.setVisibility(View.GONE);
