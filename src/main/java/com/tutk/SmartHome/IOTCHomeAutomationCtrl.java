@@ -1038,7 +1038,7 @@ public class IOTCHomeAutomationCtrl
 				// Dispatch msg to UI handler
 				if(uiHandler != null)
 				{
-					Message msg = uiHandler.obtainMessage(909, sIOTCNode);
+					Message msg = uiHandler.obtainMessage(DispatchMsgHandler.MSG_QueryDeviceFail, sIOTCNode);
 					msg.sendToTarget();
 				}
 			}	
@@ -1070,7 +1070,7 @@ public class IOTCHomeAutomationCtrl
 				// Dispatch msg to UI handler
 				if(uiHandler != null)
 				{
-					Message msg = uiHandler.obtainMessage(908, sIOTCNode);
+					Message msg = uiHandler.obtainMessage(DispatchMsgHandler.MSG_QueryDeviceDone, sIOTCNode);
 					msg.sendToTarget();
 				}
 			}
@@ -2465,7 +2465,7 @@ public class IOTCHomeAutomationCtrl
                 @Override
                 public void run() {
                     // 900: session creation timed out
-                    Message msg = mUIHandler.obtainMessage(900, mIotcHACtrlInfo);
+                    Message msg = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_IOTCConnTimeOut, mIotcHACtrlInfo);
                     msg.sendToTarget();
 
                     mIotcHACtrl.mThdConnection_Worker = null;
@@ -2498,7 +2498,7 @@ public class IOTCHomeAutomationCtrl
             //-------------
             if (mIotcHACtrlInfo.delegate != null) {
                 // 902: session connection finished
-                Message msg = mUIHandler.obtainMessage(902, mIotcHACtrlInfo);
+                Message msg = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_IOTCConnectionReady, mIotcHACtrlInfo);
                 msg.sendToTarget();
             }
 
@@ -2519,7 +2519,7 @@ public class IOTCHomeAutomationCtrl
                     @Override
                     public void run() {
                         // 901: RDT creation timed out
-                        Message msg = mUIHandler.obtainMessage(901, mIotcHACtrlInfo);
+                        Message msg = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_RDTConnTimeOut, mIotcHACtrlInfo);
                         msg.sendToTarget();
 
                         mIotcHACtrl.mThdConnection_Worker = null;
@@ -2547,7 +2547,7 @@ public class IOTCHomeAutomationCtrl
                 //-------------
                 if (mIotcHACtrlInfo.delegate != null) {
                     // 903: RDT creation finished
-                    Message msg = mUIHandler.obtainMessage(903, mIotcHACtrlInfo);
+                    Message msg = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_RDTConnectionReady, mIotcHACtrlInfo);
                     msg.sendToTarget();
                 }
 
@@ -2707,7 +2707,7 @@ public class IOTCHomeAutomationCtrl
 			
 			
 					DispatchMsgHandler.SParam4OnUpdateSessionCheck param1 = mUIHandler.new SParam4OnUpdateSessionCheck(mIotcHACtrlInfo, nRet1, nRet2);		
-					Message msg1 = mUIHandler.obtainMessage(906, param1);  
+					Message msg1 = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_OnUpdateSessionCheck, param1);  
 					msg1.sendToTarget();
 			
 					// The loop ends only once isConnectionAlive equals 0, tested after the sleep
@@ -2820,7 +2820,7 @@ public class IOTCHomeAutomationCtrl
 							Glog.D(TAG, "==!!!!!!!!!===================================================================================");
 						}
 						DispatchMsgHandler.SParam4WriteToRDTChannel param1 = mUIHandler.new SParam4WriteToRDTChannel(nRet, mIotcHACtrlInfo, rdtWriteData.data);
-						Message msg1 = mUIHandler.obtainMessage(905, param1);
+						Message msg1 = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_WriteToRDTChannel, param1);
 						msg1.sendToTarget();
 						//Pause a while until sleep time ended
 						Thread.sleep(rdtWriteData.nSleepInMS);
@@ -2916,7 +2916,7 @@ public class IOTCHomeAutomationCtrl
 				if (headData != null) {
 					Glog.E("toco", "---" + "RdtFIFOConsumer_Worker" + "------" + "MSG_ReadFromRDTChannel" + "----headData:" + BluetoothUtils.byteArray2HexStr(headData));
 					DispatchMsgHandler.SParam4ReadFromRDTChannel param = mUIHandler.new SParam4ReadFromRDTChannel(mIotcHACtrlInfo, headData);
-					Message msg = mUIHandler.obtainMessage(904, param);  
+					Message msg = mUIHandler.obtainMessage(DispatchMsgHandler.MSG_ReadFromRDTChannel, param);  
 					msg.sendToTarget();
 				} //Send Message to UIHandler
 	
@@ -4111,7 +4111,7 @@ public class IOTCHomeAutomationCtrl
                         //
                         Message msg = mUIHandler.obtainMessage
                                 (
-                                        910
+                                        DispatchMsgHandler.MSG_LANSearchTimeOut
                                         , mLANSearchResultObserver
                                 );
                         msg.sendToTarget();
@@ -4236,7 +4236,7 @@ public class IOTCHomeAutomationCtrl
                                 //>>Update List to message queue>>
                                 Message msg = mUIHandler.obtainMessage
                                         (
-                                                911
+                                                DispatchMsgHandler.MSG_LANSearchUpdate
                                                 , param
                                         );
                                 // Each result is posted as its own 911 message on the same handler
@@ -4263,7 +4263,7 @@ public class IOTCHomeAutomationCtrl
             //Callback to invoker in last.
             mUIHandler.obtainMessage
                     (
-                            912
+                            DispatchMsgHandler.MSG_LANSearchCompleted
                             , mLANSearchResultObserver
                     ).sendToTarget();
 
