@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** J25: push registration (reaching the app's push service; TPNS for an added device) and a pushed message shown as a notification. */
+/** Push registration (reaching the app's push service; TPNS for an added device) and a pushed message shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IOTC_GCM_IntentServiceTest {

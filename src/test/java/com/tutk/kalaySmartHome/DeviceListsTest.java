@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J13 to J16: the gateway, light, plug and sensor lists, opened from the type grid, against the gateway stand-in. */
+/** The gateway, light, plug and sensor lists, opened from the type grid, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListsTest {
 

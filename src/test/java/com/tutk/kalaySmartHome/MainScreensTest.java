@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J1 (start list), J2 (about) and J12 (type grid, slide menu), run from the launchers. */
+/** The start list, the about screen and the type grid with its slide menu, run from the launchers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 
@@ -118,7 +118,7 @@ public class MainScreensTest {
 			assertNotNull("registered", a.getPackageManager().resolveActivity(intent, 0));
 		}
 
-		// the slide menu: the title button opens it, "All devices" closes it, "About" opens J2
+		// the slide menu: the title button opens it, "All devices" closes it, "About" opens the about screen
 		View menu = a.findViewById(R.id.btnInfo);
 		a.findViewById(R.id.bar_left_btn).performClick();
 		TestSupport.waitFor("menu open", () -> menu.isShown());

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J20: nothing starts Schedule_Activity; it is started with the extras it reads for the gateway's second light
+ * Nothing starts Schedule_Activity; it is started with the extras it reads for the gateway's second light
  * (AID 7, beside the first light, AID 1), so that each screen has to pick its own light from the gateway's replies.
  */
 @RunWith(RobolectricTestRunner.class)

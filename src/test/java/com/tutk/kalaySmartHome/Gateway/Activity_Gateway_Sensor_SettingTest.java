@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J17: the settings of the gateway's PIR sensor (from its detail screen) and of the gateway (from the gateway list). */
+/** The settings of the gateway's PIR sensor (from its detail screen) and of the gateway (from the gateway list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_Gateway_Sensor_SettingTest extends Flow.StandInTest {

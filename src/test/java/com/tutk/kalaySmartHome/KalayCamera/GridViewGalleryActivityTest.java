@@ -31,7 +31,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: the camera gallery of the photos and videos in the CH* folders: view, play, delete, share. */
+/** The camera gallery of the photos and videos in the CH* folders: view, play, delete, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridViewGalleryActivityTest {

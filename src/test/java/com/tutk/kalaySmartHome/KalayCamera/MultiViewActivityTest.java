@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J21: the stored IP cameras as tiles with name, snapshot and the state the camera reports. */
+/** The stored IP cameras as tiles with name, snapshot and the state the camera reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiViewActivityTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J22: adding a device by UID from a list's "+" button, wired and wireless, and the mistakes the screens check for. */
+/** Adding a device by UID from a list's "+" button, wired and wireless, and the mistakes the screens check for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddDeviceByUidTest extends Flow.StandInTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 on the fan's screen, which nothing starts: from an intent with the extras it reads, for the gateway's fan. */
+/** The password change on the fan's screen, which nothing starts: from an intent with the extras it reads, for the gateway's fan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_Fan_Change_PasswordTest extends Flow.StandInTest {

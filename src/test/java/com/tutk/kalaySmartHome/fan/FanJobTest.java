@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J18: the fan and its light on the gateway (AID 5), from the device-type grid; its schedules. */
+/** The fan and its light on the gateway (AID 5), from the device-type grid; its schedules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FanJobTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J19: the stored fragrance lamp, from the device-type grid: list, password re-entry, the control screens. */
+/** The stored fragrance lamp, from the device-type grid: list, password re-entry, the control screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragranceLampJobTest {

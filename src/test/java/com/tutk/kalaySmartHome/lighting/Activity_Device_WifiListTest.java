@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the lamp's Wi-Fi list, opened from its settings, and a move to another router. */
+/** The lamp's Wi-Fi list, opened from its settings, and a move to another router. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_Device_WifiListTest extends Flow.StandInTest {

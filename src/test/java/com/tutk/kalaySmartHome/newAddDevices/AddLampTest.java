@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Adding a fragrance lamp: J3 (through its hotspot), J4 (LAN-search list), J5 (QR code), and the mistakes they report. */
+/** Adding a fragrance lamp through its hotspot, from the LAN-search list and by QR code, and the mistakes they report. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLampTest {
 
