@@ -2307,7 +2307,7 @@ public class IOTCHomeAutomationCtrl
      * The header and queuing rules match operation 32, and the return is -1 only for an unknown
      * uid.
      */
-    public int hacmd_33evicePushToClientFunction(String uid, int Sid, int TotalAmountOfReport, int CountOfReport, int AccessoryAMount, ArrayList<AccessoryDataInfo> AccessoryDataInfo)
+    public int hacmd_33DevicePushToClientFunction(String uid, int Sid, int TotalAmountOfReport, int CountOfReport, int AccessoryAMount, ArrayList<AccessoryDataInfo> AccessoryDataInfo)
     {
         int status = -1;
         SIOTCHACTRLINFO s = mConnectDict.get(uid);
