@@ -186,14 +186,7 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
         // gone.
         mHandler.removeCallbacks(runnableTimeOut);
         mHandler.removeMessages(WIFI_CONNECT_FAIL);
-        if (mNetworkStateReceiver != null) {
-            try {
-                unregisterReceiver(mNetworkStateReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-            mNetworkStateReceiver = null;
-        }
+        unregisterNetworkReceiver();
 
     }
 
@@ -223,11 +216,8 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
         finish();
     }
 
-    private void Connect_UID() {
-
-        // Unregisters the connectivity receiver before searching. Later CONNECTIVITY_ACTION
-        // broadcasts would otherwise call Connect_UID again and restart the search. The catch
-        // covers a receiver that is already unregistered.
+    /** Unregisters the connectivity receiver, if any; one already unregistered is only logged. */
+    private void unregisterNetworkReceiver() {
         if (mNetworkStateReceiver != null) {
             try {
                 unregisterReceiver(mNetworkStateReceiver);
@@ -236,6 +226,14 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
             }
             mNetworkStateReceiver = null;
         }
+    }
+
+    private void Connect_UID() {
+
+        // Unregisters the connectivity receiver before searching. Later CONNECTIVITY_ACTION
+        // broadcasts would otherwise call Connect_UID again and restart the search. The catch
+        // covers a receiver that is already unregistered.
+        unregisterNetworkReceiver();
         // Hits from an earlier search must not count toward this one.
         mUidList.clear();
 
@@ -267,13 +265,7 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
                             // dialog is still up.
                             mHandler.postDelayed(runnableTimeOut, 60000);
                             isConnectDevice = false;
-                            if (mNetworkStateReceiver != null) {
-                                try {
-                                    unregisterReceiver(mNetworkStateReceiver);
-                                } catch (IllegalArgumentException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            unregisterNetworkReceiver();
                             mNetworkStateReceiver = new ConnectionChangeReceiver();
                             IntentFilter filter = new IntentFilter();
                             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -503,13 +495,7 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
             // for the device network starts Connect_UID.
             if (isScanDeviceWifiExist && isScanLastWifiExist) {
                 isConnectDevice = true;
-                if (mNetworkStateReceiver != null) {
-                    try {
-                        unregisterReceiver(mNetworkStateReceiver);
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    }
-                }
+                unregisterNetworkReceiver();
                 mNetworkStateReceiver = new ConnectionChangeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

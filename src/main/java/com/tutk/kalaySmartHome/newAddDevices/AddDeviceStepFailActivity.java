@@ -138,14 +138,7 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
         // Pending delayed work is dropped so nothing fires after the activity is gone.
         mHandler.removeCallbacks(runnableTimeOut);  //删除延时
         mHandler.removeMessages(WIFI_CONNECT_FAIL);
-        if (mNetworkStateReceiver != null) {
-            try {
-                unregisterReceiver(mNetworkStateReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-            mNetworkStateReceiver = null;
-        }
+        unregisterNetworkReceiver();
     }
 
     private boolean actyIsRun = false;
@@ -224,9 +217,8 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
         finish();
     }
 
-    private void Connect_UID() {
-        // Unregister before searching so later connectivity broadcasts cannot start a second LAN
-        // search. The exception for a receiver that was never registered is swallowed.
+    /** Unregisters the connectivity receiver, if any; one already unregistered is only logged. */
+    private void unregisterNetworkReceiver() {
         if (mNetworkStateReceiver != null) {
             try {
                 unregisterReceiver(mNetworkStateReceiver);
@@ -235,6 +227,12 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
             }
             mNetworkStateReceiver = null;
         }
+    }
+
+    private void Connect_UID() {
+        // Unregister before searching so later connectivity broadcasts cannot start a second LAN
+        // search. The exception for a receiver that was never registered is swallowed.
+        unregisterNetworkReceiver();
 
         // Searches start only while the screen is in the foreground. Otherwise only the 30 s
         // timeout will end the wait.
@@ -495,13 +493,7 @@ public class AddDeviceStepFailActivity extends GiSherlockActivity implements
                 isConnectDevice = true;
                 // The receiver is registered only after mDevScanResult is set, which onReceive
                 // relies on. Joining is confirmed there before the LAN search.
-                if (mNetworkStateReceiver != null) {
-                    try {
-                        unregisterReceiver(mNetworkStateReceiver);
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    }
-                }
+                unregisterNetworkReceiver();
                 mNetworkStateReceiver = new ConnectionChangeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
