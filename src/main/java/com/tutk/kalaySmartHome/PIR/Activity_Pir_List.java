@@ -188,15 +188,8 @@ public class Activity_Pir_List extends GiSherlockActivity
 							syncAccessorys();
 							if (accList.size() == 0)
 								quit();
-							else {
-								timer = new Timer();
-								timer.schedule(new TimerTask() {
-									@Override
-									public void run() {
-										sendCMD27();
-									}
-								}, 1000, 5000);
-							}
+							else
+								timerStart();
 						}
 					});
 					alerDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
@@ -206,6 +199,16 @@ public class Activity_Pir_List extends GiSherlockActivity
 		});
 		mPIRAccessoryListAdapter.notifyDataSetChanged();
     }
+	/** Polls the accessories every 5 seconds, starting after 1 second, with a new timer and task. */
+	void timerStart(){
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				sendCMD27();
+			}
+		}, 1000, 5000);
+	}
 	void timerCancel(){
 		if (timer != null){
 			timer.cancel();
@@ -266,13 +269,7 @@ public class Activity_Pir_List extends GiSherlockActivity
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				sendCMD27();
-			}
-		}, 1000, 5000);
+		timerStart();
 	}
 
 	@Override
