@@ -149,11 +149,13 @@ public class FragranceLampControlTest extends Flow.StandInTest {
 		standIn.drop(LAMP);
 		TestSupport.until("the banner", () -> a.findViewById(R.id.text_divice_disconnection).getVisibility() == View.VISIBLE);
 		TestSupport.until("the screen closed", a::isFinishing);
-		// the main screen connects the lamp again each time its link drops, four times in a row
+		// the main screen connects the lamp again each time its link drops, four times in a row; the
+		// banner showed the first drop, and the lamp may be back before the screen has closed
 		for (int drop = 1; drop <= 4; drop++) {
-			if (drop > 1)
+			if (drop > 1) {
 				standIn.drop(LAMP);
-			TestSupport.until("drop " + drop + " seen", () -> !online(main));
+				TestSupport.until("drop " + drop + " seen", () -> !online(main));
+			}
 			TestSupport.until("the lamp back after drop " + drop, () -> online(main));
 		}
 		Activity_FragranceLamp_Control_New b = openLamp(main).get();
