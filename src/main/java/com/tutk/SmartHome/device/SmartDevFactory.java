@@ -566,16 +566,14 @@ public class SmartDevFactory {
 
         switch (temp_classcode) {
             // These codes are not connected here, although disconnect below does call
-            // dev.disconnect() for AbocomOutlet and TUTKGateway.
+            // dev.disconnect() for AbocomOutlet.
             case IP_Camera
                     :
             case SmartOutlet
                     :
             case SmartIRRemote
                     :
-            case AbocomOutlet
-                    :
-            case TUTKGateway: {
+            case AbocomOutlet: {
                 /* Do nothing. */
                 break;
             }
@@ -585,6 +583,7 @@ public class SmartDevFactory {
                 break;
             }
 
+            case TUTKGateway:
             case SmartOutlet_STT_TypeA:
             case SmartOutlet_STT_TypeB:
             case Sampo_AIR_CONDITIONER:
