@@ -338,14 +338,13 @@ public class Activity_AddDeviceSuccess extends Activity implements View.OnClickL
 
 			Glog.E("connectionStatusChanged", "UID:"+strUid+"  ,Status:"+status.toString());
 			
-			// The tag returns to true only when a progress dialog was pending. Otherwise it keeps
-			// its last value.
+			// The tag returns to true on every reconnect; a pending progress dialog is closed.
 			if ( status == DevConnStatus.DevConnected){
 				if(ProgressDialog!=null){
 					ProgressDialog.dismiss();
 					ProgressDialog = null;
-					bConnected_tag = true;
 				}
+				bConnected_tag = true;
 					btn_password.setOnClickListener(this);
 			}else if ( status != DevConnStatus.DevConnected){
 				bConnected_tag = false;
