@@ -42,8 +42,8 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
 	
 	private Handler handler = new Handler();
 	/**
-	 * True only while the password-changing screen is being opened, so the pause that follows
-	 * tells the workers why they are quitting.
+	 * True while the password-changing screen is open, so that a destroy meanwhile keeps the
+	 * camera connected for it.
 	 */
 	private boolean mIsItent = false;
 	/**
@@ -91,17 +91,18 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
 	{
 		super.onResume();
 		
-		// Reset on every return, so any later pause reports a normal quit.
+		// Reset on every return, so a later destroy reports a normal quit.
 		mIsItent = false;
 		Custom_Ok_Dialog.registDialogListener(this);
 	}
 	
 	@Override
-	protected void onPause()
+	protected void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		
-		// Only one of the two workers is ever created, depending on mIsWired.
+		// Only one of the two workers is ever created, depending on mIsWired. They keep working
+		// while the screen is in the background.
 		if(mEasyWiFi != null) mEasyWiFi.quit(mIsItent);
 		if(mCheckDev != null) mCheckDev.quit(mIsItent);
 		
@@ -357,8 +358,7 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
 			},1500);
 			
 		}else{
-			// The flag is set before the password screen starts so that the resulting onPause sees
-			// it.
+			// The flag is set before the password screen starts.
 			mTempCamera = camera;
 			mIsItent = true;
 			Intent intent = new Intent(this, ForciblePwdChangingActivity.class);

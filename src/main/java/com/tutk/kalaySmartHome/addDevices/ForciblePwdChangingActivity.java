@@ -5,7 +5,8 @@ import android.os.Bundle;
 /**
  * Forces a strong new password on the camera that AddDeviceCheckActivity found with a weak one
  * (extra "pwd"; the camera is AddDeviceCheckActivity.mTempCamera). The password is changed as in
- * Activity_AddDeviceChangePassword and returned as "new"; the camera is released on leaving.
+ * Activity_AddDeviceChangePassword and returned as "new"; the camera is released on leaving and
+ * kept while the screen is only recreated.
  */
 public class ForciblePwdChangingActivity extends Activity_AddDeviceChangePassword {
 
@@ -20,7 +21,9 @@ public class ForciblePwdChangingActivity extends Activity_AddDeviceChangePasswor
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AddDeviceCheckActivity.mTempCamera.disconnect();
-		AddDeviceCheckActivity.mTempCamera = null;
+		if (isFinishing()) {
+			AddDeviceCheckActivity.mTempCamera.disconnect();
+			AddDeviceCheckActivity.mTempCamera = null;
+		}
 	}
 }

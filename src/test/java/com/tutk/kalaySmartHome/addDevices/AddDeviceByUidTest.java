@@ -236,24 +236,26 @@ public class AddDeviceByUidTest extends Flow.StandInTest {
 		assertTrue(!db.haveSmartDevBase(GATEWAY) && !db.haveSmartDevBase(CAMERA));
 	}
 
-	private Activity check(String pwd, boolean wired) {
+	private ActivityController<AddDeviceCheckActivity> check(String pwd, boolean wired) {
 		Intent i = new Intent(app, AddDeviceCheckActivity.class).putExtra("name", "Camera").putExtra("uid", CAMERA).putExtra("pwd", pwd)
 				.putExtra("ssid", "Office").putExtra("wifi_pwd", "office24").putExtra("ap", "CAM_AP").putExtra("is_wired", wired);
-		return Robolectric.buildActivity(AddDeviceCheckActivity.class, i).setup().get();
+		return Robolectric.buildActivity(AddDeviceCheckActivity.class, i).setup();
 	}
 
 	@Test
 	public void cameraCheckEndsWith79Or81AfterAForcedPasswordChange() throws Exception {
-		Activity c = check("cam12345", true);
+		// the screen goes to the background and back while the check runs
+		Activity c = check("cam12345", true).pause().resume().get();
 		TestSupport.until("79", c::isFinishing);
 		assertEquals(79, shadowOf(c).getResultCode());
 
 		standIn.gateway(CAMERA).password = "12345678";
-		Activity weak = check("12345678", true);
+		Activity weak = check("12345678", true).get();
 		waitStarted(weak);
 		Intent toForce = next(weak);
 		assertEquals(ForciblePwdChangingActivity.class.getName(), toForce.getComponent().getClassName());
-		Activity force = Robolectric.buildActivity(ForciblePwdChangingActivity.class, toForce).setup().get();
+		// turned while open, the screen is made again
+		Activity force = Robolectric.buildActivity(ForciblePwdChangingActivity.class, toForce).setup().recreate().get();
 		fill(force, R.id.edt_new_pwd, "cam2024ab");
 		fill(force, R.id.edt_confirm_pwd, "cam2024ab");
 		force.findViewById(R.id.btn_sure).performClick();
@@ -266,7 +268,7 @@ public class AddDeviceByUidTest extends Flow.StandInTest {
 
 	@Test
 	public void checkNotJoiningTheApEndsWith80() throws Exception {
-		Activity c = check("cam12345", false);
+		Activity c = check("cam12345", false).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.tips_cant_connect_AP), ((TextView) d.findViewById(R.id.tvText)).getText().toString());
