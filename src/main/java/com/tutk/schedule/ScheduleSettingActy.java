@@ -693,6 +693,9 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // The reply handler takes the same lock, so the reply to this last send
+                        // cancels the timeout only once it is armed.
+                        synchronized (ScheduleSettingActy.this) {
                         try {
                             CurrentAccessory.setFragranceScheduleOpenStatus(openStatusList);
                             CurrentAccessory.sendFragranceScheduleOpenStatus();
@@ -729,6 +732,7 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
                                 });
                             }
                         }, mTimeoutInSec * 1000);
+                        }
                     }
                 });
             } catch (NoSuchMethodException e1) {
@@ -742,9 +746,11 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
 
     @Override
     protected void onDestroy() {
+        synchronized (this) {
         if (timerSendDataTimeOut != null) {
             timerSendDataTimeOut.cancel();
             timerSendDataTimeOut = null;
+        }
         }
         if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) mDevice.delegate_Gateway_Sensor = null;
         super.onDestroy();
@@ -764,9 +770,11 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
         if (isActyRun) {
             dismissProgressDialog();
             if (accessorys != null) {
-                // Only the first accessory returned is edited here. The new object needs the
-                // gateway control channel attached again before use.
-                CurrentAccessory = accessorys[0];
+                // The returned accessory with this screen's AID is edited here. The new object
+                // needs the gateway control channel attached again before use.
+                for (Accessory a : accessorys)
+                    if (a != null && a.getAID() == CurrentAID)
+                        CurrentAccessory = a;
                 CurrentAccessory.setIotcHACtrl(mDevice.mIotcHACtrl);
                 UpScheuduleDate();
             }
@@ -784,9 +792,11 @@ public class ScheduleSettingActy extends GiSherlockActivity implements IRegister
             mHandler.sendEmptyMessage(1);
             // This reply ends a send. It cancels the pending timeout so the hint dialog is not
             // shown, and clears the field so the next send builds a new Timer.
+            synchronized (this) {
             if (timerSendDataTimeOut != null)
                 timerSendDataTimeOut.cancel();
             timerSendDataTimeOut = null;
+            }
         }
     }
 
