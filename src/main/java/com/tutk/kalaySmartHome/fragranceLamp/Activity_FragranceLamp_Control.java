@@ -982,12 +982,14 @@ public class Activity_FragranceLamp_Control extends GiSherlockActivity {
 
 		@Override
 		public void receiveAccessoryAll(String nUID, int equipmentAmout, int cmd, Accessory[] acces, boolean isLastCMD) {
-			// Only the first accessory in the reply is used. A null first element keeps the
+			// The accessory with this screen's AID is used. A reply without it keeps the
 			// current accessory but still refreshes the UI. The callback is moved onto the UI
 			// thread.
 			if (null != acces) {
-				if (null != acces[0]) {
-					accessory = acces[0];
+				for (Accessory a : acces) {
+					if (null != a && a.getAID() == aid) {
+						accessory = a;
+					}
 				}
 				runOnUiThread(new Runnable() {
 					@Override

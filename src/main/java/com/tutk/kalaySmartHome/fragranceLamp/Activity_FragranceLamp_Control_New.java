@@ -589,12 +589,13 @@ public class Activity_FragranceLamp_Control_New extends GiSherlockActivity {
 		@Override
 		public void receiveAccessoryAll(String mstrUid, int comFlag,
 				int num_accessory, Accessory[] accessory, boolean bLastCMD) {
-			// Only the first element of the array replaces the current accessory. The view work is
+			// The element with this screen's AID replaces the current accessory. The view work is
 			// posted to the UI thread, and replies arriving while the activity is paused are
 			// dropped.
 			if (isActyRun && accessory != null) {
-				if (accessory[0] != null)
-					Activity_FragranceLamp_Control_New.this.accessory = accessory[0];
+				for (Accessory a : accessory)
+					if (a != null && a.getAID() == aid)
+						Activity_FragranceLamp_Control_New.this.accessory = a;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -116,6 +116,24 @@ public class FragranceLampJobTest {
 	}
 
 	@Test
+	public void aSecondLampOfTheGatewayIsShownAndWorkedOnItsOwn() throws Exception {
+		Gateway.Accessory second = new Gateway.Accessory(2, 43, "Hall");
+		for (int[] v : new int[][] {{1, 1}, {3, 1}, {5, 0}, {7, 0, 0, 0}, {11, 0}, {13, 0, 0, 0}, {17, 1}})
+			second.values.put(v[0], Arrays.copyOfRange(v, 1, v.length));
+		lamp = DeviceGrid.start(UID, "lamp2024", 1, AccessoryType.Fragrance_Lamp, second).accessory(1);
+		list = DeviceGrid.openTile(Activity_FragranceLamp_List.class);
+		rows = (ListView) list.get().findViewById(R.id.lstLightingList);
+		TestSupport.waitFor("both lamps", () -> rows.getChildCount() == 2);
+		rows.getChildAt(1).findViewById(R.id.itemInfoBody).performClick();
+		Activity c = follow(list, Activity_FragranceLamp_Control.class).get();
+		second.values.put(5, new int[] {1}); // level 2, set on the lamp
+		TestSupport.waitFor("lamp 2's level", () -> ((RadioButton) c.findViewById(R.id.btn_fragrance_2)).isChecked());
+		check(c, R.id.btn_fragrance_1);
+		TestSupport.waitFor("lamp 2 at level 1", () -> Arrays.toString(second.values.get(5)).equals("[0]"));
+		waitLamp(5, "[2]");
+	}
+
+	@Test
 	public void aColouredLightIsSwitchedOffFromTheList() throws Exception {
 		openList("lamp2024");
 		lamp.values.put(17, new int[] {4}); // blue, as the control screen sets it
