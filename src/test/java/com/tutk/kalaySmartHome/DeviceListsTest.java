@@ -206,6 +206,15 @@ public class DeviceListsTest {
 	}
 
 	@Test
+	public void aLightWhoseDeviceIsGoneKeepsItsRow() throws Exception {
+		// as left when the other light of a light device was deleted: the device's record went with it
+		db.addAccessory("LIGHTDEV000000000001", 2, AccessoryType.LIGHT, null);
+		startMain();
+		ListView lv = (ListView) open(2).findViewById(R.id.lstLightingList);
+		TestSupport.until("both lights", () -> lv.getChildCount() == 2);
+	}
+
+	@Test
 	public void plugsFromTheListAndTheDetail() throws Exception {
 		startMain();
 		Activity list = open(3);

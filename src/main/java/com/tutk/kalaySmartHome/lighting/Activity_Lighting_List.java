@@ -453,6 +453,8 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 		TUTK_Gateway mDev;
 		for (int i = 0; i < accList.size(); i++) {
 			mDev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			if (mDev == null)
+				continue;
 			// Registering as both listener and sensor delegate routes this gateway's callbacks to
 			// this screen.
 			mDev.listener = this;
@@ -627,19 +629,19 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 			_Light_Item holder = null;
 			Accessory acc = (Accessory) getItem(position);
 
-			// Rows with no accessory or no known gateway are returned as they are, without
-			// binding.
+			// Rows with no accessory or no known gateway are returned without binding; a new
+			// row is still made for the latter.
 			if (acc == null) {
 				return convertView;
 			}
 
 			TUTK_Gateway mDevice = getGatewayByUID(acc.getUID());
 
-			if (mDevice == null) {
+			if (mDevice == null && convertView != null) {
 				return convertView;
 			}
 
-			if (mDevice.mIotcHACtrl != null) {
+			if (mDevice != null && mDevice.mIotcHACtrl != null) {
 
 				acc.setIotcHACtrl(mDevice.mIotcHACtrl);
 			}
@@ -657,6 +659,10 @@ public class Activity_Lighting_List extends GiSherlockActivity implements View.O
 				
 				holder = (_Light_Item) convertView.getTag();
 				
+			}
+
+			if (mDevice == null) {
+				return convertView;
 			}
 
 			if (holder != null) {
