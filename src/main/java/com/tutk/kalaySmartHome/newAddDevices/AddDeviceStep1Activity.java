@@ -122,8 +122,10 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
                 toEnterDevicePassword();
             } else if (msg.what == WIFI_CONNECT_FAIL) {
                 // Drops any other queued failure, so the failure screen opens once even when the
-                // LAN timeout and the 30-second fallback both fire.
+                // LAN timeout and the 30-second fallback both fire. A join of the device network
+                // after the fallback starts no search behind the failure screen.
                 mHandler.removeMessages(102);
+                unregisterNetworkReceiver();
                 Intent intent = new Intent(AddDeviceStep1Activity.this,AddDeviceStepFailActivity.class);
                 Bundle bundle = new Bundle();
                 if (mLastConnectedSSIDResult != null) {
@@ -234,12 +236,14 @@ public class AddDeviceStep1Activity extends GiSherlockActivity implements View.O
         // broadcasts would otherwise call Connect_UID again and restart the search. The catch
         // covers a receiver that is already unregistered.
         unregisterNetworkReceiver();
+        // The search reports its own end, so the 30-second fallback of clickGreen is dropped.
+        mHandler.removeMessages(WIFI_CONNECT_FAIL);
         // Hits from an earlier search must not count toward this one.
         mUidList.clear();
 
         if (AllDeviceList.mDeviceList.size() > 0) {
             // Passes the known device list only when it is non-empty and null otherwise. Each
-            // search runs for 15000 ms, inside the 30000 ms fallback.
+            // search runs for up to 15000 ms.
             mIOTCHomeAutomationCtrl.beginLanSearch(15000, mLanSearchResultObserver, LanSearch_matchClassCodeArray, AllDeviceList.mDeviceList);
         } else {
             mIOTCHomeAutomationCtrl.beginLanSearch(15000, mLanSearchResultObserver, LanSearch_matchClassCodeArray, null);

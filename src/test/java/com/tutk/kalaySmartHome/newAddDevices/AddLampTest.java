@@ -229,6 +229,9 @@ public class AddLampTest {
 		click(main, R.id.btn_add);
 		AddDeviceStep1Activity step1 = next(AddDeviceStep1Activity.class);
 		searchFromStep1(step1);
+		// the search ends after the 30 s that step 1 gives the scan, the join and the search
+		advance(31_000);
+		realStart -= 31_000;
 		AddDeviceStep2Activity step2 = next(AddDeviceStep2Activity.class);
 		assertTrue(shows(step2).contains(NEW));
 		type(step2, R.id.edt_device_password, "888888");
