@@ -127,7 +127,7 @@ public class FragranceLampJobTest {
 		rows.getChildAt(1).findViewById(R.id.itemInfoBody).performClick();
 		Activity c = follow(list, Activity_FragranceLamp_Control.class).get();
 		second.values.put(5, new int[] {1}); // level 2, set on the lamp
-		TestSupport.waitFor("lamp 2's level", () -> ((RadioButton) c.findViewById(R.id.btn_fragrance_2)).isChecked());
+		TestSupport.until("lamp 2's level", () -> ((RadioButton) c.findViewById(R.id.btn_fragrance_2)).isChecked());
 		check(c, R.id.btn_fragrance_1);
 		TestSupport.waitFor("lamp 2 at level 1", () -> Arrays.toString(second.values.get(5)).equals("[0]"));
 		waitLamp(5, "[2]");
