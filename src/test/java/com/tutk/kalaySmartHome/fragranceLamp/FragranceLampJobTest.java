@@ -118,7 +118,8 @@ public class FragranceLampJobTest {
 	@Test
 	public void aSecondLampOfTheGatewayIsShownAndWorkedOnItsOwn() throws Exception {
 		Gateway.Accessory second = new Gateway.Accessory(2, 43, "Hall");
-		for (int[] v : new int[][] {{1, 1}, {3, 1}, {5, 0}, {7, 0, 0, 0}, {11, 0}, {13, 0, 0, 0}, {17, 1}})
+		// off, unlike the first lamp; the screen sends back the level it shows, so no level is set on the lamp meanwhile
+		for (int[] v : new int[][] {{1, 0}, {3, 1}, {5, 1}, {7, 0, 0, 0}, {11, 0}, {13, 0, 0, 0}, {17, 1}})
 			second.values.put(v[0], Arrays.copyOfRange(v, 1, v.length));
 		lamp = DeviceGrid.start(UID, "lamp2024", 1, AccessoryType.Fragrance_Lamp, second).accessory(1);
 		list = DeviceGrid.openTile(Activity_FragranceLamp_List.class);
@@ -126,8 +127,7 @@ public class FragranceLampJobTest {
 		TestSupport.waitFor("both lamps", () -> rows.getChildCount() == 2);
 		rows.getChildAt(1).findViewById(R.id.itemInfoBody).performClick();
 		Activity c = follow(list, Activity_FragranceLamp_Control.class).get();
-		second.values.put(5, new int[] {1}); // level 2, set on the lamp
-		TestSupport.until("lamp 2's level", () -> ((RadioButton) c.findViewById(R.id.btn_fragrance_2)).isChecked());
+		TestSupport.until("lamp 2 shown off", () -> ((RadioButton) c.findViewById(R.id.btn_fragrance_switch)).isChecked());
 		check(c, R.id.btn_fragrance_1);
 		TestSupport.waitFor("lamp 2 at level 1", () -> Arrays.toString(second.values.get(5)).equals("[0]"));
 		waitLamp(5, "[2]");
